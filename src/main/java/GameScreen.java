@@ -4236,9 +4236,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if (musicMuted == false) {
 						}	
 				} else {
-						// With bossDefeated set, the next level is loaded. Otherwise the screen
-						// goes to state 111 with deathCount forced to 3.
+						// With bossDefeated set, the next level is unlocked and loaded, as after a
+						// purchase. Otherwise the screen goes to state 111 with deathCount forced to 3.
 						if (bossDefeated) {
+								if (levelNumber < 5 && maxScore == levelNumber) {
+									maxScore++;
+									saveRecords();
+								}
 								GameScreen.setText(0, "\u8fdb\u5165");
 								GameScreen.setText(1, "");
 								loadLevel(levelNumber + 1);

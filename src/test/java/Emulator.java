@@ -1,4 +1,3 @@
-import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,14 +10,12 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayAccess;
-import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
@@ -141,16 +138,45 @@ public class Emulator {
         return out.toArray(new byte[0][]);
     }
 
-    /** The names of the record stores. */
-    public String[] stores() {
-        String[] names = common.getRecordStoreManager().listRecordStores();
-        return names == null ? new String[0] : names;
+    /** An int or boolean static field of GameScreen, as an int (true is 1). */
+    public int i(String name) throws Exception {
+        Object v = field(name);
+        return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
     }
 
-    /** The last frame painted on the screen. */
-    public BufferedImage frame() throws Exception {
-        EmulatorContext context = (EmulatorContext) read(Common.class, common, "emulatorContext");
-        Object image = context.getDisplayComponent().getDisplayImage();
-        return (BufferedImage) ((J2SEMutableImage) image).getImage();
+    /** Sets a static field of GameScreen: only for state a test must set up itself. */
+    public void set(String name, Object value) throws Exception {
+        Field f = cls("GameScreen").getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Calls a static method of a class of the MIDlet, of any access. */
+    public Object call(String cls, String name, Class<?>[] types, Object... args) throws Exception {
+        java.lang.reflect.Method m = cls(cls).getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
+    }
+
+    /** Holds keys down (their bits add up) until release(), which clears them all, as the game does. */
+    public void hold(int... codes) {
+        for (int code : codes) {
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+        }
+    }
+
+    public void release(int code) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+    }
+
+    /** Presses the key, again if need be (the game may be busy loading), until the check holds. */
+    public boolean pressUntil(int code, Check check) throws Exception {
+        for (int n = 0; n < 8; n++) {
+            press(code);
+            if (waitUntil(check, 1000)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

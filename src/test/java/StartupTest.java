@@ -1,14 +1,24 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+/** Job 1: the logos, the sound prompt, the loading bar, the title screen. */
 public class StartupTest {
     @Test
-    public void logosLeadToTheSoundPrompt() throws Exception {
+    public void logosThenSoundPromptThenTitleWithMusicOn() throws Exception {
         Emulator e = Emulator.start();
-        assertTrue("LoadingScreen reaches state 2, the sound prompt", Emulator.waitUntil(() -> {
+        assertTrue("logos", Emulator.waitUntil(() -> {
             Object loading = Emulator.read(e.cls("GameScreen"), e.current(), "loadingScreen");
-            return loading != null && (Integer) Emulator.read(loading, "state") == 2;
-        }, 20000));
+            return loading != null && (Integer) Emulator.read(loading, "state") == 4;
+        }, 10000));
+        Game.toTitle(e, Game.LEFT_SOFT);
+        assertEquals("music on", 0, e.i("musicMuted"));
+    }
+
+    @Test
+    public void rightSoftAtThePromptTurnsMusicOff() throws Exception {
+        Emulator e = Game.toTitle(Emulator.start(), Game.RIGHT_SOFT);
+        assertEquals(1, e.i("musicMuted"));
     }
 }

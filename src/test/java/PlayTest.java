@@ -1,0 +1,82 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+/** Jobs 7, 8, 10 and 11: the stage select, play, falling out and the pause. */
+public class PlayTest {
+    @Test
+    public void stageSelectOpensTheStoryWhichFireTurnsAndLeftSoftSkips() throws Exception {
+        Emulator e = Game.toTitle();
+        Game.toMenuEntry(e, 0);
+        assertTrue(e.pressUntil(Game.FIRE, () -> Game.at(e, 1, 2)));
+        e.press(Emulator.DOWN);
+        assertEquals("only stage 1 is unlocked", 0, e.i("cursor"));
+        assertTrue(e.pressUntil(Game.FIRE, () -> Game.at(e, 2, 0)));
+        assertTrue("the opening story is loaded", Emulator.waitUntil(() -> e.i("lineCount") == 13, 10000));
+        assertTrue("a page is turned", e.pressUntil(Game.FIRE, () -> e.i("cursorX") == 1));
+        assertTrue(e.pressUntil(Game.LEFT_SOFT, () -> e.i("menuState") != 0));
+        assertTrue("stage 1 starts", Emulator.waitUntil(() -> Game.at(e, 2, 2), 20000));
+        assertEquals(0, e.i("levelNumber"));
+    }
+
+    @Test
+    public void thePlayerBouncesUpSteersScoresAndTheTimeCounts() throws Exception {
+        Emulator e = Game.toTitle();
+        Game.startStage(e, 0);
+        int x = e.i("playerX");
+        e.hold(Emulator.RIGHT);
+        Thread.sleep(400);
+        e.release(Emulator.RIGHT);
+        assertTrue("right steers right", e.i("playerX") > x);
+        assertTrue("the screen scrolls up with the climb, rings and a gate score", Emulator.waitUntil(
+                () -> e.i("baseY") > 300 && e.i("coins") > 0 && e.i("ringsCollected") > 0, 30000));
+        assertTrue(e.i("elapsedTime") > 0);
+    }
+
+    @Test
+    public void fallingOutLeadsToTheRetryPrompt() throws Exception {
+        Emulator e = Game.toTitle();
+        Game.startStage(e, 0);
+        Game.fallOut(e);
+        assertEquals("retry prompt", 3, e.i("menuState"));
+        assertTrue("fire plays again", e.pressUntil(Game.FIRE, () -> e.i("menuState") != 3));
+        assertTrue(Emulator.waitUntil(() -> Game.at(e, 2, 2) && e.i("baseY") == 0, 20000));
+        Game.fallOut(e);
+        assertTrue("right soft goes to the title", e.pressUntil(Game.RIGHT_SOFT, () -> Game.at(e, 1, 0)));
+        assertEquals(2, e.i("deathCount"));
+    }
+
+    @Test
+    public void pauseMenuHidingAndLandscapePause() throws Exception {
+        Emulator e = Game.toTitle();
+        Game.startStage(e, 0);
+        assertTrue("pause menu", e.pressUntil(Game.LEFT_SOFT, () -> e.i("menuState") == 9));
+        int time = e.i("elapsedTime");
+        Thread.sleep(500);
+        assertEquals("time stands still", time, e.i("elapsedTime"));
+        assertTrue("left soft resumes", e.pressUntil(Game.LEFT_SOFT, () -> e.i("menuState") == 2));
+
+        Displayable canvas = e.current();
+        Display.getDisplay(e.midlet).setCurrent(new Form("away"));
+        assertTrue("hidden: paused", Emulator.waitUntil(() -> e.i("frameDelay") == 99, 3000));
+        Display.getDisplay(e.midlet).setCurrent(canvas);
+        assertTrue("shown again, fire restores play", e.pressUntil(Game.FIRE, () -> Game.at(e, 2, 2)));
+
+        java.lang.reflect.Method sizeChanged = e.cls("GameScreen").getDeclaredMethod("sizeChanged", int.class, int.class);
+        sizeChanged.setAccessible(true);
+        sizeChanged.invoke(canvas, 320, 240);
+        assertTrue("landscape: paused", Emulator.waitUntil(() -> e.i("frameDelay") == 99, 3000));
+        e.press(Game.FIRE);
+        assertEquals("no return while landscape", 99, e.i("frameDelay"));
+        sizeChanged.invoke(canvas, 240, 320);
+        assertTrue(e.pressUntil(Game.FIRE, () -> Game.at(e, 2, 2)));
+
+        assertTrue(e.pressUntil(Game.LEFT_SOFT, () -> e.i("menuState") == 9));
+        assertTrue("right soft goes to the title", e.pressUntil(Game.RIGHT_SOFT, () -> Game.at(e, 1, 0)));
+    }
+}
