@@ -6667,7 +6667,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if(levelNumber!=1) {
 					// The 80-pixel tiles start one tile above the top so scrolling never leaves a
 					// gap. tileY lies in -159..-1, and screenHeight/80+2 rows (5 on a 240 screen)
-					// reach at least pixel 241. Background images sit two slots apart per loadin.
+					// reach at least pixel 241. Background images sit two slots apart per levelNumber.
 					int tileY = baseY % 80 - cameraY % 80 - 80;
 
 					for(int row=0; row<screenHeight/80+ 2; ++row) {
@@ -6737,7 +6737,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 
 						if(activeTiles[index][0]==3) {
-							// State 3 uses an absolute image index that does not depend on loadin,
+							// State 3 uses an absolute image index that does not depend on levelNumber,
 							// so the per-course base computed above is discarded.
 							enemyImage = 174+animCounters[index];
 						}
@@ -7078,8 +7078,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 
 				g.setColor(255, 255, 255);
-				// Lifts are drawn only for loadin 1 or 3, and only when the player branch above
-				// did not require duetoryo==24 without menu.
+				// Lifts are drawn only for levelNumber 1 or 3, and only when the player branch above
+				// did not require jumpTimer==24 without finalStage.
 				if((levelNumber==1||levelNumber==3)&&(finalStage||jumpTimer!=24)) {
 					for(int lift=0; lift<4; ++lift) {
 						// Slot 2 picks one of three layouts of image 243: two copies, or three
@@ -7131,8 +7131,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					g.drawImage(images[234], screenWidth/2+12,106,17);
 					lastStamp=System.currentTimeMillis();
-					// The 1.5-second window starts at the first frame drawn after jump is set, not
-					// when the bonus was earned. Clearing buffer to 0 re-arms it for the next
+					// The 1.5-second window starts at the first frame drawn after isTransitioning is set, not
+					// when the bonus was earned. Clearing bonusStart to 0 re-arms it for the next
 					// bonus.
 					if(bonusStart ==0L){
 						bonusStart = lastStamp;
@@ -7201,8 +7201,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 			}
 			case 3:
-				// The scene is drawn by re-entering with mystate 2, so the state-1 overlay at the
-				// end of that branch is skipped. mystate is restored before this state's own image
+				// The scene is drawn by re-entering with menuState 2, so the state-1 overlay at the
+				// end of that branch is skipped. menuState is restored before this state's own image
 				// goes on top. The scene's animation counters still advance during this pass.
 				menuState=2;
 				toImage(graphics);
@@ -7361,7 +7361,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			case 9:
 				// This is the same re-entry as state 3: draw the running scene as state 2, restore
-				// mystate, then centre image 235 horizontally, ten pixels above mid-screen.
+				// menuState, then centre image 235 horizontally, ten pixels above mid-screen.
 				menuState=2;
 				toImage(graphics);
 				menuState=9;
