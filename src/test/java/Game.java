@@ -67,7 +67,8 @@ public class Game {
             assertTrue("arena", Emulator.waitUntil(() -> e.i("jumpTimer") == 24 && e.i("finalStage") == 0, 120000));
             int startLives = e.i("lives");
             int held = 0;
-            while (e.i("menuState") == 2) {
+            long end = System.currentTimeMillis() + 240000;
+            while (e.i("menuState") == 2 && System.currentTimeMillis() < end) {
                 if (oneLife && e.i("lives") < startLives && e.i("lives") > 1) {
                     e.set("lives", 1);
                 }
