@@ -9,14 +9,15 @@ public class Game {
         return e.i("frameDelay") == frameDelay && e.i("menuState") == menuState;
     }
 
-    public static boolean soundPrompt(Emulator e) throws Exception {
+    /** LoadingScreen's state: 4 shows the logos, 2 the sound prompt; -1 before it exists. */
+    public static int loadingState(Emulator e) throws Exception {
         Object loading = Emulator.read(e.cls("GameScreen"), e.current(), "loadingScreen");
-        return loading != null && (Integer) Emulator.read(loading, "state") == 2;
+        return loading == null ? -1 : (Integer) Emulator.read(loading, "state");
     }
 
     /** Start-up to the title screen, answering the sound prompt with the key given. */
     public static Emulator toTitle(Emulator e, int soundKey) throws Exception {
-        assertTrue("sound prompt", Emulator.waitUntil(() -> soundPrompt(e), 20000));
+        assertTrue("sound prompt", Emulator.waitUntil(() -> loadingState(e) == 2, 20000));
         assertTrue("title", e.pressUntil(soundKey, () -> at(e, 1, 0)));
         // loadLevelAssets, the last of the loads, ends by setting this
         assertTrue("loaded", Emulator.waitUntil(() -> ((int[]) e.field("animFrame4"))[1] == 2, 20000));

@@ -164,10 +164,11 @@ public class RulesTest {
         Emulator e = Emulator.start();
         Object canvas = e.current();
         java.lang.reflect.Method press = e.cls("GameScreen").getMethod("keyPressed", int.class);
+        java.lang.reflect.Method release = e.cls("GameScreen").getMethod("keyReleased", int.class);
         int[] codes = {-5, -6, -7, -3, -4, -1, -2, 53, 52, 54, 50, 56};
         int[] bits = {0x100000, 0x200000, 0x400000, 0x10000, 0x40000, 0x20000, 0x80000, 0x20, 0x10, 0x40, 0x4, 0x100};
         for (int k = 0; k < codes.length; k++) {
-            e.cls("GameScreen").getMethod("keyReleased", int.class).invoke(canvas, 0);
+            release.invoke(canvas, 0);
             press.invoke(canvas, codes[k]);
             assertEquals("key " + codes[k], bits[k], e.i("keyState2"));
         }

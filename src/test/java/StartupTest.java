@@ -8,10 +8,7 @@ public class StartupTest {
     @Test
     public void logosThenSoundPromptThenTitleWithMusicOn() throws Exception {
         Emulator e = Emulator.start();
-        assertTrue("logos", Emulator.waitUntil(() -> {
-            Object loading = Emulator.read(e.cls("GameScreen"), e.current(), "loadingScreen");
-            return loading != null && (Integer) Emulator.read(loading, "state") == 4;
-        }, 10000));
+        assertTrue("logos", Emulator.waitUntil(() -> Game.loadingState(e) == 4, 10000));
         Game.toTitle(e, Game.LEFT_SOFT);
         assertEquals("music on", 0, e.i("musicMuted"));
     }
