@@ -182,7 +182,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static long nowMillis;
 	private static long bonusStart2;
 	private static long bonusEnd;
-	private static boolean isTimerPaused;
+	private static volatile boolean isTimerPaused;
 	private static Random random = new Random();
 	private static Image[] images = new Image[252];
 	private static boolean dirty;
