@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
-
 import org.junit.Test;
 
 /** Job 9: the boss arena, the fight, the result screen and the saved record. */
@@ -17,15 +14,14 @@ public class BossTest {
         assertEquals(0, e.i("lives"));
         int[][] results = (int[][]) e.field("results");
         assertEquals(results[0][0] + results[0][1] + results[0][2], results[0][3]);
+        // the step that opens the result screen saves the records, then sets this sound id
+        assertTrue("saved", Emulator.waitUntil(() -> ((int[]) e.field("animFrame3"))[1] == 21, 2000));
         assertEquals(results[0][3], ((int[]) e.field("bestScores"))[0]);
-        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(e.records("SonicJump")[0]));
-        saved.readInt();
-        int[] times = new int[6];
-        for (int k = 0; k < 6; k++) {
-            times[k] = saved.readInt();
-        }
-        assertEquals(e.i("elapsedTime"), times[0]);
-        assertEquals(results[0][3], saved.readInt());
+        e.set("bestTimes", new int[6]);
+        e.set("bestScores", new int[6]);
+        e.call("GameScreen", "loadRecords", new Class<?>[0]);
+        assertEquals(e.i("elapsedTime"), ((int[]) e.field("bestTimes"))[0]);
+        assertEquals(results[0][3], ((int[]) e.field("bestScores"))[0]);
         assertTrue("fire finishes the count", e.pressUntil(Game.FIRE, () -> results[1][3] == results[0][3]));
     }
 }
