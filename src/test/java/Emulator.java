@@ -5,9 +5,6 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.InvalidRecordIDException;
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -117,25 +114,6 @@ public class Emulator {
             Thread.sleep(20);
         }
         return true;
-    }
-
-    /** The records of a record store in record id order, deleted ones left out; null if there is no such store. */
-    public byte[][] records(String store) throws Exception {
-        RecordStore rs;
-        try {
-            rs = common.getRecordStoreManager().openRecordStore(store, false);
-        } catch (RecordStoreNotFoundException e) {
-            return null;
-        }
-        ArrayList<byte[]> out = new ArrayList<>();
-        for (int id = 1; id < rs.getNextRecordID(); id++) {
-            try {
-                out.add(rs.getRecord(id));
-            } catch (InvalidRecordIDException deleted) {
-            }
-        }
-        rs.closeRecordStore();
-        return out.toArray(new byte[0][]);
     }
 
     /** An int or boolean static field of GameScreen, as an int (true is 1). */

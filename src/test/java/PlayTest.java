@@ -30,9 +30,9 @@ public class PlayTest {
         Game.startStage(e, 0);
         int x = e.i("playerX");
         e.hold(Emulator.RIGHT);
-        Thread.sleep(400);
+        boolean steered = Emulator.waitUntil(() -> e.i("playerX") > x, 10000);
         e.release(Emulator.RIGHT);
-        assertTrue("right steers right", e.i("playerX") > x);
+        assertTrue("right steers right", steered);
         assertTrue("the screen scrolls up with the climb, rings and a gate score", Emulator.waitUntil(
                 () -> e.i("baseY") > 300 && e.i("coins") > 0 && e.i("ringsCollected") > 0, 30000));
         assertTrue(e.i("elapsedTime") > 0);
