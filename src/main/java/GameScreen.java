@@ -533,9 +533,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									}
 									musicPlayer.close();
 								}
-								// Exits the process with the state number as the status code,
-								// after stopping the music.
-								System.exit(20);
 								musicMuted = true;
 								jump.quit();
 							}
@@ -549,7 +546,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									}
 									musicPlayer.close();
 								}
-								System.exit(25);
 								musicMuted = true;
 								jump.quit();
 							}
@@ -4028,7 +4024,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 						activeTiles[1][0] = 3;
 						activeTiles[1][1] = 165 + (gateX/2);
-						activeTiles[1][2] = baseY + screenHeight + (40 + (enemyWidth/2)) + 10;
+						activeTiles[1][2] = baseY + screenHeight + (40 - (enemyWidth/2)) + 10;
 						activeTiles[1][3] = 33 + (gateX/2);
 						activeTiles[1][4] = 165 + (gateX/2);
 						activeTiles[1][5] = 0;
@@ -5201,9 +5197,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * Resets per-level state, loads the art and data for levelNumber, and advances the loading bar
-	 * once per step. The asset id arithmetic assumes levelNumber is 0 to 5: ids 123, 129, 151 and
-	 * 157 start groups spaced six apart, one slot per level. variant picks the asset loaded as
-	 * variant + 11 and the extra assets in the switch below.
+	 * once per step. The asset id arithmetic assumes levelNumber is 0 to 5: ids 123, 129 and 151
+	 * start groups spaced six apart, one slot per level, and 157 a group of two slots per level.
+	 * variant picks the asset loaded as variant + 11 and the extra assets in the switch below.
 	 */
 	private void startLevel(int variant) {
 		// Drop the previous level's images before loading new ones so both sets are never held in
@@ -6061,7 +6057,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								int levelMinOnes = (bestTimes[cursor - 1] / 1000 / 60) % 10;
 								g.drawImage(images[levelMinOnes + 11], 42, 81, 20);
 
-								g.drawImage(images[22], 49, 82, 20);
+								g.drawImage(images[22], 49, 80, 20);
 								int levelSecTens = (bestTimes[cursor - 1] / 1000 % 60) / 10 % 10;
 								g.drawImage(images[levelSecTens + 11], 56, 81, 20);
 								int levelSecOnes = (bestTimes[cursor - 1] / 1000 % 60) % 10;
@@ -7558,9 +7554,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		if (currentPos >= 0) {
-			// Only the line containing the typed position is drawn, and the position should be at
-			// least 1.
+		if (currentPos >= 1) {
+			// Only the line containing the typed position is drawn. A position of 0 draws nothing,
+			// since typing starts past the lead character.
 			for (int i = 0; i < noc; i++) {
 				if (i == 0) {
 
