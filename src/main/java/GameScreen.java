@@ -570,7 +570,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							updateSettingsScreen();
 							break;
 						case 3:
-							handleMenuInput();
+							updateRecordsScreen();
 							break;
 						case 2: {
 							// 游戏中
@@ -584,7 +584,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										pendingAction++;
 									}
 
-									game.handleSelect(levelNumber);
+									game.updateStoryScreen(levelNumber);
 									break;
 								case 1:
 									// 等待1.5秒后开始
@@ -1152,7 +1152,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 																	&& playerY - bulletW / 2 <= screenHeight - (activeTiles[i][2] - enemyWidth / 2) + baseY + enemyWidth
 																	&& currentPlatform != i) {
 																playerY = bulletW / 2 + (screenHeight - (activeTiles[i][2] - enemyWidth / 2) + baseY);
-																bounceOff(activeTiles[i][1] + activeTimers[i]);
+																hurtPlayer(activeTiles[i][1] + activeTimers[i]);
 															}
 															if (activeEnemies[i][2] > 0) {
 																// Reaching a type 2 enemy's height starts the
@@ -1252,7 +1252,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 																	animFrame3[1] = 25;
 																	animActive[1] = true;
 																} else {
-																	bounceOff(activeBullets[i][1] + activeBulletTypes[i]);
+																	hurtPlayer(activeBullets[i][1] + activeBulletTypes[i]);
 																}
 															}
 														}
@@ -1326,7 +1326,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 															// In flagged mode this snaps baseY up to the next
 															// multiple of 10. With baseY 123 and fadeLevel -10,
 															// 3 < 10, so baseY drops by 3 - 10 and becomes 130.
-															// setupLevel runs each time baseY lands on a
+															// setupBossArena runs each time baseY lands on a
 															// multiple of 80.
 															if (baseY % 10 < -fadeLevel) {
 																baseY -= baseY % 10 + fadeLevel;
@@ -1334,7 +1334,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 																baseY += 10;
 															}
 															if (baseY % 80 == 0) {
-																setupLevel(levelNumber);
+																setupBossArena(levelNumber);
 															}
 														} else {
 															baseY -= fadeLevel;
@@ -1347,7 +1347,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										}
 										updateJump();
 										checkFall();
-										updateEnemies();
+										updateLostRings();
 										if (jumping) {
 											airTime++;
 										}
@@ -1356,9 +1356,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										// With bonusActive2 set, the stage update waits until
 										// frameCount is above 10.
 										if (!bonusActive2 || bonusActive2 && frameCount > 10) {
-											updatePhase(levelNumber);
+											updateBossMovement(levelNumber);
 										}
-										checkObstacleCollision();
+										checkBossCollision();
 									}
 									if (flagged && fadeLevel < 0) {
 										recoverTicks++;
@@ -1376,7 +1376,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									if (pressedKeys == 4194304) {
 										frameDelay = 1;
 										menuState = 0;
-										game.loadLevelAssets();
+										game.loadTitleAssets();
 										setText(1, " ");
 										if (!musicMuted) {
 											setText(0, "\u97f3\u4e50 \u5f00");
@@ -1386,18 +1386,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									}
 									break;
 								case 4:
-									game.updateCounter();
+									game.updateResultScreen();
 									break;
 								case 5:
 									if (pendingAction != -1) {
 										pendingAction++;
 									}
-									game.handleSelect(levelNumber + 1);
+									game.updateStoryScreen(levelNumber + 1);
 									break;
 								case 6:
-									// Loads stage 7, then state 7 hands it to handleSelect on
+									// Loads stage 7, then state 7 hands it to updateStoryScreen on
 									// every step.
-									game.loadLevel(7);
+									game.loadStory(7);
 									pendingAction = 2;
 									animFrame3[0] = 34;
 									animActive[0] = true;
@@ -1411,13 +1411,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									if (pendingAction != -1) {
 										pendingAction++;
 									}
-									game.handleSelect(7);
+									game.updateStoryScreen(7);
 									break;
 								case 8:
 									// Any newly pressed key returns to the title.
 									if (pressedKeys != 0) {
 										frameDelay = 1;
-										game.loadLevelAssets();
+										game.loadTitleAssets();
 										menuState = 0;
 										cursor = 0;
 										setText(1, " ");
@@ -1596,7 +1596,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										levelNumber = cursor;
 										cursor = 0;
 										dirty = true;
-										// Level 0 goes through loadLevel and the pendingAction
+										// Level 0 goes through loadStory and the pendingAction
 										// sequence; every other level starts directly.
 										if (levelNumber != 0) {
 											pendingAction = 0;
@@ -1611,7 +1611,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										} else {
 											setText(0, "\u8fdb\u5165");
 											setText(1, "");
-											game.loadLevel(0);
+											game.loadStory(0);
 											pendingAction = 2;
 											animFrame3[1] = 5;
 											animActive[1] = true;
@@ -1664,7 +1664,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							animFrame3[1] = 1;
 							animFrame4[0] = 1;
 							animFrame4[1] = 1;
-							game.loadLevelAssets();
+							game.loadTitleAssets();
 							break;
 						}
 						case -1:
@@ -1722,14 +1722,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									} else {
 										setText(0, "\u97f3\u4e50 \u5173");
 									}
-									loadLevelAssets();
+									loadTitleAssets();
 									repaintNeeded = true;
 									dirty = true;
 								} else {
 									// 进入下一关
 									setText(0, "\u8fdb\u5165");
 									setText(1, "");
-									loadLevel(levelNumber + 1);
+									loadStory(levelNumber + 1);
 									pendingAction = 2;
 									animFrame3[0] = 3;
 									animActive[0] = true;
@@ -1750,7 +1750,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								} else {
 									setText(0, "\u97f3\u4e50 \u5173");
 								}
-								loadLevelAssets();
+								loadTitleAssets();
 								repaintNeeded = true;
 								dirty = true;
 								break;
@@ -2036,12 +2036,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	// 按阶段推进位移动画
-	private static void updatePhase(int phase) {
-		// Every exit from this labelled switch ends the call. A labelled break leaves the phase
+	private static void updateBossMovement(int level) {
+		// Every exit from this labelled switch ends the call. A labelled break leaves the level
 		// switch, and a plain break inside an inner switch lands on a return. The two kinds are
 		// interchangeable in effect, but not in which switch they leave.
 		update:
-		switch(phase) {
+		switch(level) {
 		case 0:
 			// Zero means no wait has started, so the first call stores the current time. While
 			// elapsedTime is itself 0, the store repeats on every call.
@@ -2114,7 +2114,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			break;
 		case 1:
-			// Phase 1 mode 0 is a zigzag of eight segments, indexed by jumpStepCount 0..7.
+			// Level 1 mode 0 is a zigzag of eight segments, indexed by jumpStepCount 0..7.
 			if (boyMode == 0) {
 				int targetX = 0;
 				// A spinAngleDeg of 0 means "compute the direction". The direction is derived once per
@@ -2255,7 +2255,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 							jumpStepCount++;
 							playerOffsetY = 0;
-							// After segment 7 the zigzag wraps to segment 0. This phase rolls its mode
+							// After segment 7 the zigzag wraps to segment 0. This pattern rolls its mode
 							// only after segment 5.
 							if (jumpStepCount > 7) {
 								jumpStepCount = 0;
@@ -3051,7 +3051,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			break;
 		case 4:
-			// This is the phase 1 zigzag with 4800 (48 px) vertical deltas and limits of baseY +
+			// This is the level 1 zigzag with 4800 (48 px) vertical deltas and limits of baseY +
 			// 320 and + 272. The mode roll happens only after segment 7, not after segment 5.
 			if (boyMode == 0) {
 				int targetX = 0;
@@ -3340,7 +3340,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 5:
 			if (boyMode == 0) {
 				// This uses the same two mirrored eight-leg loops and the same end-of-lap roll as
-				// phase 3.
+				// level 3.
 				if (jumpStepCount == 0) {
 					int dx = 0;
 					int dy = 0;
@@ -3826,7 +3826,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * index only gets the reset. Each row: [0] is a kind, [1] a start x, [2] a y, and [1] always
 	 * lies within [3]..[4]. Every x is shifted by gateX/2.
 	 */
-	private static void setupLevel(int enemyIdx) {
+	private static void setupBossArena(int levelIndex) {
 		finalStage = true;
 		flagged = false;
 		bgScrollFine = 0;
@@ -3837,7 +3837,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		pathStep = 0;             
 		spinAngleDeg = 0;
 		jumpTimer = 0;
-				switch(enemyIdx)
+				switch(levelIndex)
 				{
 					case 0:
 						activeTiles[0][0] = 0;
@@ -4165,7 +4165,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * menuState 1 lasts exactly one call: the next call drops it back to 0 and requests a repaint.
 	 */
-	private static void handleMenuInput() {
+	private static void updateRecordsScreen() {
 		switch (menuState) {
 				case 0:
 					if ((GameScreen.pressedKeys & 0x300020) != 0) {
@@ -4221,7 +4221,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * results[0][3] is the target value and results[1][3] the shown value, which climbs toward
 	 * it one step per call.
 	 */
-	private void updateCounter() {
+	private void updateResultScreen() {
 		if ((pressedKeys & 0x300020) != 0) {
 				// A confirm press while still counting copies the whole row and finishes the count
 				// at once. Only a press once the two match moves on.
@@ -4241,7 +4241,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								}
 								GameScreen.setText(0, "\u8fdb\u5165");
 								GameScreen.setText(1, "");
-								loadLevel(levelNumber + 1);
+								loadStory(levelNumber + 1);
 								pendingAction = 2;
 								animFrame3[0] = 3;
 								animActive[0] = true;
@@ -4282,7 +4282,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Handle selections.
 	 */
-	private void handleSelect(int sizeView) 
+	private void updateStoryScreen(int storyIndex) 
 	{
 		if ((pressedKeys & 0x100020) != 0) {
 			// pendingAction -1 means no page transition is in progress. A press during one only
@@ -4299,14 +4299,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						animActive[0] = true;
 						animFrame3[0] = 18;
 						return;
-					} else if (sizeView == 6) {
+					} else if (storyIndex == 6) {
 						menuState = 6;
 						animActive[0] = true;
 						animFrame3[0] = 33;
 						GameScreen.setText(1, "");
 						GameScreen.setText(0, "\u8fdb\u5165");
 						return;
-					}  else if (sizeView == 7) {
+					}  else if (storyIndex == 7) {
 						// Frees image slots 24..245 and the music, then runs gc before loading
 						// asset 37, so the old assets can be reclaimed before the new ones are
 						// allocated.
@@ -4327,7 +4327,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						GameScreen.setText(0, "");
 					} else {
 						GameScreen.frameDelay = 1;
-						loadLevelAssets();
+						loadTitleAssets();
 						GameScreen.menuState = 2;
 						GameScreen.cursor = levelNumber + 1;
 						GameScreen.setText(1, "\u8fd4\u56de");						
@@ -4345,7 +4345,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				animActive[1] = true;
 				// Some pages swap the default page animation 4 for a specific one, keyed by screen
 				// and page number.
-				switch (sizeView) {
+				switch (storyIndex) {
 					case 0:
 						if (cursorX == 1) {
 							animFrame4[1] = 5;
@@ -4389,14 +4389,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				animActive[0] = true;
 				animFrame3[0] = 18;
 				return;
-			} else if (sizeView == 6) {
+			} else if (storyIndex == 6) {
 				GameScreen.menuState = 6;
 				animActive[0] = true;
 				animFrame3[0] = 33;
 				GameScreen.setText(1, "");
 				GameScreen.setText(0, "\u8fdb\u5165");
 				return;
-			} else if (sizeView == 7) {
+			} else if (storyIndex == 7) {
 				// Same release order as the paged path: images and music first, gc, then load.
 				for (int idx = 24; idx < 246; idx++) {
 					if (GameScreen.images[idx] != null) {
@@ -4415,7 +4415,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				GameScreen.setText(0, "");
 			} else {
 				GameScreen.frameDelay = 1;
-				loadLevelAssets();
+				loadTitleAssets();
 				GameScreen.menuState = 2;
 				GameScreen.cursor = levelNumber + 1;
 				GameScreen.setText(1, "\u8fd4\u56de");						
@@ -4426,7 +4426,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void checkObstacleCollision() {
+	private static void checkBossCollision() {
 		int halfW = bulletH / 2;
 		int halfH = bulletW / 2;
 		if(altHitbox && jumping && blinkPhase < 4 && blinkPhase > 0) {
@@ -4505,12 +4505,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				// Touching the obstacle when not jumping knocks the player down instead of costing a
 				// life.
-				bounceOff(bgScrollX + bgScrollFine / 100);
+				hurtPlayer(bgScrollX + bgScrollFine / 100);
 			}
 		}
 	}
 
-	private static void updateEnemies() {
+	private static void updateLostRings() {
 		for(int i = 0; i < 4; ++i) {
 			// sparkleTimer counts ticks since jump() reset it. After 20 ticks every spawned enemy is
 			// cleared.
@@ -4596,7 +4596,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Knocks the player down away from xLine and scatters up to four enemies from the coins lost.
 	 */
-	private static void bounceOff(int xLine) {
+	private static void hurtPlayer(int sourceX) {
 		bonusActive = false;
 		if(!dead && coins > 0) {
 			animFrame3[1] = 28;
@@ -4604,7 +4604,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		if(!dead) {
-			if(playerX < xLine) {
+			if(playerX < sourceX) {
 				cursorIndex = -10;
 			} else {
 				cursorIndex = 10;
@@ -4651,7 +4651,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		sparkleTimer = 0;
-		if(playerX < xLine) {
+		if(playerX < sourceX) {
 			facingLeft = true;
 			return;
 		}
@@ -4735,7 +4735,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * A fall in the trial. The purchase that the third fall opens is not the one a cleared stage
-	 * opens (updateCounter sets gameOver for that), so a completed purchase returns to the title.
+	 * opens (updateResultScreen sets gameOver for that), so a completed purchase returns to the title.
 	 */
 	private static void onFall() {
 		gameOver = false;
@@ -4765,7 +4765,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			// Reloads the level images and resets selection and animation state for the menu.
-			this.loadLevelAssets();
+			this.loadTitleAssets();
 			repaintNeeded = true;
 			dirty = true;
 		}
@@ -4830,7 +4830,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void loadLevelAssets() {
+	private void loadTitleAssets() {
 		fallAcceleration = 0;
 		baseY = 0;
 
@@ -4919,7 +4919,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		animActive[0] = true;
 	}
 
-	private void loadLevel(int levelIndex) {
+	private void loadStory(int storyIndex) {
 		for(int i = 24; i < 246; ++i) {
 			if(images[i] != null) {
 				images[i] = null;
@@ -4937,8 +4937,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		dirty = true;
 		isTimerPaused = true;
 		this.repaint();
-		// Level text files sit at resourceNames[levelIndex + 6], and level maps at levelIndex + 14.
-		int textIndex = levelIndex + 6;
+		// Story text files sit at resourceNames[storyIndex + 6], and their portrait maps at storyIndex + 14.
+		int textIndex = storyIndex + 6;
 		lineCount = 0;
 
 		try {
@@ -4986,7 +4986,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		isTimerPaused = true;
 		this.repaint();
 		// Must run after the text is parsed, because lineCount sets the number of map rows.
-		this.loadLevelMap(levelIndex);
+		this.loadStoryPortraits(storyIndex);
 		++loadProgress;
 		loadStatus = 1;
 		dirty = true;
@@ -5024,7 +5024,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		if(levelIndex == 0) {
+		if(storyIndex == 0) {
 			loadAsset(85, 0);
 			++loadProgress;
 			loadStatus = 1;
@@ -5037,7 +5037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			dirty = true;
 			isTimerPaused = true;
 			this.repaint();
-		} else if(levelIndex == 7) {
+		} else if(storyIndex == 7) {
 			loadAsset(86, 0);
 			++loadProgress;
 			loadStatus = 1;
@@ -5045,8 +5045,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			isTimerPaused = true;
 			this.repaint();
 		} else {
-			// Levels other than 0 and 7 use the image at levelIndex + 85.
-			loadAsset(levelIndex + 85, 0);
+			// Levels other than 0 and 7 use the image at storyIndex + 85.
+			loadAsset(storyIndex + 85, 0);
 			++loadProgress;
 			loadStatus = 1;
 			dirty = true;
@@ -5054,7 +5054,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.repaint();
 		}
 
-		switch(levelIndex) {
+		switch(storyIndex) {
 		case 1:
 			loadAsset(93, 0);
 			++loadProgress;
@@ -5065,7 +5065,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		case 5:
 		case 6:
-			loadAsset(levelIndex + 90, 0);
+			loadAsset(storyIndex + 90, 0);
 			++loadProgress;
 			loadStatus = 1;
 			dirty = true;
@@ -5084,7 +5084,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		}
 
-		if(levelIndex != 7) {
+		if(storyIndex != 7) {
 			loadAsset(3, 1);
 			++loadProgress;
 			loadStatus = 1;
@@ -5106,7 +5106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		dirty = true;
 		isTimerPaused = true;
 		this.repaint();
-		switch(levelIndex) {
+		switch(storyIndex) {
 		case 0:
 			loadAsset(5, 1);
 			++loadProgress;
@@ -5170,7 +5170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Fills mapCells with lineCount rows of two cells each, from the map resource.
 	 */
-	private void loadLevelMap(int mapIndex) {
+	private void loadStoryPortraits(int mapIndex) {
 		mapIndex += 14;
 		// Releases the old map before allocating, to lower peak memory.
 		mapCells = null;
@@ -5201,7 +5201,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * start groups spaced six apart, one slot per level, and 157 a group of two slots per level.
 	 * variant picks the asset loaded as variant + 11 and the extra assets in the switch below.
 	 */
-	private void startLevel(int variant) {
+	private void startLevel(int stage) {
 		// Drop the previous level's images before loading new ones so both sets are never held in
 		// memory at once.
 		for (int index = 24; index < 246; index = index + 1) {
@@ -5323,7 +5323,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		isTimerPaused = true;
 		repaint();
 		// Variant 1 skips this asset, so its loading bar moves one step fewer.
-		if (variant != 1) {
+		if (stage != 1) {
 			loadAsset(157 + (levelNumber << 1), 0);
 			loadProgress = loadProgress + 1;
 			loadStatus = 1;
@@ -5476,7 +5476,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		dirty = true;
 		isTimerPaused = true;
 		repaint();
-		loadAsset(variant + 11, 1);
+		loadAsset(stage + 11, 1);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
 		dirty = true;
@@ -5484,9 +5484,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		repaint();
 
 		// Variant 5 has no break, so it loads 17 and then also 27. Variants 0, 3 and 4 share 26.
-		// Any variant other than 0 to 5 loads nothing here, but the bar below still advances one
+		// Any stage other than 0 to 5 loads nothing here, but the bar below still advances one
 		// step.
-		switch (variant) {
+		switch (stage) {
 			case 0:
 			case 3:
 			case 4:
@@ -5508,7 +5508,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		isTimerPaused = true;
 		repaint();
 		// Ids 26 and 27 are skipped because the switch above has already chosen one of them per
-		// variant.
+		// stage.
 		for (int index = 18; index < 33; index = index + 1) {
 			if (index != 26 && index != 27) {
 				loadAsset(index, 1);
@@ -6390,7 +6390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				drawLoadProgress(loadStatus, loadProgress, 26, false, graphics);
 				break;
 			case 2:
-				toImage(graphics);
+				paintPlayScreen(graphics);
 				break;
 			// Scrolling text screen with a fixed layout that assumes 320 px of height. The frame
 			// bottom sits at y 290, and the side tiles run y 24 to 272.
@@ -6599,19 +6599,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	// Draws an image horizontally mirrored.
-	private static void drawDirectImage(Graphics graphics, Image image, int imageX, int imageY) {
+	private static void drawMirrored(Graphics graphics, Image image, int imageX, int imageY) {
 		// 8192 is DirectGraphics.FLIP_HORIZONTAL. Anchor 20 is TOP|LEFT, so imageX is the left
 		// edge of the mirrored image.
 		DirectGraphics directGraphics;
 		(directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(image, imageX, imageY, 20, 8192);
 	}
 
-	private static void toImage(Graphics graphics) {
+	private static void paintPlayScreen(Graphics graphics) {
 		// 0, 5 and 7 draw a panel, 1 and 2 draw the game scene, 3 and 9 draw the scene with an
 		// overlay, 4 draws the results, and 6 draws nothing.
 		switch(menuState) {
 			case 0:
-				drawPanel(levelNumber,graphics);
+				drawStoryPage(levelNumber,graphics);
 				return;
 
 			case 1:
@@ -6852,7 +6852,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							// the image width. Other values draw it unmirrored with a fixed
 							// 18-pixel offset.
 							if(activeBullets[index][5]==0) {
-								drawDirectImage(g, images[139 + flyerFrame[index]/frameDelay + (levelNumber << 1)], activeBullets[index][1]-images[139 + flyerFrame[index]/frameDelay + (levelNumber << 1)].getWidth()/2+ activeBulletTypes[index],screenHeight-activeBullets[index][2]+baseY-flyerHeight/2-cameraY);
+								drawMirrored(g, images[139 + flyerFrame[index]/frameDelay + (levelNumber << 1)], activeBullets[index][1]-images[139 + flyerFrame[index]/frameDelay + (levelNumber << 1)].getWidth()/2+ activeBulletTypes[index],screenHeight-activeBullets[index][2]+baseY-flyerHeight/2-cameraY);
 							}else{
 								g.drawImage(images[139 + flyerFrame[index]/frameDelay + (levelNumber << 1)],activeBullets[index][1]-18+ activeBulletTypes[index],screenHeight-activeBullets[index][2]+baseY-flyerHeight/2-cameraY,20);
 							}
@@ -7040,7 +7040,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// While invincible the player blinks.
 				if(!dead||elapsedTime/100%2!=0) {
 					if(facingLeft){
-						drawDirectImage(g, images[poseImage], playerX-18,playerY-21-3);
+						drawMirrored(g, images[poseImage], playerX-18,playerY-21-3);
 					}else{
 						g.drawImage(images[poseImage],playerX-18,playerY-21-3,20);
 					}
@@ -7201,7 +7201,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// end of that branch is skipped. menuState is restored before this state's own image
 				// goes on top. The scene's animation counters still advance during this pass.
 				menuState=2;
-				toImage(graphics);
+				paintPlayScreen(graphics);
 				menuState=3;
 				graphics.drawImage(images[138], screenWidth/2,110,17);
 				return;
@@ -7341,14 +7341,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 5:
-				drawPanel(levelNumber + 1, graphics);
+				drawStoryPage(levelNumber + 1, graphics);
 				return;
 
 			case 6:
 				return;
 
 			case 7:
-				drawPanel(7, graphics);
+				drawStoryPage(7, graphics);
 				return;
 
 			case 8:
@@ -7359,7 +7359,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// This is the same re-entry as state 3: draw the running scene as state 2, restore
 				// menuState, then centre image 235 horizontally, ten pixels above mid-screen.
 				menuState=2;
-				toImage(graphics);
+				paintPlayScreen(graphics);
 				menuState=9;
 				graphics.drawImage(images[235],screenWidth/2-images[235].getWidth()/2,screenHeight/2-10,20);
 				break;
@@ -7390,9 +7390,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * @param p selects the panel image to draw
 	 * @param g graphics object
 	 */
-	private static void drawPanel(int p, Graphics g) {
+	private static void drawStoryPage(int story, Graphics g) {
 		int panelImage = 0;
-		switch (p) {
+		switch (story) {
 			case 0: {
 				if (cursorX < 4) {
 					panelImage = 85;
@@ -7480,7 +7480,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				if (mapCells[cursorX][0] != 0) {
 					// Panel 0 redraws its base image beneath each side's overlay.
-					if (p == 0) {
+					if (story == 0) {
 						g.drawImage(images[85], screenWidth / 2 - (images[panelImage].getWidth() / 2), 30,
 								Graphics.LEFT | Graphics.TOP);
 					}
@@ -7489,7 +7489,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							Graphics.LEFT | Graphics.TOP);
 				}
 				if (mapCells[cursorX][1] != 0) {
-					if (p == 0) {
+					if (story == 0) {
 						g.drawImage(images[86], screenWidth / 2 - (images[panelImage].getWidth() / 2), 30,
 								Graphics.LEFT | Graphics.TOP);
 

@@ -19,7 +19,7 @@ public class Game {
     public static Emulator toTitle(Emulator e, int soundKey) throws Exception {
         assertTrue("sound prompt", Emulator.waitUntil(() -> loadingState(e) == 2, 20000));
         assertTrue("title", e.pressUntil(soundKey, () -> at(e, 1, 0)));
-        // loadLevelAssets, the last of the loads, ends by setting this
+        // loadTitleAssets, the last of the loads, ends by setting this
         assertTrue("loaded", Emulator.waitUntil(() -> ((int[]) e.field("animFrame4"))[1] == 2, 20000));
         return e;
     }

@@ -21,7 +21,7 @@ public class PlayTest {
         assertTrue(e.pressUntil(Game.FIRE, () -> Game.at(e, 2, 0)));
         assertTrue("the opening story is loaded", Emulator.waitUntil(() -> e.i("lineCount") == 13, 10000));
         e.set("pendingAction", 0);
-        e.call("GameScreen", "drawPanel", new Class<?>[] {int.class, Graphics.class}, 0, Image.createImage(240, 320).getGraphics());
+        e.call("GameScreen", "drawStoryPage", new Class<?>[] {int.class, Graphics.class}, 0, Image.createImage(240, 320).getGraphics());
         assertTrue("a page is turned", e.pressUntil(Game.FIRE, () -> e.i("cursorX") == 1));
         assertTrue(e.pressUntil(Game.LEFT_SOFT, () -> e.i("menuState") != 0));
         assertTrue("stage 1 starts", Emulator.waitUntil(() -> Game.at(e, 2, 2), 20000));

@@ -80,7 +80,7 @@ public class RulesTest {
         Emulator e = Game.toTitle();
         Object canvas = e.current();
         java.lang.reflect.Method data = e.cls("GameScreen").getDeclaredMethod("loadLevelData", int.class);
-        java.lang.reflect.Method story = e.cls("GameScreen").getDeclaredMethod("loadLevel", int.class);
+        java.lang.reflect.Method story = e.cls("GameScreen").getDeclaredMethod("loadStory", int.class);
         data.setAccessible(true);
         story.setAccessible(true);
         for (int stage = 0; stage < 6; stage++) {
@@ -128,12 +128,12 @@ public class RulesTest {
         Class<?>[] one = {int.class};
         e.set("coins", 12);
         e.set("playerX", 50);
-        e.call("GameScreen", "bounceOff", one, 100);
+        e.call("GameScreen", "hurtPlayer", one, 100);
         assertEquals(2, e.i("coins"));
         assertArrayEquals(new boolean[] {true, true, true, true}, (boolean[]) e.field("sparkleActive"));
         assertEquals("knocked away from the hit", 1, e.i("facingLeft"));
         assertEquals(1, e.i("dead"));
-        e.call("GameScreen", "bounceOff", one, 0);
+        e.call("GameScreen", "hurtPlayer", one, 0);
         assertEquals(0, e.i("coins"));
         assertArrayEquals(new boolean[] {true, true, false, false}, (boolean[]) e.field("sparkleActive"));
     }
@@ -147,14 +147,14 @@ public class RulesTest {
         e.set("boyAnchorY", 320 + e.i("baseY") - 150);
         e.set("lives", 3);
         e.set("jumping", true);
-        e.call("GameScreen", "checkObstacleCollision", NONE);
+        e.call("GameScreen", "checkBossCollision", NONE);
         assertEquals(2, e.i("lives"));
         assertFalse("no knock-down", (Boolean) e.field("dead"));
         e.set("bonusActive2", false);
         e.set("jumping", false);
         e.set("playerX", 120);
         e.set("playerY", 150);
-        e.call("GameScreen", "checkObstacleCollision", NONE);
+        e.call("GameScreen", "checkBossCollision", NONE);
         assertEquals(2, e.i("lives"));
         assertTrue("knocked down", (Boolean) e.field("dead"));
     }
