@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -32,7 +31,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private LoadingScreen loadingScreen;
 	private static boolean running = true;
 	private static boolean wasHidden = false;
-	private int tick;
+	private int stateBeforePause;
 	/**
 	 * These starting sizes are replaced by 240 x 320 in the constructor before anything reads
 	 * them.
@@ -40,169 +39,169 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int screenHeight = 240;
 	private static int screenWidth = 240;
 	private Graphics graphics = getGraphics();
-	private static int[] mapTiles = new int[180];
+	private static int[] sinTable = new int[180];
 	private static int[] atanThresholds = new int[45];
 	private static int courseLength;
-	private static int[] animFrame3 = new int[2];
+	private static int[] soundIds = new int[2];
 	private static int[] animFrame4 = new int[2];
-	private static boolean[] animActive = new boolean[2];
+	private static boolean[] soundRequested = new boolean[2];
 	private static boolean musicMuted;
 	private static int elapsedTime;
-	private static int currentZone;
+	private static int loopPasses;
 	private static boolean bossActive;
-	private static int[][] decorations = new int[4][3];
-	private static int[] decorationSpeeds = new int[4];
-	private static boolean bounceDone;
+	private static int[][] clouds = new int[4][3];
+	private static int[] cloudSpeeds = new int[4];
+	private static boolean steerLocked;
 	private static boolean menuBusy;
-	private static long pauseTimer;
+	private static long autoJumpDone;
 	private static int[] bestTimes = new int[6];
 	private static int[] bestScores = new int[6];
 	private static int[] levelProgress = new int[7];
-	private static boolean altHitbox;
-	private static boolean bonusActive;
-	private static int cursorIndex;
-	private static boolean attractMode;
+	private static boolean jumpKeyHeld;
+	private static boolean highJump;
+	private static int speedX;
+	private static boolean bossBeaten;
 	private static int explosionOffsetX;
 	private static int explosionOffsetY;
 	private static int explosionFrame;
-	private static int bonusTime;
+	private static int bossExitY;
 	private static int[][] results = new int[2][4];
-	private static int bonusCount;
-	private static boolean isTransitioning;
+	private static int gateBonus;
+	private static boolean gateBonusShown;
 	private static long lastStamp;
-	private static long bonusStart;
-	private static boolean[] sparkleActive = new boolean[4];
-	private static int[] sparkleX = new int[4];
-	private static int[] sparkleY = new int[4];
-	private static int sparkleTimer;
-	private static int bgScrollX;
-	private static int boyAnchorY;
-	private static int bgScrollFine;
-	private static int playerOffsetY;
-	private static int boyMode;
-	private static int jumpStepCount;
-	private static int pathStep;
-	private static int spinAngleDeg;
-	private static long boyInteractTime;
-	private static boolean falling;
-	private static int lives;
-	private static int spriteWidth;
-	private static int spriteHeight;
-	private static long frameCount;
-	private static int blinkFrame;
-	private static boolean bonusActive2;
-	private static boolean finalStage;
-	private static int jumpTimer;
-	private static int ringsCollected;
-	private static int combo;
-	private static boolean flagged;
-	private static int recoverTicks;
-	private static int recoverLimit;
-	private static boolean[] blockBroken = new boolean[10];
-	private static int[][] blockRects = new int[10][4];
-	private static boolean[] blockVisible = new boolean[10];
-	private static int[][] blockPositions = new int[10][3];
-	private static boolean[] coinCollected = new boolean[10];
-	private static int[][] coinSlots = new int[10][3];
-	private static int[] flyerFrame = new int[10];
-	private static int[] enemyFrameCounts = new int[3];
-	private static int[] animCounters = new int[10];
-	private static int cameraX;
-	private static int bulletFrame;
-	private static int[][] dropStates = new int[40][3];
-	private static boolean[] dropActive = new boolean[40];
+	private static long gateBonusShownAt;
+	private static boolean[] lostRingActive = new boolean[4];
+	private static int[] lostRingX = new int[4];
+	private static int[] lostRingY = new int[4];
+	private static int lostRingTimer;
+	private static int bossX;
+	private static int bossY;
+	private static int bossOffsetX;
+	private static int bossOffsetY;
+	private static int bossMode;
+	private static int bossSegment;
+	private static int bossLeg;
+	private static int bossHeading;
+	private static long bossWaitStart;
+	private static boolean knockedBack;
+	private static int bossLives;
+	private static int bossWidth;
+	private static int bossHeight;
+	private static long bossHitTicks;
+	private static int bossShakeFrame;
+	private static boolean bossHit;
+	private static boolean arenaScrolling;
+	private static int arenaScrollStep;
+	private static int gateScore;
+	private static int launchSpeed;
+	private static boolean bossMarkerReached;
+	private static int markerRiseTicks;
+	private static int markerRiseSteps;
+	private static boolean[] gateVanishActive = new boolean[10];
+	private static int[][] gateVanish = new int[10][4];
+	private static boolean[] platformBreakActive = new boolean[10];
+	private static int[][] platformBreaks = new int[10][3];
+	private static boolean[] enemyBurstActive = new boolean[10];
+	private static int[][] enemyBursts = new int[10][3];
+	private static int[] enemyFrames = new int[10];
+	private static int[] platformFrameCounts = new int[3];
+	private static int[] platformAnims = new int[10];
+	private static int peakHeight;
+	private static int ringFrame;
+	private static int[][] ringPickups = new int[40][3];
+	private static boolean[] ringPickupActive = new boolean[40];
 	private static boolean facingLeft;
 	private static int playerState;
-	private static int blinkPhase;
-	private static boolean repaintNeeded;
-	private static boolean exitReached;
-	private static int frameDelay;
-	private static int damageTimer;
+	private static int poseFrame;
+	private static boolean redrawPanel;
+	private static boolean fellOut;
+	private static int gameState;
+	private static int heldKeys;
 	private static int pressedKeys;
 	private static int keysPrevious;
 	private static int fallAcceleration;
-	private static int baseY;
-	private static int fadeLevel;
+	private static int scrollY;
+	private static int speedY;
 	private static int loadStatus;
 	private static int loadProgress;
 	private static int loadTotal;
 	private static int levelNumber;
-	private static int lineCount;
-	private static int bulletHeight;
-	private static int hitboxH;
-	private static int flyerHeight;
-	private static int coinWidth;
-	private static String[] levelLines = new String[2];
+	private static int storyPageCount;
+	private static int ringHeight;
+	private static int ringWidth;
+	private static int enemyHeight;
+	private static int enemyWidth;
+	private static String[] storyPages = new String[2];
 	private static int cursor;
 	private static int fontHeight;
 	private static int menuState;
 	private static int playerX;
 	private static int playerY;
-	private static int bulletW;
-	private static int bulletH;
+	private static int playerHeight;
+	private static int playerWidth;
 	private static int altSpriteH;
 	private static int altSpriteW;
-	private static int enemyBounce;
+	private static int landingDip;
 	private static int maxScore;
 	private static int cameraY;
-	private static int cursorX;
-	private static int animFrame2;
-	private static boolean dead;
-	private static long deadTimer;
-	private static int coins;
-	private static boolean jumping;
-	private static int airTime;
+	private static int storyPage;
+	private static int menuAnimFrame;
+	private static boolean hurt;
+	private static long hurtTimer;
+	private static int heldRings;
+	private static boolean rolling;
+	private static int rollTime;
 	private static int currentPlatform;
-	private static int[][] hurtboxes = new int[2][2];
-	private static int[][] activeTiles = new int[2][2];
-	private static int[][] mapCells = new int[2][2];
-	private static int[] activeTimers = new int[10];
-	private static int enemyWidth;
-	private static int gateX;
-	private static int gateY;
+	private static int[][] platformTable = new int[2][2];
+	private static int[][] platforms = new int[2][2];
+	private static int[][] storyPortraits = new int[2][2];
+	private static int[] platformOffsets = new int[10];
+	private static int platformHeight;
+	private static int platformWidth;
 	private static int gateHeight;
-	private static int[][] enemyData = new int[2][2];
-	private static int[][] activeEnemies = new int[2][2];
-	private static int[][] bounceAreas = new int[2][2];
-	private static int[][] activeItems = new int[2][2];
-	private static int[][] bulletData = new int[2][2];
-	private static int[][] activeBullets = new int[2][2];
-	private static int[] activeBulletTypes = new int[10];
-	private static int coinTemplateCount;
-	private static int bulletCount;
-	private static int mapOffsetX;
+	private static int gateWidth;
+	private static int[][] gateTable = new int[2][2];
+	private static int[][] gates = new int[2][2];
+	private static int[][] ringTable = new int[2][2];
+	private static int[][] rings = new int[2][2];
+	private static int[][] enemyTable = new int[2][2];
+	private static int[][] enemies = new int[2][2];
+	private static int[] enemyOffsets = new int[10];
+	private static int ringCount;
 	private static int enemyCount;
-	private static int mapColumns;
-	private static int enemyIndex;
-	private static int cameraMinX;
-	private static int bulletIndex;
-	private static boolean[] hitFlags = new boolean[10];
-	private static int pendingAction;
+	private static int platformCount;
+	private static int gateCount;
+	private static int nextPlatform;
+	private static int nextGate;
+	private static int nextRing;
+	private static int nextEnemy;
+	private static boolean[] landingPending = new boolean[10];
+	private static int storyTypePos;
 	private static long frameStartMillis;
 	private static long nowMillis;
-	private static long bonusStart2;
-	private static long bonusEnd;
-	private static volatile boolean isTimerPaused;
+	private static long countdownNow;
+	private static long countdownEnd;
+	private static volatile boolean frameRequested;
 	private static Random random = new Random();
 	private static Image[] images = new Image[252];
-	private static boolean dirty;
-	private static boolean hidden;
-	private static boolean isSaveDirty;
-	private static String firstText = "";
-	private static String secondText = "";
+	private static boolean clearScreen;
+	private static boolean justLanded;
+	private static boolean playStarted;
+	private static String leftSoftText = "";
+	private static String rightSoftText = "";
 	/**
 	 * Key mask read by the game; 0 means no key is down. Negative key codes add their bit to it,
 	 * other listed codes replace it, and any release clears it.
 	 */
-	private static int keyState2 = 0;
+	private static int keyMask = 0;
 	private boolean exitConfirm = false;
 	private boolean connectSelected = false;
-	private static boolean confirmPending = false;
+	private static boolean enterMenuPending = false;
 	private static Player musicPlayer;
-	private static Player sfxPlayer;
-	private static boolean exitOnQuit = true;
+	private static Player preparedPlayer;
+	private static boolean musicStarted = true;
 	private static int currentBgmId;
-	private static boolean isBgmLooping = false;
+	private static boolean musicHeldByPause = false;
 	private static int deathCount = 0;
 	private static boolean bossDefeated = false;
 	private static boolean gameOver = false;
@@ -281,11 +280,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			"bgm6.mid", "boss.mid", "start.mid", "result.mid", "gameover.mid", "se05.mid", "se07.mid", "se08.mid",
 			"se09.mid", "se10.mid", "se11.mid", "se12.mid", "se13.mid", "se14.mid", "se15.mid", "se17.mid", "se18.mid",
 			"staff.mid", "end.mid", "se16.mid", "se19.mid", "end_jingle.mid" };
-	private boolean frozen;
+	private boolean landscape;
 
 	public GameScreen() {
 		// Passing false keeps key events flowing to keyPressed and keyReleased, which are the only
-		// writers of keyState2.
+		// writers of keyMask.
 		super(false);
 		// Measured once here; every later use of fontHeight assumes the small plain proportional
 		// font.
@@ -296,21 +295,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		screenWidth = 240;
 		screenHeight = 320;
 		// Set before the thread starts, so run() never sees the default 0.
-		frameDelay = -1;
+		gameState = -1;
 		loadingScreen = new LoadingScreen(screenWidth, screenHeight);
 		// Started last so that run() finds loadingScreen and the sizes above already set.
 		new Thread(this).start();
 	}
 
 	/**
-	 * Index 0 selects firstText; any other index, including negative ones, writes secondText.
+	 * Index 0 selects leftSoftText; any other index, including negative ones, writes rightSoftText.
 	 */
 	private static void setText(int index, String text) {
 		if (index == 0) {
-			firstText = text;
+			leftSoftText = text;
 			return;
 		}
-		secondText = text;
+		rightSoftText = text;
 	}
 
 	// Digit keys set bits 0..9; the directions, fire and the soft keys use the bits from 0x10000 up.
@@ -320,42 +319,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		switch (key) {
 			// Uses break rather than return, which ends the method the same way.
 			case -7:
-				keyState2 |= 0x400000;
+				keyMask |= 0x400000;
 				break;
 			case -6:
-				keyState2 |= 0x200000;
+				keyMask |= 0x200000;
 				return;
 			case -5:
-				keyState2 |= 0x100000;
+				keyMask |= 0x100000;
 				return;
 			case -4:
-				keyState2 |= 0x40000;
+				keyMask |= 0x40000;
 				return;
 			case -3:
-				keyState2 |= 0x10000;
+				keyMask |= 0x10000;
 				return;
 			case -2:
-				keyState2 |= 0x80000;
+				keyMask |= 0x80000;
 				return;
 			case -1:
-				keyState2 |= 0x20000;
+				keyMask |= 0x20000;
 				return;
 			// Codes 1, 2, 5, 6 and 8 set the same bits as -1, -3, -4, -2 and -5, but they clear
 			// every other bit.
 			case 1:
-				keyState2 = 131072;
+				keyMask = 131072;
 				return;
 			case 2:
-				keyState2 = 65536;
+				keyMask = 65536;
 				return;
 			case 5:
-				keyState2 = 262144;
+				keyMask = 262144;
 				return;
 			case 6:
-				keyState2 = 524288;
+				keyMask = 524288;
 				return;
 			case 8:
-				keyState2 = 1048576;
+				keyMask = 1048576;
 				return;
 			// '#' (35) and '*' (42) are ignored and leave the mask as it was.
 			case 35:
@@ -365,34 +364,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// Codes 48..57 are the characters '0'..'9', and each sets bit (key - 48). For example,
 			// '5' (53) gives 1 << 5 = 32.
 			case 48:
-				keyState2 = 1;
+				keyMask = 1;
 				return;
 			case 49:
-				keyState2 = 2;
+				keyMask = 2;
 				return;
 			case 50:
-				keyState2 = 4;
+				keyMask = 4;
 				return;
 			case 51:
-				keyState2 = 8;
+				keyMask = 8;
 				return;
 			case 52:
-				keyState2 = 16;
+				keyMask = 16;
 				return;
 			case 53:
-				keyState2 = 32;
+				keyMask = 32;
 				return;
 			case 54:
-				keyState2 = 64;
+				keyMask = 64;
 				return;
 			case 55:
-				keyState2 = 128;
+				keyMask = 128;
 				return;
 			case 56:
-				keyState2 = 256;
+				keyMask = 256;
 				return;
 			case 57:
-				keyState2 = 512;
+				keyMask = 512;
 				return;
 			// Any code not listed leaves the mask unchanged.
 			default:
@@ -403,7 +402,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public final void keyReleased(int key) {
 		// Releasing any single key clears every bit, including bits that other negative-code keys
 		// still hold.
-		keyState2 = 0;
+		keyMask = 0;
 	}
 
 	// The outline is always black and the anchor always TOP | HCENTER; the anchor and outlineColor arguments are not used.
@@ -425,43 +424,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		try {
 			frameStartMillis = System.currentTimeMillis();
 			while (true) {
-				// Entering pause saves the current state in tick, unless the game is already
+				// Entering pause saves the current state in stateBeforePause, unless the game is already
 				// paused. This way a second pause cannot overwrite the saved state with 99, and
 				// case 99 restores it. continue skips the sleep for this pass.
 				if (wasHidden) {
 					wasHidden = false;
-					if (frameDelay != 99) {
-						tick = frameDelay;
+					if (gameState != 99) {
+						stateBeforePause = gameState;
 					}
-					frameDelay = 99;
+					gameState = 99;
 					continue;
 				}
 				// 关卡进行中统计循环次数，用于补偿计时
-				if (menuState == 2 && frameDelay == 2)
-					currentZone++;
+				if (menuState == 2 && gameState == 2)
+					loopPasses++;
 
-				// Game logic advances at most once per 100 ms, and only while isTimerPaused is
+				// Game logic advances at most once per 100 ms, and only while frameRequested is
 				// false. The outer loop itself polls every 20 ms. This method only ever sets
-				// isTimerPaused to true and never clears it.
-				if (!isTimerPaused
+				// frameRequested to true and never clears it.
+				if (!frameRequested
 						&& (nowMillis = System.currentTimeMillis())
 								- frameStartMillis >= 100) {
 					frameStartMillis = nowMillis;
 					// 按住的键、新按下的键、上一次的键
-					damageTimer = keyState2;
+					heldKeys = keyMask;
 					// This is edge detection: pressedKeys keeps only the bits that are down now and
 					// were up at the last step. A previous 0x20 and a current 0x30 give pressedKeys
 					// 0x10.
-					pressedKeys = ~keysPrevious & damageTimer;
-					keysPrevious = damageTimer;
-					stateSwitch: switch (frameDelay) {
+					pressedKeys = ~keysPrevious & heldKeys;
+					keysPrevious = heldKeys;
+					stateSwitch: switch (gameState) {
 						case -4:
 							// 左右切换选项，确定键执行
 							if ((pressedKeys & 0x10010) != 0 || (pressedKeys & 0x40040) != 0)
 								connectSelected = !connectSelected;
 							if ((pressedKeys & 0x100020) != 0) {
 								if (!connectSelected) {
-									frameDelay = 1;
+									gameState = 1;
 									menuState = 1;
 									// -2010 is outside the menu range 0..5. Confirming in the menu
 									// with this cursor leads straight back to state -4.
@@ -482,11 +481,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if ((pressedKeys & 0x100020) != 0) {
 								if (exitConfirm) {
 									loadingScreen.loadFrame();
-									frameDelay = -2;
+									gameState = -2;
 									musicMuted = true;
 									break;
 								} else {
-									frameDelay = 1;
+									gameState = 1;
 									menuState = 1;
 									// Cursor 5 is the menu entry that leads back here through
 									// state 7.
@@ -496,9 +495,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 						case -2:
 							if (!running) {
-								frameDelay = 1;
+								gameState = 1;
 								menuState = 1;
-								repaintNeeded = true;
+								redrawPanel = true;
 								jump.quit();
 								break;
 							}
@@ -516,13 +515,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									LoadingScreen.openPlatformUrl(jump.app);
 									break;
 							}
-							frameDelay = 1;
+							gameState = 1;
 							menuState = 1;
-							repaintNeeded = true;
+							redrawPanel = true;
 							jump.quit();
 							break;
 						case 7:
-							frameDelay = -3;
+							gameState = -3;
 							break;
 						case 20:
 							if (loadStatus == -1 && (pressedKeys & 0x400000) != 0) {
@@ -552,13 +551,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 						case 99:
 							// 暂停中：确定键恢复之前的状态
-							if ((pressedKeys & 0x100000) == 0 && (pressedKeys & 0x20) == 0 || frozen) {
+							if ((pressedKeys & 0x100000) == 0 && (pressedKeys & 0x20) == 0 || landscape) {
 								break;
 							}
 							loadAsset(currentBgmId, 1);
-							frameDelay = tick;
+							gameState = stateBeforePause;
 							interrupted = false;
-							isTimerPaused = true;
+							frameRequested = true;
 							break;
 						case 6:
 							updateAboutScreen();
@@ -574,53 +573,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 						case 2: {
 							// 游戏中
-							GameScreen game = this;
 							switch (menuState) {
 								default:
 									break;
 								case 0:
 									// 载入关卡
-									if (pendingAction != -1) {
-										pendingAction++;
+									if (storyTypePos != -1) {
+										storyTypePos++;
 									}
 
-									game.updateStoryScreen(levelNumber);
+									updateStoryScreen(levelNumber);
 									break;
 								case 1:
 									// 等待1.5秒后开始
-									bonusStart2 = System.currentTimeMillis();
-									// bonusEnd 0 means the countdown is not armed. The first pass
+									countdownNow = System.currentTimeMillis();
+									// countdownEnd 0 means the countdown is not armed. The first pass
 									// arms it 1500 ms ahead, and play begins once that time
 									// passes.
-									if (bonusEnd == 0) {
-										bonusEnd = (bonusStart2 = System.currentTimeMillis()) + 1500;
-									} else if (bonusEnd - bonusStart2 <= 0) {
+									if (countdownEnd == 0) {
+										countdownEnd = (countdownNow = System.currentTimeMillis()) + 1500;
+									} else if (countdownEnd - countdownNow <= 0) {
 										menuState = 2;
-										bonusEnd = bonusStart2 = System.currentTimeMillis();
-										pauseTimer = 0;
+										countdownEnd = countdownNow = System.currentTimeMillis();
+										autoJumpDone = 0;
 										setText(0, "   \u6682\u505c");
 										setText(1, "");
 									}
 									break;
 								case 2:
 									// 游戏中的计时
-									if (!attractMode) {
+									if (!bossBeaten) {
 										elapsedTime += 100;
 										// Adds 10 ms for each outer-loop pass counted since the
 										// last step, modulo 10, on top of the flat 100. Five
 										// passes make the step add 100 + 50 = 150, while ten
 										// passes add only 100.
-										elapsedTime += currentZone % 10 * 10;
-										currentZone = 0;
+										elapsedTime += loopPasses % 10 * 10;
+										loopPasses = 0;
 									}
 
 									// The first step of play injects 0x100000 into both key sets.
 									// The jump check below sees it, so the level starts with a
-									// jump and no key press. Attract mode skips that check.
-									if (pauseTimer == 0) {
-										pauseTimer = 1;
+									// jump and no key press. A beaten boss skips that check.
+									if (autoJumpDone == 0) {
+										autoJumpDone = 1;
 										pressedKeys = 1048576;
-										damageTimer = 1048576;
+										heldKeys = 1048576;
 									}
 
 									// Once elapsedTime reaches 3,600,000 it is held at 3,599,990
@@ -630,13 +628,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									}
 
 									// 评价画面的分数数字滚动
-									if (attractMode) if (bonusTime < -50 && musicMuted || bonusTime < -200 && !musicMuted) {
-										// The score has three parts: rings plus 10000, 100 per
-										// coin, and 100 for each second left of 180, never below
-										// 0. For example, 2500 rings, 12 coins and 95000 ms give
+									if (bossBeaten) if (bossExitY < -50 && musicMuted || bossExitY < -200 && !musicMuted) {
+										// The score has three parts: gate points plus 10000, 100 per
+										// ring, and 100 for each second left of 180, never below
+										// 0. For example, 2500 gate points, 12 rings and 95000 ms give
 										// 12500 + 1200 + 8500 = 22200.
-										results[0][0] = ringsCollected + 10000;
-										results[0][1] = coins * 100;
+										results[0][0] = gateScore + 10000;
+										results[0][1] = heldRings * 100;
 										results[0][2] = (180 - elapsedTime / 1000) * 100;
 										if (results[0][2] < 0)
 											results[0][2] = 0;
@@ -656,14 +654,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											bestTimes[levelNumber] = elapsedTime;
 										}
 										saveRecords();
-										animFrame3[1] = 21;
-										animActive[1] = true;
+										soundIds[1] = 21;
+										soundRequested[1] = true;
 										setText(0, "\u8fdb\u5165");
 										setText(1, "");
 									} else {
-										bonusTime -= 3;
-										bgScrollX -= 2;
-										boyAnchorY -= 3;
+										bossExitY -= 3;
+										bossX -= 2;
+										bossY -= 3;
 										explosionOffsetX = Math
 												.abs((random.nextInt()
 														+ (int) System.currentTimeMillis()) % 58);
@@ -675,103 +673,103 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									}
 
 									// 确定键起跳
-									if ((damageTimer & 0x100020) != 0 && !attractMode) {
-										// altHitbox latches the jump bits. It is set here and
+									if ((heldKeys & 0x100020) != 0 && !bossBeaten) {
+										// jumpKeyHeld latches the jump bits. It is set here and
 										// cleared only once those bits are released, so holding
 										// the key does not jump again.
-										if ((hidden || !isSaveDirty || playerState < 3) && !altHitbox) {
-											altHitbox = true;
-											hidden = false;
-											if (!isSaveDirty) {
-												cameraX = 0;
-												jumping = false;
-												airTime = 0;
-											} else if (activeTiles[currentPlatform][0] == 3) {
-												if (combo < 44) {
-													combo = -44;
-													animFrame3[1] = 23;
-													animActive[1] = true;
-													bonusActive = true;
+										if ((justLanded || !playStarted || playerState < 3) && !jumpKeyHeld) {
+											jumpKeyHeld = true;
+											justLanded = false;
+											if (!playStarted) {
+												peakHeight = 0;
+												rolling = false;
+												rollTime = 0;
+											} else if (platforms[currentPlatform][0] == 3) {
+												if (launchSpeed < 44) {
+													launchSpeed = -44;
+													soundIds[1] = 23;
+													soundRequested[1] = true;
+													highJump = true;
 												}
-												cameraX = 0;
-												jumping = false;
-												airTime = 0;
+												peakHeight = 0;
+												rolling = false;
+												rollTime = 0;
 											} else {
-												if (combo < 32) {
-													combo = -32;
-													bonusActive = true;
-													if (activeTiles[currentPlatform][0] == 1) {
+												if (launchSpeed < 32) {
+													launchSpeed = -32;
+													highJump = true;
+													if (platforms[currentPlatform][0] == 1) {
 														if (levelNumber == 2
 																|| levelNumber == 5) {
 
-															animFrame3[1] = 27;
+															soundIds[1] = 27;
 														} else if (levelNumber == 1) {
-															animFrame3[1] = 36;
+															soundIds[1] = 36;
 														} else {
-															animFrame3[1] = 26;
+															soundIds[1] = 26;
 														}
 													} else {
-														animFrame3[1] = 22;
+														soundIds[1] = 22;
 													}
-													animActive[1] = true;
+													soundRequested[1] = true;
 												}
-												cameraX = 0;
-												jumping = false;
-												airTime = 0;
-												// A type 1 tile jumped from is copied into the
-												// falling block arrays and removed from its slot.
+												peakHeight = 0;
+												rolling = false;
+												rollTime = 0;
+												// A type 1 platform jumped from is copied into the
+												// platform break arrays and removed from its slot.
 												// Height 0 marks a slot as empty.
-												if (activeTiles[currentPlatform][0] == 1) {
-													blockVisible[currentPlatform] = true;
-													blockPositions[currentPlatform][0] = 0;
-													blockPositions[currentPlatform][1] = activeTiles[currentPlatform][1]
-															+ activeTimers[currentPlatform];
-													blockPositions[currentPlatform][2] = activeTiles[currentPlatform][2];
-													activeTiles[currentPlatform][2] = 0;
-													activeTiles[currentPlatform][1] = 0;
-													animCounters[currentPlatform] = 0;
+												if (platforms[currentPlatform][0] == 1) {
+													platformBreakActive[currentPlatform] = true;
+													platformBreaks[currentPlatform][0] = 0;
+													platformBreaks[currentPlatform][1] = platforms[currentPlatform][1]
+															+ platformOffsets[currentPlatform];
+													platformBreaks[currentPlatform][2] = platforms[currentPlatform][2];
+													platforms[currentPlatform][2] = 0;
+													platforms[currentPlatform][1] = 0;
+													platformAnims[currentPlatform] = 0;
 												}
 											}
-											isSaveDirty = true;
+											playStarted = true;
 										}
 									} else if ((pressedKeys & 0x200000) != 0) {
-										if (!attractMode) {
+										if (!bossBeaten) {
 											menuState = 9;
 											setText(1, "\u6807\u9898   ");
 											setText(0, "   \u8fd4\u56de\u6e38\u620f");
 											if (!musicMuted) {
-												// Setting isBgmLooping before stopping keeps the
+												// Setting musicHeldByPause before stopping keeps the
 												// resume check at the end of the loop from
 												// restarting music while the pause menu is open.
-												isBgmLooping = true;
+												musicHeldByPause = true;
 												stopMusic();
 											}
 											if (animFrame4[0] == 18)
-												animFrame3[0] = 11 + levelNumber;
+												soundIds[0] = 11 + levelNumber;
 										}
-										isTimerPaused = true;
-										game.repaint();
-									} else if ((damageTimer & 0x100020) == 0)
-										altHitbox = false;
+										frameRequested = true;
+										repaint();
+									} else if ((heldKeys & 0x100020) == 0)
+										jumpKeyHeld = false;
 
-									if (isSaveDirty && !bounceDone && !falling
+									if (playStarted && !steerLocked && !knockedBack
 											&& playerState > 2) {
 										// 左右移动
-										if ((damageTimer & 0x40040) != 0) {
-											if (playerState == 0 && attractMode) {
-											} else if (cursorIndex < 0) {
-												cursorIndex = 0;
-											} else if ((cursorIndex += cursorIndex + 4) > 10) {
-												cursorIndex = 10;
+										if ((heldKeys & 0x40040) != 0) {
+											if (playerState == 0 && bossBeaten) {
+											} else if (speedX < 0) {
+												speedX = 0;
+											} else if ((speedX += speedX + 4) > 10) {
+												speedX = 10;
 											}
 											facingLeft = true;
 										}
-										if ((damageTimer & 0x10010) != 0) {
-											if (playerState == 0 && attractMode) {
-											} else if (cursorIndex > 0) {
-												cursorIndex = 0;
-											} else if ((cursorIndex += cursorIndex - 4) < -10) {
-												cursorIndex = -10;
+										if ((heldKeys & 0x10010) != 0) {
+											if (playerState == 0 && bossBeaten) {
+											} else if (speedX > 0) {
+												speedX = 0;
+											} else if ((speedX += speedX - 4) < -10) {
+												speedX = -10;
 											}
 											facingLeft = false;
 										}
@@ -779,112 +777,112 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 									// Speed is applied first, then eased 2 toward 0. Released at
 									// 10, the player drifts 10 + 8 + 6 + 4 + 2 = 30 pixels.
-									playerX += cursorIndex;
-									if (cursorIndex < 0) {
-										cursorIndex += 2;
+									playerX += speedX;
+									if (speedX < 0) {
+										speedX += 2;
 									}
-									if (cursorIndex > 0) {
-										cursorIndex -= 2;
+									if (speedX > 0) {
+										speedX -= 2;
 									}
-									if (Math.abs(cursorIndex) < 10) {
-										bounceDone = false;
+									if (Math.abs(speedX) < 10) {
+										steerLocked = false;
 									}
 
-									if (isSaveDirty) {
+									if (playStarted) {
 										// 处理移动出界
-										if (playerX - bulletH / 2 < 0) {
-											playerX = bulletH / 2;
+										if (playerX - playerWidth / 2 < 0) {
+											playerX = playerWidth / 2;
 										}
-										if (playerX + bulletH / 2 > screenWidth) {
-											playerX = screenWidth - bulletH
+										if (playerX + playerWidth / 2 > screenWidth) {
+											playerX = screenWidth - playerWidth
 													/ 2;
 										}
 
 										// 卷动时补充新的对象
-										if (!attractMode
-												&& (finalStage || jumpTimer != 24)) {
+										if (!bossBeaten
+												&& (arenaScrolling || arenaScrollStep != 24)) {
 											for (int i = 0; i < 40; i++) {
 												if (i < 10) {
 													if (screenHeight
-															+ enemyWidth
-															+ enemyWidth / 2 < screenHeight
-															- activeTiles[i][2]
-															+ baseY) {
-														if (mapColumns < mapOffsetX) {
-															activeTiles[i][0] = hurtboxes[mapColumns][0];
-															activeTiles[i][1] = hurtboxes[mapColumns][1];
-															activeTiles[i][2] = hurtboxes[mapColumns][2];
-															activeTiles[i][3] = hurtboxes[mapColumns][3];
-															activeTiles[i][4] = hurtboxes[mapColumns][4];
-															activeTiles[i][5] = hurtboxes[mapColumns][5];
-															activeTimers[i] = 0;
-															animCounters[i] = 0;
-															mapColumns++;
-														} else if (activeTiles[i][2] != 0) {
-															activeTiles[i][0] = 0;
-															activeTiles[i][1] = 0;
-															activeTiles[i][2] = 0;
-															activeTiles[i][3] = 0;
-															activeTiles[i][4] = 0;
-															activeTiles[i][5] = 0;
-															activeTimers[i] = 0;
-															animCounters[i] = 0;
+															+ platformHeight
+															+ platformHeight / 2 < screenHeight
+															- platforms[i][2]
+															+ scrollY) {
+														if (nextPlatform < platformCount) {
+															platforms[i][0] = platformTable[nextPlatform][0];
+															platforms[i][1] = platformTable[nextPlatform][1];
+															platforms[i][2] = platformTable[nextPlatform][2];
+															platforms[i][3] = platformTable[nextPlatform][3];
+															platforms[i][4] = platformTable[nextPlatform][4];
+															platforms[i][5] = platformTable[nextPlatform][5];
+															platformOffsets[i] = 0;
+															platformAnims[i] = 0;
+															nextPlatform++;
+														} else if (platforms[i][2] != 0) {
+															platforms[i][0] = 0;
+															platforms[i][1] = 0;
+															platforms[i][2] = 0;
+															platforms[i][3] = 0;
+															platforms[i][4] = 0;
+															platforms[i][5] = 0;
+															platformOffsets[i] = 0;
+															platformAnims[i] = 0;
 														}
 													}
-													if (screenHeight + gateY + gateY
+													if (screenHeight + gateHeight + gateHeight
 															/ 2 < screenHeight
-															- activeEnemies[i][2] + baseY) {
-														if (enemyIndex < enemyCount) {
-															activeEnemies[i][0] = enemyData[enemyIndex][0];
-															activeEnemies[i][1] = enemyData[enemyIndex][1];
-															activeEnemies[i][2] = enemyData[enemyIndex][2];
-															activeEnemies[i][3] = enemyData[enemyIndex][3];
-															activeEnemies[i][4] = enemyData[enemyIndex][4];
-															activeEnemies[i][5] = enemyData[enemyIndex][5];
-															enemyIndex++;
-														} else if (activeEnemies[i][2] != 0) {
-															activeEnemies[i][0] = 0;
-															activeEnemies[i][1] = 0;
-															activeEnemies[i][2] = 0;
-															activeEnemies[i][3] = 0;
-															activeEnemies[i][4] = 0;
-															activeEnemies[i][5] = 0;
+															- gates[i][2] + scrollY) {
+														if (nextGate < gateCount) {
+															gates[i][0] = gateTable[nextGate][0];
+															gates[i][1] = gateTable[nextGate][1];
+															gates[i][2] = gateTable[nextGate][2];
+															gates[i][3] = gateTable[nextGate][3];
+															gates[i][4] = gateTable[nextGate][4];
+															gates[i][5] = gateTable[nextGate][5];
+															nextGate++;
+														} else if (gates[i][2] != 0) {
+															gates[i][0] = 0;
+															gates[i][1] = 0;
+															gates[i][2] = 0;
+															gates[i][3] = 0;
+															gates[i][4] = 0;
+															gates[i][5] = 0;
 														}
 													}
 													if (screenHeight
-															+ flyerHeight
-															+ flyerHeight / 2 < screenHeight
-															- activeBullets[i][2] + baseY) {
-														if (bulletIndex < bulletCount) {
-															activeBullets[i][0] = bulletData[bulletIndex][0];
-															activeBullets[i][1] = bulletData[bulletIndex][1];
-															activeBullets[i][2] = bulletData[bulletIndex][2];
-															activeBullets[i][3] = bulletData[bulletIndex][3];
-															activeBullets[i][4] = bulletData[bulletIndex][4];
-															activeBullets[i][5] = bulletData[bulletIndex][5];
-															activeBulletTypes[i] = 0;
-															bulletIndex++;
-														} else if (activeBullets[i][2] != 0) {
-															activeBullets[i][0] = 0;
-															activeBullets[i][1] = 0;
-															activeBullets[i][2] = 0;
-															activeBullets[i][3] = 0;
-															activeBullets[i][4] = 0;
-															activeBullets[i][5] = 0;
-															activeBulletTypes[i] = 0;
+															+ enemyHeight
+															+ enemyHeight / 2 < screenHeight
+															- enemies[i][2] + scrollY) {
+														if (nextEnemy < enemyCount) {
+															enemies[i][0] = enemyTable[nextEnemy][0];
+															enemies[i][1] = enemyTable[nextEnemy][1];
+															enemies[i][2] = enemyTable[nextEnemy][2];
+															enemies[i][3] = enemyTable[nextEnemy][3];
+															enemies[i][4] = enemyTable[nextEnemy][4];
+															enemies[i][5] = enemyTable[nextEnemy][5];
+															enemyOffsets[i] = 0;
+															nextEnemy++;
+														} else if (enemies[i][2] != 0) {
+															enemies[i][0] = 0;
+															enemies[i][1] = 0;
+															enemies[i][2] = 0;
+															enemies[i][3] = 0;
+															enemies[i][4] = 0;
+															enemies[i][5] = 0;
+															enemyOffsets[i] = 0;
 														}
 													}
 												}
-												if (screenHeight + bulletHeight
-														+ bulletHeight / 2 < screenHeight
-														- activeItems[i][1] + baseY) {
-													if (cameraMinX < coinTemplateCount) {
-														activeItems[i][0] = bounceAreas[cameraMinX][0];
-														activeItems[i][1] = bounceAreas[cameraMinX][1];
-														cameraMinX++;
-													} else if (activeItems[i][1] != 0) {
-														activeItems[i][0] = 0;
-														activeItems[i][1] = 0;
+												if (screenHeight + ringHeight
+														+ ringHeight / 2 < screenHeight
+														- rings[i][1] + scrollY) {
+													if (nextRing < ringCount) {
+														rings[i][0] = ringTable[nextRing][0];
+														rings[i][1] = ringTable[nextRing][1];
+														nextRing++;
+													} else if (rings[i][1] != 0) {
+														rings[i][0] = 0;
+														rings[i][1] = 0;
 													}
 												}
 											}
@@ -892,22 +890,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 										// 第1、3关的装饰物横向漂移
 										if ((levelNumber == 1 || levelNumber == 3)
-												&& !flagged && !bossActive) {
+												&& !bossMarkerReached && !bossActive) {
 
 											for (int i = 0; i < 4; i++) {
 												// A respawned decoration gets x in -120..99, y from
-												// screenHeight - 10 above baseY plus 120 per index
+												// screenHeight - 10 above scrollY plus 120 per index
 												// plus 0..89, type 0..2 and speed 1..3. Taking
 												// Math.abs of the remainder keeps each draw in
 												// 0..n-1.
 												if (screenHeight + 15 < screenHeight
-														- decorations[i][1] + baseY) {
-													decorations[i][0] = Math
+														- clouds[i][1] + scrollY) {
+													clouds[i][0] = Math
 															.abs((random.nextInt()
 																	+ (int) System
 																			.currentTimeMillis()) % 220)
 															- 120;
-													decorations[i][1] = baseY
+													clouds[i][1] = scrollY
 															+ screenHeight
 															- 10
 															+ i
@@ -916,35 +914,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
 																	.nextInt()
 																	+ (int) System
 																			.currentTimeMillis()) % 90);
-													decorations[i][2] = Math
+													clouds[i][2] = Math
 															.abs((random.nextInt()
 																	+ (int) System
 																			.currentTimeMillis()) % 3);
-													decorationSpeeds[i] = Math
+													cloudSpeeds[i] = Math
 															.abs((random.nextInt()
 																	+ (int) System
 																			.currentTimeMillis()) % 3) + 1;
-													// This reads enemyData[enemyCount - 1], so it needs
+													// This reads gateTable[gateCount - 1], so it needs
 													// at least one enemy template. Decorations above
 													// that template's height are parked at 0.
-													if (decorations[i][1] > enemyData[enemyCount - 1][2]) {
-														decorations[i][1] = 0;
+													if (clouds[i][1] > gateTable[gateCount - 1][2]) {
+														clouds[i][1] = 0;
 													}
 												} else {
-													decorations[i][0] += decorationSpeeds[i];
-													switch (decorations[i][2]) {
+													clouds[i][0] += cloudSpeeds[i];
+													switch (clouds[i][2]) {
 														case 0:
-															if (decorations[i][0] - 65 > screenWidth)
-																decorations[i][0] = -80;
+															if (clouds[i][0] - 65 > screenWidth)
+																clouds[i][0] = -80;
 															break;
 														case 1:
-															if (decorations[i][0] - 65 > screenWidth) {
-																decorations[i][0] = -117;
+															if (clouds[i][0] - 65 > screenWidth) {
+																clouds[i][0] = -117;
 															}
 															break;
 														case 2:
-															if (decorations[i][0] - 65 - 41 > screenWidth) {
-																decorations[i][0] = -65;
+															if (clouds[i][0] - 65 - 41 > screenWidth) {
+																clouds[i][0] = -65;
 															}
 															break;
 														default:
@@ -955,392 +953,392 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										}
 
 										// 左右往返移动的平台
-										if (!finalStage && !attractMode) {
+										if (!arenaScrolling && !bossBeaten) {
 											for (int i = 0; i < 10; i++) {
-												// Equal bounds [3] and [4] mean a fixed tile.
+												// Equal bounds [3] and [4] mean a fixed platform.
 												// Otherwise the offset moves 2 per step and flips
 												// direction ([5]) at a bound. A centre of 100 with
 												// bounds 80..140 gives offsets from -20 to 40.
-												if (activeTiles[i][3] != activeTiles[i][4]) {
-													if (activeTiles[i][5] == 0) {
-														activeTimers[i] += 2;
-														if (activeTimers[i] + activeTiles[i][1] > activeTiles[i][4]) {
-															activeTimers[i] = activeTiles[i][4]
-																	- activeTiles[i][1];
-															activeTiles[i][5] = 1;
+												if (platforms[i][3] != platforms[i][4]) {
+													if (platforms[i][5] == 0) {
+														platformOffsets[i] += 2;
+														if (platformOffsets[i] + platforms[i][1] > platforms[i][4]) {
+															platformOffsets[i] = platforms[i][4]
+																	- platforms[i][1];
+															platforms[i][5] = 1;
 														}
 													}
 
 													else {
-														activeTimers[i] -= 2;
-														if (activeTimers[i] + activeTiles[i][1] < activeTiles[i][3]) {
-															activeTimers[i] = activeTiles[i][3]
-																	- activeTiles[i][1];
-															activeTiles[i][5] = 0;
+														platformOffsets[i] -= 2;
+														if (platformOffsets[i] + platforms[i][1] < platforms[i][3]) {
+															platformOffsets[i] = platforms[i][3]
+																	- platforms[i][1];
+															platforms[i][5] = 0;
 														}
 													}
 												}
 
 												// 移动物
-												if (activeBullets[i][3] != activeBullets[i][4]) {
-													if (activeBullets[i][5] == 0) {
-														activeBulletTypes[i] += 2;
-														if (activeBulletTypes[i]
-																+ activeBullets[i][1] > activeBullets[i][4]) {
-															activeBulletTypes[i] = activeBullets[i][4]
-																	- activeBullets[i][1];
-															activeBullets[i][5] = 1;
+												if (enemies[i][3] != enemies[i][4]) {
+													if (enemies[i][5] == 0) {
+														enemyOffsets[i] += 2;
+														if (enemyOffsets[i]
+																+ enemies[i][1] > enemies[i][4]) {
+															enemyOffsets[i] = enemies[i][4]
+																	- enemies[i][1];
+															enemies[i][5] = 1;
 														}
 
 													} else {
-														activeBulletTypes[i] -= 2;
-														if (activeBulletTypes[i]
-																+ activeBullets[i][1] < activeBullets[i][3]) {
-															activeBulletTypes[i] = activeBullets[i][3]
-																	- activeBullets[i][1];
-															activeBullets[i][5] = 0;
+														enemyOffsets[i] -= 2;
+														if (enemyOffsets[i]
+																+ enemies[i][1] < enemies[i][3]) {
+															enemyOffsets[i] = enemies[i][3]
+																	- enemies[i][1];
+															enemies[i][5] = 0;
 														}
 													}
 												}
 											}
 										}
 
-										if (exitReached) {
+										if (fellOut) {
 											// Reaching the exit drops any landings still pending.
-											hitFlags = null;
-											hitFlags = new boolean[10];
+											landingPending = null;
+											landingPending = new boolean[10];
 										}
 
 										// A landing recorded by the collision pass in the previous
 										// step is resolved here, before that pass runs again.
-										// While hidden is still set, the player bounces on their
+										// While justLanded is still set, the player bounces on their
 										// own with -40 or -28. That is weaker than the -44 or -32
 										// of a pressed jump.
-										if (hitFlags[0] || hitFlags[1] || hitFlags[2]
-												|| hitFlags[3] || hitFlags[4] || hitFlags[5]
-												|| hitFlags[6] || hitFlags[7]
-												|| hitFlags[8] || hitFlags[9]) {
-											playerY -= enemyBounce;
-											enemyBounce = 0;
+										if (landingPending[0] || landingPending[1] || landingPending[2]
+												|| landingPending[3] || landingPending[4] || landingPending[5]
+												|| landingPending[6] || landingPending[7]
+												|| landingPending[8] || landingPending[9]) {
+											playerY -= landingDip;
+											landingDip = 0;
 											playerState = 2;
-											hitFlags = null;
-											hitFlags = new boolean[10];
-											if (hidden) {
-												if (activeTiles[currentPlatform][0] == 3) {
-													if (combo < 40) {
-														combo = -40;
-														animFrame3[1] = 23;
-														animActive[1] = true;
+											landingPending = null;
+											landingPending = new boolean[10];
+											if (justLanded) {
+												if (platforms[currentPlatform][0] == 3) {
+													if (launchSpeed < 40) {
+														launchSpeed = -40;
+														soundIds[1] = 23;
+														soundRequested[1] = true;
 													}
-													cameraX = 0;
-													jumping = false;
-													airTime = 0;
+													peakHeight = 0;
+													rolling = false;
+													rollTime = 0;
 												} else {
-													if (combo < 28) {
-														combo = -28;
-														if (activeTiles[currentPlatform][0] == 1) {
+													if (launchSpeed < 28) {
+														launchSpeed = -28;
+														if (platforms[currentPlatform][0] == 1) {
 															if (levelNumber == 2
 																	|| levelNumber == 5) {
-																animFrame3[1] = 27;
+																soundIds[1] = 27;
 															} else if (levelNumber == 1) {
-																animFrame3[1] = 36;
+																soundIds[1] = 36;
 															} else {
-																animFrame3[1] = 26;
+																soundIds[1] = 26;
 															}
 														} else {
-															animFrame3[1] = 22;
+															soundIds[1] = 22;
 														}
-														animActive[1] = true;
+														soundRequested[1] = true;
 
 													}
-													cameraX = 0;
-													jumping = false;
-													airTime = 0;
-													if (activeTiles[currentPlatform][0] == 1) {
-														blockVisible[currentPlatform] = true;
-														blockPositions[currentPlatform][0] = 0;
-														blockPositions[currentPlatform][1] = activeTiles[currentPlatform][1]
-																+ activeTimers[currentPlatform];
-														blockPositions[currentPlatform][2] = activeTiles[currentPlatform][2];
-														activeTiles[currentPlatform][2] = 0;
-														activeTiles[currentPlatform][1] = 0;
+													peakHeight = 0;
+													rolling = false;
+													rollTime = 0;
+													if (platforms[currentPlatform][0] == 1) {
+														platformBreakActive[currentPlatform] = true;
+														platformBreaks[currentPlatform][0] = 0;
+														platformBreaks[currentPlatform][1] = platforms[currentPlatform][1]
+																+ platformOffsets[currentPlatform];
+														platformBreaks[currentPlatform][2] = platforms[currentPlatform][2];
+														platforms[currentPlatform][2] = 0;
+														platforms[currentPlatform][1] = 0;
 													}
 												}
 											}
 
-											if (activeTiles[currentPlatform][0] == 3
-													&& animCounters[currentPlatform] > 0) {
-												animCounters[currentPlatform]++;
+											if (platforms[currentPlatform][0] == 3
+													&& platformAnims[currentPlatform] > 0) {
+												platformAnims[currentPlatform]++;
 											}
 
-											// combo carries the launch velocity into fadeLevel,
+											// launchSpeed carries the launch velocity into speedY,
 											// the per-step vertical change, where negative values
-											// move up the screen. Attract mode cancels it.
-											if (combo != 0) {
-												fadeLevel = combo;
-												if (attractMode)
-													fadeLevel = 0;
-												combo = 0;
+											// move up the screen. A beaten boss cancels it.
+											if (launchSpeed != 0) {
+												speedY = launchSpeed;
+												if (bossBeaten)
+													speedY = 0;
+												launchSpeed = 0;
 											}
 										}
 
-										// cameraX holds the highest world height the player's feet
+										// peakHeight holds the highest world height the player's feet
 										// have reached since the last jump or landing, both of
-										// which reset it to 0. A tile accepts a landing only once
-										// this reaches the tile's height minus half its thickness.
+										// which reset it to 0. A platform accepts a landing only once
+										// this reaches the platform's height minus half its thickness.
 										// So the player must have climbed to a platform's level
 										// before landing on it.
-										if (cameraX < baseY + (screenHeight
-												- (playerY + bulletW / 2))) {
-											cameraX = baseY + (screenHeight
-													- (playerY + bulletW / 2));
+										if (peakHeight < scrollY + (screenHeight
+												- (playerY + playerHeight / 2))) {
+											peakHeight = scrollY + (screenHeight
+													- (playerY + playerHeight / 2));
 										}
 
 										// 碰撞检测
-										if (!exitReached && !finalStage && !flagged) {
+										if (!fellOut && !arenaScrolling && !bossMarkerReached) {
 
 											for (int i = 0; i < 40; i++) {
 												if (i < 10) {
-													// A type 3 tile is set to 1 when landed on, counts
+													// A type 3 platform is set to 1 when landed on, counts
 													// up each step and resets after passing 2.
-													if (activeTiles[i][0] == 3
-															&& animCounters[i] > 2)
-														animCounters[i] = 0;
+													if (platforms[i][0] == 3
+															&& platformAnims[i] > 2)
+														platformAnims[i] = 0;
 
-													if (!hidden && !falling) {
+													if (!justLanded && !knockedBack) {
 														// 落到平台上
-														if (fadeLevel > 0 && activeTiles[i][2] > 0
-																&& playerX + bulletH / 2 > activeTiles[i][1] - gateX / 2 + activeTimers[i]
-																&& playerX - bulletH / 2 < activeTiles[i][1] + gateX / 2 + activeTimers[i]
-																&& playerY + bulletW / 2 >= screenHeight - (activeTiles[i][2] + enemyWidth / 2) + baseY
-																&& playerY + bulletW / 2 <= screenHeight - (activeTiles[i][2] - enemyWidth / 2) + baseY + enemyWidth
-																&& cameraX >= activeTiles[i][2] - enemyWidth / 2) {
+														if (speedY > 0 && platforms[i][2] > 0
+																&& playerX + playerWidth / 2 > platforms[i][1] - platformWidth / 2 + platformOffsets[i]
+																&& playerX - playerWidth / 2 < platforms[i][1] + platformWidth / 2 + platformOffsets[i]
+																&& playerY + playerHeight / 2 >= screenHeight - (platforms[i][2] + platformHeight / 2) + scrollY
+																&& playerY + playerHeight / 2 <= screenHeight - (platforms[i][2] - platformHeight / 2) + scrollY + platformHeight
+																&& peakHeight >= platforms[i][2] - platformHeight / 2) {
 															// A landing needs the player to be falling, to
-															// overlap the tile horizontally and to have their
-															// feet inside the tile's band. In attract mode the
-															// player is placed half a tile higher and the pass
-															// stops at this tile.
-															hidden = true;
-															jumping = false;
-															airTime = 0;
-															fadeLevel = 0;
+															// overlap the platform horizontally and to have their
+															// feet inside the platform's band. Once the boss is beaten the
+															// player is placed half a platform higher and the pass
+															// stops at this platform.
+															justLanded = true;
+															rolling = false;
+															rollTime = 0;
+															speedY = 0;
 															currentPlatform = i;
-															playerY = screenHeight - (activeTiles[i][2] + enemyWidth) + baseY;
+															playerY = screenHeight - (platforms[i][2] + platformHeight) + scrollY;
 															playerState = 0;
-															cursorIndex = 0;
-															if (attractMode) {
-																playerY = screenHeight - (activeTiles[i][2] + enemyWidth) + baseY - enemyWidth / 2;
+															speedX = 0;
+															if (bossBeaten) {
+																playerY = screenHeight - (platforms[i][2] + platformHeight) + scrollY - platformHeight / 2;
 																break;
 															}
-															if (activeTiles[i][0] == 3) {
-																animCounters[i] = 1;
+															if (platforms[i][0] == 3) {
+																platformAnims[i] = 1;
 															}
-															cameraX = 0;
-															// hitFlags[i] defers the bounce to the next step,
-															// when enemyBounce lifts the player by one tile
+															peakHeight = 0;
+															// landingPending[i] defers the bounce to the next step,
+															// when landingDip lifts the player by one platform
 															// thickness.
 															playerState = 1;
-															enemyBounce = enemyWidth;
-															hitFlags[i] = true;
-															bonusActive = false;
+															landingDip = platformHeight;
+															landingPending[i] = true;
+															highJump = false;
 														}
-														if (fadeLevel <= 0) {
-															if (activeTiles[i][2] > 0 && activeTiles[i][0] == 2
-																	&& playerX + bulletH / 2 >= activeTiles[i][1] - gateX / 2 + activeTimers[i] + 11
-																	&& playerX - bulletH / 2 <= activeTiles[i][1] + gateX / 2 + activeTimers[i] - 11
-																	&& playerY - bulletW / 2 >= screenHeight - (activeTiles[i][2] + enemyWidth / 2 + 30) + baseY
-																	&& playerY - bulletW / 2 <= screenHeight - (activeTiles[i][2] - enemyWidth / 2) + baseY + enemyWidth
+														if (speedY <= 0) {
+															if (platforms[i][2] > 0 && platforms[i][0] == 2
+																	&& playerX + playerWidth / 2 >= platforms[i][1] - platformWidth / 2 + platformOffsets[i] + 11
+																	&& playerX - playerWidth / 2 <= platforms[i][1] + platformWidth / 2 + platformOffsets[i] - 11
+																	&& playerY - playerHeight / 2 >= screenHeight - (platforms[i][2] + platformHeight / 2 + 30) + scrollY
+																	&& playerY - playerHeight / 2 <= screenHeight - (platforms[i][2] - platformHeight / 2) + scrollY + platformHeight
 																	&& currentPlatform != i) {
-																playerY = bulletW / 2 + (screenHeight - (activeTiles[i][2] - enemyWidth / 2) + baseY);
-																hurtPlayer(activeTiles[i][1] + activeTimers[i]);
+																playerY = playerHeight / 2 + (screenHeight - (platforms[i][2] - platformHeight / 2) + scrollY);
+																hurtPlayer(platforms[i][1] + platformOffsets[i]);
 															}
-															if (activeEnemies[i][2] > 0) {
-																// Reaching a type 2 enemy's height starts the
-																// flagged sequence. The 10-step upward push is set
-																// only on the first trigger, and recoverTicks counts
+															if (gates[i][2] > 0) {
+																// Reaching a type 2 gate's height starts the
+																// rise to the boss arena. The 10-step upward push is set
+																// only on the first trigger, and markerRiseTicks counts
 																// it down at the end of the step.
-																if (activeEnemies[i][0] == 2) {
-																	if (playerY <= screenHeight - activeEnemies[i][2] + baseY) {
-																		bonusActive = false;
-																		if (!flagged) {
-																			fadeLevel = -10;
-																			recoverLimit = 10;
-																			recoverTicks = 0;
+																if (gates[i][0] == 2) {
+																	if (playerY <= screenHeight - gates[i][2] + scrollY) {
+																		highJump = false;
+																		if (!bossMarkerReached) {
+																			speedY = -10;
+																			markerRiseSteps = 10;
+																			markerRiseTicks = 0;
 																		}
 																		bossActive = true;
-																		flagged = true;
+																		bossMarkerReached = true;
 																		playerState = 6;
 																		if (levelNumber == 5) {
-																			animFrame3[0] = 17;
-																			animActive[0] = true;
+																			soundIds[0] = 17;
+																			soundRequested[0] = true;
 																		}
 																	}
-																} else if (playerX >= activeEnemies[i][1] - gateHeight / 2
-																		&& playerX <= activeEnemies[i][1] + gateHeight / 2
-																		&& playerY + bulletW / 2 >= screenHeight - activeEnemies[i][2] + baseY - gateY / 2
-																		&& playerY - bulletW / 2 <= screenHeight - activeEnemies[i][2] + baseY + gateY / 2) {
-																	bonusActive = false;
-																	if (activeEnemies[i][0] == 0) {
+																} else if (playerX >= gates[i][1] - gateWidth / 2
+																		&& playerX <= gates[i][1] + gateWidth / 2
+																		&& playerY + playerHeight / 2 >= screenHeight - gates[i][2] + scrollY - gateHeight / 2
+																		&& playerY - playerHeight / 2 <= screenHeight - gates[i][2] + scrollY + gateHeight / 2) {
+																	highJump = false;
+																	if (gates[i][0] == 0) {
 																		// 越靠近中心得分越高
-																		if ((bonusCount = 1000
-																				- Math.abs(playerX - activeEnemies[i][1]) / 7 * 200)
+																		if ((gateBonus = 1000
+																				- Math.abs(playerX - gates[i][1]) / 7 * 200)
 																				> 1000) {
-																			bonusCount = 1000;
+																			gateBonus = 1000;
 																		}
-																		ringsCollected += bonusCount;
-																		isTransitioning = true;
-																		bonusStart = 0;
-																	} else if (fadeLevel > -58) {
-																		fadeLevel = -58;
-																		if ((bonusCount = 1000
-																				- Math.abs(playerX - activeEnemies[i][1]) / 7 * 200)
+																		gateScore += gateBonus;
+																		gateBonusShown = true;
+																		gateBonusShownAt = 0;
+																	} else if (speedY > -58) {
+																		speedY = -58;
+																		if ((gateBonus = 1000
+																				- Math.abs(playerX - gates[i][1]) / 7 * 200)
 																				> 1000) {
-																			bonusCount = 1000;
+																			gateBonus = 1000;
 																		}
-																		ringsCollected += bonusCount;
-																		isTransitioning = true;
-																		bonusStart = 0;
+																		gateScore += gateBonus;
+																		gateBonusShown = true;
+																		gateBonusShownAt = 0;
 																		playerState = 3;
-																		cameraX = 0;
-																		jumping = false;
-																		airTime = 0;
+																		peakHeight = 0;
+																		rolling = false;
+																		rollTime = 0;
 																	}
-																	blockBroken[i] = true;
-																	blockRects[i][0] = 0;
-																	blockRects[i][1] = activeEnemies[i][1];
-																	blockRects[i][2] = activeEnemies[i][2];
-																	blockRects[i][3] = activeEnemies[i][0];
-																	activeEnemies[i][2] = 0;
-																	activeEnemies[i][1] = 0;
+																	gateVanishActive[i] = true;
+																	gateVanish[i][0] = 0;
+																	gateVanish[i][1] = gates[i][1];
+																	gateVanish[i][2] = gates[i][2];
+																	gateVanish[i][3] = gates[i][0];
+																	gates[i][2] = 0;
+																	gates[i][1] = 0;
 																	// Only exactly 1000 gets id 35, and only the 800
 																	// band gets 30, because 600 is not above 600.
-																	if (bonusCount == 1000) {
-																		animFrame3[1] = 35;
-																	} else if (bonusCount > 600) {
-																		animFrame3[1] = 30;
+																	if (gateBonus == 1000) {
+																		soundIds[1] = 35;
+																	} else if (gateBonus > 600) {
+																		soundIds[1] = 30;
 																	} else {
-																		animFrame3[1] = 29;
+																		soundIds[1] = 29;
 																	}
-																	animActive[1] = true;
+																	soundRequested[1] = true;
 																}
 															}
 														}
-														if (!dead && activeBullets[i][2] > 0) {
-															int halfW = bulletH / 2;
-															int halfH = bulletW / 2;
-															// While the alternate hitbox is active mid-jump in
-															// blink phases 1 to 3, the alternate sprite size is
+														if (!hurt && enemies[i][2] > 0) {
+															int halfW = playerWidth / 2;
+															int halfH = playerHeight / 2;
+															// While the jump key is still held in a roll, in
+															// pose frames 1 to 3, the alternate sprite size is
 															// used.
-															if (altHitbox && jumping && blinkPhase < 4 && blinkPhase > 0) {
+															if (jumpKeyHeld && rolling && poseFrame < 4 && poseFrame > 0) {
 																halfW = altSpriteW / 2;
 																halfH = altSpriteH / 2;
 															}
 															// The hit area is 6 pixels narrower on each side and
 															// 10 pixels shorter at top and bottom than the
 															// object's size.
-															if (playerX + halfW >= activeBullets[i][1] - coinWidth / 2 + activeBulletTypes[i] + 6
-																	&& playerX - halfW <= activeBullets[i][1] + coinWidth / 2 + activeBulletTypes[i] - 6
-																	&& playerY + halfH >= screenHeight - activeBullets[i][2] + baseY - flyerHeight / 2 + 10
-																	&& playerY - halfH <= screenHeight - activeBullets[i][2] + baseY + flyerHeight / 2 - 10) {
-																if (jumping) {
-																	coinCollected[i] = true;
-																	coinSlots[i][0] = 0;
-																	coinSlots[i][1] = activeBullets[i][1] + activeBulletTypes[i];
-																	coinSlots[i][2] = activeBullets[i][2];
-																	activeBullets[i][2] = 0;
-																	activeBullets[i][1] = 0;
-																	animFrame3[1] = 25;
-																	animActive[1] = true;
+															if (playerX + halfW >= enemies[i][1] - enemyWidth / 2 + enemyOffsets[i] + 6
+																	&& playerX - halfW <= enemies[i][1] + enemyWidth / 2 + enemyOffsets[i] - 6
+																	&& playerY + halfH >= screenHeight - enemies[i][2] + scrollY - enemyHeight / 2 + 10
+																	&& playerY - halfH <= screenHeight - enemies[i][2] + scrollY + enemyHeight / 2 - 10) {
+																if (rolling) {
+																	enemyBurstActive[i] = true;
+																	enemyBursts[i][0] = 0;
+																	enemyBursts[i][1] = enemies[i][1] + enemyOffsets[i];
+																	enemyBursts[i][2] = enemies[i][2];
+																	enemies[i][2] = 0;
+																	enemies[i][1] = 0;
+																	soundIds[1] = 25;
+																	soundRequested[1] = true;
 																} else {
-																	hurtPlayer(activeBullets[i][1] + activeBulletTypes[i]);
+																	hurtPlayer(enemies[i][1] + enemyOffsets[i]);
 																}
 															}
 														}
 													}
 												}
 												// 金币
-												if (activeItems[i][1] > 0 && playerX + bulletH / 2 >= activeItems[i][0] - hitboxH / 2
-														&& playerX - bulletH / 2 <= activeItems[i][0] + hitboxH / 2
-														&& playerY + bulletW / 2 >= screenHeight - activeItems[i][1] + baseY - bulletHeight / 2
-														&& playerY - bulletW / 2 <= screenHeight - activeItems[i][1] + baseY + bulletHeight / 2) {
-													coins++;
-													dropActive[i] = true;
-													dropStates[i][0] = 0;
-													dropStates[i][1] = activeItems[i][0];
-													dropStates[i][2] = activeItems[i][1];
-													activeItems[i][1] = 0;
-													activeItems[i][0] = 0;
-													animFrame3[1] = 24;
-													animActive[1] = true;
+												if (rings[i][1] > 0 && playerX + playerWidth / 2 >= rings[i][0] - ringWidth / 2
+														&& playerX - playerWidth / 2 <= rings[i][0] + ringWidth / 2
+														&& playerY + playerHeight / 2 >= screenHeight - rings[i][1] + scrollY - ringHeight / 2
+														&& playerY - playerHeight / 2 <= screenHeight - rings[i][1] + scrollY + ringHeight / 2) {
+													heldRings++;
+													ringPickupActive[i] = true;
+													ringPickups[i][0] = 0;
+													ringPickups[i][1] = rings[i][0];
+													ringPickups[i][2] = rings[i][1];
+													rings[i][1] = 0;
+													rings[i][0] = 0;
+													soundIds[1] = 24;
+													soundRequested[1] = true;
 												}
 											}
 										}
 
 										// 下落与卷动
-										if (!hitFlags[0] && !hitFlags[1] && !hitFlags[2] && !hitFlags[3]
-												&& !hitFlags[4] && !hitFlags[5] && !hitFlags[6]
-												&& !hitFlags[7] && !hitFlags[8] && !hitFlags[9]) {
-											hidden = false;
-											// On precedence: in the stage-end case (jumpTimer 24),
+										if (!landingPending[0] && !landingPending[1] && !landingPending[2] && !landingPending[3]
+												&& !landingPending[4] && !landingPending[5] && !landingPending[6]
+												&& !landingPending[7] && !landingPending[8] && !landingPending[9]) {
+											justLanded = false;
+											// On precedence: in the stage-end case (arenaScrollStep 24),
 											// or when the player stays at or below line 100, or
-											// when a flagged section is aligned to 80, the player
-											// just moves by fadeLevel. Everything else scrolls.
-											// Both halves need finalStage to be false.
-											if (!finalStage && jumpTimer == 24
-													|| (playerY + fadeLevel >= 100
-															|| flagged && recoverTicks >= recoverLimit && baseY % 80 == 0)
-															&& !finalStage) {
+											// when the rise to the arena is aligned to 80, the player
+											// just moves by speedY. Everything else scrolls.
+											// Both halves need arenaScrolling to be false.
+											if (!arenaScrolling && arenaScrollStep == 24
+													|| (playerY + speedY >= 100
+															|| bossMarkerReached && markerRiseTicks >= markerRiseSteps && scrollY % 80 == 0)
+															&& !arenaScrolling) {
 												if (playerState == 2) {
 													playerState = 3;
 												}
-												playerY += fadeLevel;
+												playerY += speedY;
 												bossActive = false;
 											} else {
 												if (playerState == 2) {
 													playerState = 3;
 												}
 												// The final stage scrolls 10 pixels per step. Once
-												// jumpTimer passes 24 it is held at 24 and
-												// finalStage ends.
-												if (finalStage) {
-													jumpTimer++;
-													baseY += 10;
-													if (jumpTimer > 24) {
-														jumpTimer = 24;
-														finalStage = false;
+												// arenaScrollStep passes 24 it is held at 24 and
+												// arenaScrolling ends.
+												if (arenaScrolling) {
+													arenaScrollStep++;
+													scrollY += 10;
+													if (arenaScrollStep > 24) {
+														arenaScrollStep = 24;
+														arenaScrolling = false;
 													}
-												} else if (recoverTicks < recoverLimit || !flagged) {
+												} else if (markerRiseTicks < markerRiseSteps || !bossMarkerReached) {
 													// The player is held at screen line 100 and the
-													// world scrolls instead. playerY 110 with fadeLevel
+													// world scrolls instead. playerY 110 with speedY
 													// -20 would reach 90, so scrollDelta is 10, playerY
-													// becomes 100 and baseY grows by 10.
+													// becomes 100 and scrollY grows by 10.
 													int scrollDelta;
-													if (flagged) {
+													if (bossMarkerReached) {
 														scrollDelta = 100 - playerY;
 													} else {
-														scrollDelta = 100 - (playerY + fadeLevel);
+														scrollDelta = 100 - (playerY + speedY);
 													}
 													playerY = 100;
 													if (scrollDelta == 0) {
-														if (flagged && recoverTicks < recoverLimit) {
-															// In flagged mode this snaps baseY up to the next
-															// multiple of 10. With baseY 123 and fadeLevel -10,
-															// 3 < 10, so baseY drops by 3 - 10 and becomes 130.
-															// setupBossArena runs each time baseY lands on a
+														if (bossMarkerReached && markerRiseTicks < markerRiseSteps) {
+															// During the rise this snaps scrollY up to the next
+															// multiple of 10. With scrollY 123 and speedY -10,
+															// 3 < 10, so scrollY drops by 3 - 10 and becomes 130.
+															// setupBossArena runs each time scrollY lands on a
 															// multiple of 80.
-															if (baseY % 10 < -fadeLevel) {
-																baseY -= baseY % 10 + fadeLevel;
+															if (scrollY % 10 < -speedY) {
+																scrollY -= scrollY % 10 + speedY;
 															} else {
-																baseY += 10;
+																scrollY += 10;
 															}
-															if (baseY % 80 == 0) {
+															if (scrollY % 80 == 0) {
 																setupBossArena(levelNumber);
 															}
 														} else {
-															baseY -= fadeLevel;
+															scrollY -= speedY;
 														}
-													} else if (scrollDelta > 0 && (!flagged || recoverTicks >= recoverLimit)) {
-														baseY += scrollDelta;
+													} else if (scrollDelta > 0 && (!bossMarkerReached || markerRiseTicks >= markerRiseSteps)) {
+														scrollY += scrollDelta;
 													}
 												}
 											}
@@ -1348,35 +1346,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										updateJump();
 										checkFall();
 										updateLostRings();
-										if (jumping) {
-											airTime++;
+										if (rolling) {
+											rollTime++;
 										}
 									}
-									if (!finalStage && jumpTimer == 24) {
-										// With bonusActive2 set, the stage update waits until
-										// frameCount is above 10.
-										if (!bonusActive2 || bonusActive2 && frameCount > 10) {
+									if (!arenaScrolling && arenaScrollStep == 24) {
+										// With bossHit set, the stage update waits until
+										// bossHitTicks is above 10.
+										if (!bossHit || bossHit && bossHitTicks > 10) {
 											updateBossMovement(levelNumber);
 										}
 										checkBossCollision();
 									}
-									if (flagged && fadeLevel < 0) {
-										recoverTicks++;
+									if (bossMarkerReached && speedY < 0) {
+										markerRiseTicks++;
 									}
 									updateTimers();
 									break;
 								case 3:
 									if ((pressedKeys & 0x300020) != 0) {
-										game.startLevel(levelNumber);
+										startLevel(levelNumber);
 										menuState = 1;
-										dirty = true;
-										animActive[0] = true;
-										animFrame3[0] = 18;
+										clearScreen = true;
+										soundRequested[0] = true;
+										soundIds[0] = 18;
 									}
 									if (pressedKeys == 4194304) {
-										frameDelay = 1;
+										gameState = 1;
 										menuState = 0;
-										game.loadTitleAssets();
+										loadTitleAssets();
 										setText(1, " ");
 										if (!musicMuted) {
 											setText(0, "\u97f3\u4e50 \u5f00");
@@ -1386,38 +1384,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									}
 									break;
 								case 4:
-									game.updateResultScreen();
+									updateResultScreen();
 									break;
 								case 5:
-									if (pendingAction != -1) {
-										pendingAction++;
+									if (storyTypePos != -1) {
+										storyTypePos++;
 									}
-									game.updateStoryScreen(levelNumber + 1);
+									updateStoryScreen(levelNumber + 1);
 									break;
 								case 6:
 									// Loads stage 7, then state 7 hands it to updateStoryScreen on
 									// every step.
-									game.loadStory(7);
-									pendingAction = 2;
-									animFrame3[0] = 34;
-									animActive[0] = true;
-									animFrame3[1] = 4;
-									animActive[1] = true;
-									repaintNeeded = true;
-									dirty = true;
+									loadStory(7);
+									storyTypePos = 2;
+									soundIds[0] = 34;
+									soundRequested[0] = true;
+									soundIds[1] = 4;
+									soundRequested[1] = true;
+									redrawPanel = true;
+									clearScreen = true;
 									menuState = 7;
 									break;
 								case 7:
-									if (pendingAction != -1) {
-										pendingAction++;
+									if (storyTypePos != -1) {
+										storyTypePos++;
 									}
-									game.updateStoryScreen(7);
+									updateStoryScreen(7);
 									break;
 								case 8:
 									// Any newly pressed key returns to the title.
 									if (pressedKeys != 0) {
-										frameDelay = 1;
-										game.loadTitleAssets();
+										gameState = 1;
+										loadTitleAssets();
 										menuState = 0;
 										cursor = 0;
 										setText(1, " ");
@@ -1426,19 +1424,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										} else {
 											setText(0, "\u97f3\u4e50 \u5173");
 										}
-										dirty = true;
-										repaintNeeded = true;
+										clearScreen = true;
+										redrawPanel = true;
 									}
 									break;
 								case 9:
-									game.handlePauseMenu();
+									handlePauseMenu();
 									break;
 							}
 							break;
 						}
 						case 1: {
 							// 菜单
-							GameScreen game = this;
 							switch (menuState) {
 								default:
 									break;
@@ -1446,18 +1443,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									// (标题画面)
 									// 游戏开始
 									if ((pressedKeys & 0x100020) != 0
-											|| confirmPending) {
-										dirty = true;
+											|| enterMenuPending) {
+										clearScreen = true;
 										menuState = 1;
-										repaintNeeded = true;
+										redrawPanel = true;
 										setText(0, "\u786e\u5b9a");
 										setText(1, " ");
-										if (confirmPending) {
-											dirty = false;
-											confirmPending = false;
+										if (enterMenuPending) {
+											clearScreen = false;
+											enterMenuPending = false;
 										}
-										animFrame3[1] = 2;
-										animActive[1] = true;
+										soundIds[1] = 2;
+										soundRequested[1] = true;
 									} else if ((pressedKeys & 0x200000) != 0) {
 										// 音乐开关
 										if (!musicMuted) {
@@ -1467,7 +1464,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										} else {
 											musicMuted = false;
 											setText(0, "\u97f3\u4e50 \u5f00");
-											animActive[0] = true;
+											soundRequested[0] = true;
 										}
 									} else if ((pressedKeys & 0x400000) != 0
 											&& !musicMuted) {
@@ -1482,35 +1479,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
 											case 0:
 												deathCount = 0;
 												menuState = 2;
-												dirty = true;
-												repaintNeeded = true;
-												animFrame3[1] = 2;
-												animActive[1] = true;
+												clearScreen = true;
+												redrawPanel = true;
+												soundIds[1] = 2;
+												soundRequested[1] = true;
 												setText(0, "\u786e\u5b9a");
 												setText(1, "\u8fd4\u56de");
 												break;
 											case 1:
-												frameDelay = 4;
+												gameState = 4;
 												menuState = 0;
 												cursor = 0;
-												repaintNeeded = true;
-												dirty = false;
+												redrawPanel = true;
+												clearScreen = false;
 												break;
 											case 2:
-												frameDelay = 5;
+												gameState = 5;
 												menuState = 0;
 												cursor = 0;
-												repaintNeeded = true;
-												dirty = true;
+												redrawPanel = true;
+												clearScreen = true;
 												setText(0, "");
 												setText(1, "\u8fd4\u56de");
 												break;
 											case 3:
-												frameDelay = 6;
+												gameState = 6;
 												menuState = 0;
 												cursor = 0;
-												repaintNeeded = true;
-												dirty = true;
+												redrawPanel = true;
+												clearScreen = true;
 												setText(0, "");
 												setText(1, "\u8fd4\u56de");
 												break;
@@ -1520,25 +1517,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 												for (int i = 66; i < 72; i++) {
 													loadAsset(i, 0);
 												}
-												frameDelay = 3;
+												gameState = 3;
 												menuState = 0;
 												cursor = 0;
-												repaintNeeded = true;
-												dirty = true;
+												redrawPanel = true;
+												clearScreen = true;
 												setText(0, "");
 												setText(1, "\u8fd4\u56de");
 												break;
 											case 5:
-												frameDelay = 7;
+												gameState = 7;
 												menuState = 0;
 												cursor = 0;
-												repaintNeeded = true;
+												redrawPanel = true;
 												break;
 											case -2010:
-												frameDelay = -4;
+												gameState = -4;
 												menuState = 0;
 												cursor = 0;
-												repaintNeeded = true;
+												redrawPanel = true;
 												break;
 											default:
 												break;
@@ -1553,10 +1550,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										if (cursor < 0) {
 											cursor = 5;
 										}
-										dirty = true;
-										repaintNeeded = true;
-										animFrame3[1] = 1;
-										animActive[1] = true;
+										clearScreen = true;
+										redrawPanel = true;
+										soundIds[1] = 1;
+										soundRequested[1] = true;
 									} else if ((pressedKeys & 0x40040) != 0) {
 										cursor++;
 										if (!running && cursor == 1) {
@@ -1565,69 +1562,69 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										if (cursor > 5) {
 											cursor = 0;
 										}
-										dirty = true;
-										repaintNeeded = true;
-										animFrame3[1] = 1;
-										animActive[1] = true;
+										clearScreen = true;
+										redrawPanel = true;
+										soundIds[1] = 1;
+										soundRequested[1] = true;
 									}
 									break;
 								case 2:
 									// 选关画面光标上下
 									if ((pressedKeys & 0x20004) != 0) {
 										cursor--;
-										repaintNeeded = true;
+										redrawPanel = true;
 										if (cursor < 0)
 											cursor = maxScore; // 限制最大关
-										dirty = true;
-										animFrame3[1] = 1;
-										animActive[1] = true;
+										clearScreen = true;
+										soundIds[1] = 1;
+										soundRequested[1] = true;
 									} else if ((pressedKeys & 0x80100) != 0) {
 										cursor++;
-										repaintNeeded = true;
+										redrawPanel = true;
 										if (cursor > maxScore)
 											cursor = 0; // 限制最大关
-										dirty = true;
-										animFrame3[1] = 1;
-										animActive[1] = true;
+										clearScreen = true;
+										soundIds[1] = 1;
+										soundRequested[1] = true;
 									} else if ((pressedKeys & 0x300020) != 0) {
 										menuState = 0;
-										repaintNeeded = true;
-										frameDelay = 2;
+										redrawPanel = true;
+										gameState = 2;
 										levelNumber = cursor;
 										cursor = 0;
-										dirty = true;
-										// Level 0 goes through loadStory and the pendingAction
+										clearScreen = true;
+										// Level 0 goes through loadStory and the storyTypePos
 										// sequence; every other level starts directly.
 										if (levelNumber != 0) {
-											pendingAction = 0;
-											dirty = true;
+											storyTypePos = 0;
+											clearScreen = true;
 											cursor = 0;
 											menuState = 1;
-											frameDelay = 2;
-											dirty = true;
-											game.startLevel(levelNumber);
-											animActive[0] = true;
-											animFrame3[0] = 18;
+											gameState = 2;
+											clearScreen = true;
+											startLevel(levelNumber);
+											soundRequested[0] = true;
+											soundIds[0] = 18;
 										} else {
 											setText(0, "\u8fdb\u5165");
 											setText(1, "");
-											game.loadStory(0);
-											pendingAction = 2;
-											animFrame3[1] = 5;
-											animActive[1] = true;
-											animFrame3[0] = 3;
-											animActive[0] = true;
+											loadStory(0);
+											storyTypePos = 2;
+											soundIds[1] = 5;
+											soundRequested[1] = true;
+											soundIds[0] = 3;
+											soundRequested[0] = true;
 										}
-										// Resetting bonusEnd re-arms the 1.5 s countdown, and the
+										// Resetting countdownEnd re-arms the 1.5 s countdown, and the
 										// time and pass counters start over.
-										bonusEnd = 0;
+										countdownEnd = 0;
 										elapsedTime = 0;
-										currentZone = 0;
+										loopPasses = 0;
 									} else if ((pressedKeys & 0x400000) != 0) {
 										cursor = 0;
 										menuState = 1;
-										dirty = true;
-										repaintNeeded = true;
+										clearScreen = true;
+										redrawPanel = true;
 										setText(0, "\u786e\u5b9a");
 										setText(1, " ");
 									}
@@ -1637,7 +1634,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 						case 0: {
 							// 资源加载
-							GameScreen game = this;
 							setText(1, " ");
 							if (!musicMuted) {
 								setText(0, "\u97f3\u4e50 \u5f00");
@@ -1646,9 +1642,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 							// The next state is set and a repaint requested before the slow loads,
 							// so the following step runs the menu.
-							frameDelay = 1;
-							dirty = true;
-							game.repaint();
+							gameState = 1;
+							clearScreen = true;
+							repaint();
 							loadMenuImages();
 
 							loadRecords();
@@ -1660,11 +1656,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 
 							loadAsset(1, 1);
-							animFrame3[0] = 1;
-							animFrame3[1] = 1;
+							soundIds[0] = 1;
+							soundIds[1] = 1;
 							animFrame4[0] = 1;
 							animFrame4[1] = 1;
-							game.loadTitleAssets();
+							loadTitleAssets();
 							break;
 						}
 						case -1:
@@ -1683,7 +1679,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									musicMuted = true;
 									break;
 								case 3:
-									frameDelay = 0;
+									gameState = 0;
 									break;
 							}
 							break;
@@ -1699,7 +1695,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							musicPlayer.close();
 						}
 						musicPlayer = null;
-						sfxPlayer = null;
+						preparedPlayer = null;
 						if ((pressedKeys & 0x200000) != 0)
 							mcpKey = 32;
 						else if ((pressedKeys & 0x400000) != 0)
@@ -1714,7 +1710,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								saveRecords();
 								wasHidden = false;
 								if (!gameOver) {
-									frameDelay = 1;
+									gameState = 1;
 									menuState = 0;
 									setText(1, " ");
 									if (!musicMuted) {
@@ -1723,26 +1719,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 										setText(0, "\u97f3\u4e50 \u5173");
 									}
 									loadTitleAssets();
-									repaintNeeded = true;
-									dirty = true;
+									redrawPanel = true;
+									clearScreen = true;
 								} else {
 									// 进入下一关
 									setText(0, "\u8fdb\u5165");
 									setText(1, "");
 									loadStory(levelNumber + 1);
-									pendingAction = 2;
-									animFrame3[0] = 3;
-									animActive[0] = true;
-									animFrame3[1] = 4;
-									animActive[1] = true;
-									repaintNeeded = true;
-									dirty = true;
+									storyTypePos = 2;
+									soundIds[0] = 3;
+									soundRequested[0] = true;
+									soundIds[1] = 4;
+									soundRequested[1] = true;
+									redrawPanel = true;
+									clearScreen = true;
 									menuState = 5;
 								}
 								gameOver = false;
 								break;
 							case 1:
-								frameDelay = 1;
+								gameState = 1;
 								menuState = 0;
 								setText(1, " ");
 								if (!musicMuted) {
@@ -1751,8 +1747,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									setText(0, "\u97f3\u4e50 \u5173");
 								}
 								loadTitleAssets();
-								repaintNeeded = true;
-								dirty = true;
+								redrawPanel = true;
+								clearScreen = true;
 								break;
 							default:
 								break;
@@ -1760,23 +1756,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 
 					// Music resumes only outside pause (99), the controller state (-1) and loading
-					// (0), and only while interrupted and isBgmLooping are both clear. When muted with
-					// exitOnQuit set, it is stopped on every step.
+					// (0), and only while interrupted and musicHeldByPause are both clear. When muted with
+					// musicStarted set, it is stopped once, as stopMusic clears musicStarted.
 					if (!musicMuted) {
-						if (!isBgmLooping && frameDelay != 99
-								&& !interrupted && frameDelay != -1
-								&& frameDelay != 0) {
+						if (!musicHeldByPause && gameState != 99
+								&& !interrupted && gameState != -1
+								&& gameState != 0) {
 							resumeMusic();
 						}
-					} else if (exitOnQuit) {
+					} else if (musicStarted) {
 						stopMusic();
 					}
 
-					if (!isBgmLooping) {
-						isTimerPaused = true;
+					if (!musicHeldByPause) {
+						frameRequested = true;
 					}
 					this.repaint();
-					Thread.currentThread();
 					// The 20 ms sleep sets the polling rate; the logic rate comes from the 100 ms
 					// check.
 					Thread.sleep(20);
@@ -1784,9 +1779,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		} catch (Exception error) {
 			// Any exception ends the loop for good after it is printed.
-			Throwable e = error;
 			error.printStackTrace();
-			System.out.println(e.getMessage());
+			System.out.println(error.getMessage());
 		}
 	}
 
@@ -1795,16 +1789,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 0:
 				if ((pressedKeys & 0x300020) != 0) {
 					menuState = 1;
-					repaintNeeded = true;
+					redrawPanel = true;
 					return;
 				}
-				// This key leaves the screen: cursor 3 is handed on, and menuBusy is cleared with
-				// a one-frame delay.
+				// This key leaves the screen: cursor 3 is handed on, and menuBusy is cleared.
 				if ((pressedKeys & 0x400000) != 0) {
 					cursor = 3;
-					frameDelay = 1;
+					gameState = 1;
 					menuState = 1;
-					repaintNeeded = true;
+					redrawPanel = true;
 					setText(0, "\u786e\u5b9a");
 					setText(1, " ");
 					menuBusy = false;
@@ -1815,7 +1808,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (--cursor < 0) {
 						cursor = 0;
 					}
-					repaintNeeded = true;
+					redrawPanel = true;
 					return;
 				}
 				if ((pressedKeys & 0x80100) != 0) {
@@ -1823,7 +1816,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (++cursor > creditLines.length - 11) {
 						cursor = creditLines.length - 11;
 					}
-					repaintNeeded = true;
+					redrawPanel = true;
 					return;
 				}
 				break;
@@ -1831,7 +1824,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// State 1 lasts one update and then returns to state 0.
 			case 1:
 				menuState = 0;
-				repaintNeeded = true;
+				redrawPanel = true;
 				break;
 
 			default:
@@ -1844,14 +1837,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 0:
 				if ((pressedKeys & 0x300020) != 0) {
 					menuState = 1;
-					repaintNeeded = true;
+					redrawPanel = true;
 					return;
 				}
 				if ((pressedKeys & 0x400000) != 0) {
 					cursor = 2;
-					frameDelay = 1;
+					gameState = 1;
 					menuState = 1;
-					repaintNeeded = true;
+					redrawPanel = true;
 					setText(0, "\u786e\u5b9a");
 					setText(1, " ");
 					menuBusy = false;
@@ -1861,7 +1854,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (--cursor < 0) {
 						cursor = 0;
 					}
-					repaintNeeded = true;
+					redrawPanel = true;
 					return;
 				}
 				if ((pressedKeys & 0x80100) != 0) {
@@ -1869,14 +1862,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (++cursor > 67) {
 						cursor = 67;
 					}
-					repaintNeeded = true;
+					redrawPanel = true;
 					return;
 				}
 				break;
 
 			case 1:
 				menuState = 0;
-				repaintNeeded = true;
+				redrawPanel = true;
 				break;
 
 			default:
@@ -1893,10 +1886,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				} else {
 					musicMuted = true;
 				}
-				frameDelay = 1;
+				gameState = 1;
 				menuState = 1;
-				repaintNeeded = true;
-				confirmPending = true;
+				redrawPanel = true;
+				enterMenuPending = true;
 				setText(0, "\u786e\u5b9a");
 				setText(1, " ");
 				if ((pressedKeys & 0x10000) != 0) {
@@ -1908,9 +1901,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else {
 						musicMuted = true;
 					}
-					frameDelay = 1;
+					gameState = 1;
 					menuState = 1;
-					repaintNeeded = true;
+					redrawPanel = true;
 					return;
 				}
 				if ((pressedKeys & 0x40000) != 0) {
@@ -1923,9 +1916,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else {
 						musicMuted = true;
 					}
-					frameDelay = 1;
+					gameState = 1;
 					menuState = 1;
-					repaintNeeded = true;
+					redrawPanel = true;
 					return;
 				}
 				break;
@@ -1933,7 +1926,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// State 1 is final here; it stays 1 and no longer asks for a repaint.
 			case 1:
 				menuState = 1;
-				repaintNeeded = false;
+				redrawPanel = false;
 				break;
 
 			default:
@@ -1949,13 +1942,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} catch (MediaException me) {
 			}
 		}
-		exitOnQuit = false;
+		musicStarted = false;
 	}
 
 	private static void resumeMusic() {
 		try {
 			// Whatever loadAsset last prepared becomes the playing player.
-			musicPlayer = sfxPlayer;
+			musicPlayer = preparedPlayer;
 			if (musicPlayer != null && musicPlayer.getState() != Player.CLOSED) {
 				// Realize, volume and start each have their own catch, so a failure in one still
 				// lets the later steps run.
@@ -1964,7 +1957,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				} catch (Exception e) {
 				}
 				try {
-					((VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl")).setLevel(30);
+					((VolumeControl) musicPlayer.getControl("VolumeControl")).setLevel(30);
 				} catch (Exception e) {
 				}
 				try {
@@ -1974,13 +1967,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		} catch (Exception e) {
 		}
-		exitOnQuit = true;
+		musicStarted = true;
 	}
 
 	// type 0 loads an image; type 1 prepares a MIDI player for the allowed track indices
 	private static void loadAsset(int index, int type) {
-		// A frameDelay of 20 skips all loading, for images and music alike.
-		if (frameDelay == 20) {
+		// A gameState of 20 skips all loading, for images and music alike.
+		if (gameState == 20) {
 			return;
 		}
 		try {
@@ -1998,21 +1991,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			currentBgmId = index;
 			// The old player is closed and dropped before the next is created, so at most one
 			// prepared track is held at a time.
-			if (sfxPlayer != null) {
-				sfxPlayer.close();
-				sfxPlayer = null;
+			if (preparedPlayer != null) {
+				preparedPlayer.close();
+				preparedPlayer = null;
 				System.gc();
 			}
 			// Music names sit 246 entries after the image names, so track 11 reads
 			// resourceNames[11 + 23 + 246], entry 280.
 			InputStream is = jump.app.getClass().getResourceAsStream(resourceNames[currentBgmId + 23 + 246]);
-			sfxPlayer = Manager.createPlayer(is, "audio/midi");
+			preparedPlayer = Manager.createPlayer(is, "audio/midi");
 			// Track 0 plays once; every other allowed track loops forever (loop count -1).
 			if (index != 0) {
-				sfxPlayer.setLoopCount(-1);
+				preparedPlayer.setLoopCount(-1);
 				return;
 			}
-			sfxPlayer.setLoopCount(1);
+			preparedPlayer.setLoopCount(1);
 		} catch (Exception e) {
 			System.out.println("Img[" + index + "] = is null");
 			System.out.println("Img[" + index + "] =" + resourceNames[index + 23]);
@@ -2045,90 +2038,90 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 0:
 			// Zero means no wait has started, so the first call stores the current time. While
 			// elapsedTime is itself 0, the store repeats on every call.
-			if (boyInteractTime == 0L) {
-				boyInteractTime = elapsedTime;
+			if (bossWaitStart == 0L) {
+				bossWaitStart = elapsedTime;
 			}
 
 			// The 5000 ms check runs before the pacing code. The call that switches to mode 1
 			// therefore still takes one horizontal step, and mode 1 starts its own 1000 ms wait on
 			// the next call.
-			if (boyMode == 0) {
-				if (elapsedTime - boyInteractTime > 5000L) {
-					int abs;
+			if (bossMode == 0) {
+				if (elapsedTime - bossWaitStart > 5000L) {
+					int roll;
 					// The remainder is taken before abs, so the roll stays in 0..99 even when the int
 					// sum overflows or is negative. Below 70 keeps mode 0. The wait start is not
 					// cleared when mode 0 stays, so once 5000 ms have passed the 30% roll repeats on
 					// every later call until it hits.
-					if ((abs = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 70) {
-						boyMode = 0;
+					if ((roll = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 70) {
+						bossMode = 0;
 					} else {
-						boyMode = 1;
-						boyInteractTime = 0L;
-						pathStep = 0;
+						bossMode = 1;
+						bossWaitStart = 0L;
+						bossLeg = 0;
 					}
 				}
 
 				// Mode 0 paces between pixel 40 and pixel 200 at 600 hundredths (6 px) per call.
-				// jumpStepCount 0 heads toward 200 and 1 toward 40. At a bound, x snaps exactly to it.
-				// For example, with bgScrollX 120, reaching 200 sets bgScrollFine to 8000.
-				if (jumpStepCount == 0) {
-					if ((bgScrollFine += 600) / 100 + bgScrollX >= 200) {
-						bgScrollFine = (200 - bgScrollX) * 100;
-						jumpStepCount = 1;
+				// bossSegment 0 heads toward 200 and 1 toward 40. At a bound, x snaps exactly to it.
+				// For example, with bossX 120, reaching 200 sets bossOffsetX to 8000.
+				if (bossSegment == 0) {
+					if ((bossOffsetX += 600) / 100 + bossX >= 200) {
+						bossOffsetX = (200 - bossX) * 100;
+						bossSegment = 1;
 						return;
 					}
 					break;
 				}
 
-				if ((bgScrollFine -= 600) / 100 + bgScrollX <= 40) {
-					bgScrollFine = (40 - bgScrollX) * 100;
-					jumpStepCount = 0;
+				if ((bossOffsetX -= 600) / 100 + bossX <= 40) {
+					bossOffsetX = (40 - bossX) * 100;
+					bossSegment = 0;
 					return;
 				}
 				break;
 			}
 
-			if (boyInteractTime == 0L) {
-				boyInteractTime = elapsedTime;
+			if (bossWaitStart == 0L) {
+				bossWaitStart = elapsedTime;
 			}
 
-			// Mode 1 waits 1000 ms, lowers playerOffsetY until the pixel reaches baseY + 96, and then
+			// Mode 1 waits 1000 ms, lowers bossOffsetY until the pixel reaches scrollY + 96, and then
 			// raises it back to 0. Returning to mode 0 clears the timer, so the 5000 ms wait
-			// restarts. pathStep is left at 1 and is zeroed again when the roll picks mode 1.
-			if (elapsedTime - boyInteractTime > 1000L) {
-				if (pathStep == 0) {
-					if ((playerOffsetY -= 600) / 100 + boyAnchorY <= baseY + 96) {
-						pathStep = 1;
-						playerOffsetY = (baseY + 96 - boyAnchorY) * 100;
+			// restarts. bossLeg is left at 1 and is zeroed again when the roll picks mode 1.
+			if (elapsedTime - bossWaitStart > 1000L) {
+				if (bossLeg == 0) {
+					if ((bossOffsetY -= 600) / 100 + bossY <= scrollY + 96) {
+						bossLeg = 1;
+						bossOffsetY = (scrollY + 96 - bossY) * 100;
 						return;
 					}
 					break;
 				}
 
-				if ((playerOffsetY += 600) / 100 >= 0) {
-					playerOffsetY = 0;
-					boyMode = 0;
-					boyInteractTime = 0L;
+				if ((bossOffsetY += 600) / 100 >= 0) {
+					bossOffsetY = 0;
+					bossMode = 0;
+					bossWaitStart = 0L;
 					return;
 				}
 			}
 			break;
 		case 1:
-			// Level 1 mode 0 is a zigzag of eight segments, indexed by jumpStepCount 0..7.
-			if (boyMode == 0) {
+			// Level 1 mode 0 is a zigzag of eight segments, indexed by bossSegment 0..7.
+			if (bossMode == 0) {
 				int targetX = 0;
-				// A spinAngleDeg of 0 means "compute the direction". The direction is derived once per
+				// A bossHeading of 0 means "compute the direction". The direction is derived once per
 				// segment from a delta of ±4000 across and ±3000 vertically, then kept until the
-				// segment end sets spinAngleDeg back to 0.
-				if (spinAngleDeg == 0) {
+				// segment end sets bossHeading back to 0.
+				if (bossHeading == 0) {
 					int dy;
-					if (jumpStepCount % 2 == 0) {
+					if (bossSegment % 2 == 0) {
 						dy = 3000;
 					} else {
 						dy = -3000;
 					}
 
-					switch(jumpStepCount) {
+					switch(bossSegment) {
 					case 0:
 						targetX = -4000;
 						break;
@@ -2157,28 +2150,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					}
 
-					spinAngleDeg = atan2Angle(targetX, dy);
+					bossHeading = atan2Angle(targetX, dy);
 				}
 
 				// The shift applies to the whole product, because >> binds looser than *, so this is
 				// (sin * 600) >> 7. That divides by 128 and rounds toward negative infinity. For
 				// example, a sine of 64 gives 64 * 600 >> 7 = 300 hundredths, or 3 px per call.
-				int stepX = sin(spinAngleDeg) * 6 * 100 >> 7;
-				int stepY = sin(spinAngleDeg + 180) * 6 * 100 >> 7;
-				bgScrollFine -= stepX;
-				playerOffsetY += stepY;
+				int stepX = sin(bossHeading) * 6 * 100 >> 7;
+				int stepY = sin(bossHeading + 180) * 6 * 100 >> 7;
+				bossOffsetX -= stepX;
+				bossOffsetY += stepY;
 				int limitY;
-				// Even segments check against baseY + 272 and odd segments against baseY +
+				// Even segments check against scrollY + 272 and odd segments against scrollY +
 				// 242.
-				if (jumpStepCount % 2 == 0) {
+				if (bossSegment % 2 == 0) {
 					limitY = 272;
 				} else {
 					limitY = 242;
 				}
 
 				// targetX is reused from here on as the pixel x threshold that ends the segment. It is
-				// compared with bgScrollFine / 100 + bgScrollX, not used as a delta.
-				switch(jumpStepCount) {
+				// compared with bossOffsetX / 100 + bossX, not used as a delta.
+				switch(bossSegment) {
 				case 0:
 				case 2:
 					targetX = 160;
@@ -2205,82 +2198,82 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// x and y snap to fixed end values, so rounding in the angle steps never carries into
 				// the next segment. The x end values for segments 0..7 are 4000, 8000, 4000, 0, -4000,
 				// -8000, -4000, 0. The y end value is -3000 after even segments and 0 after odd ones.
-				if (jumpStepCount % 2 == 0) {
-					if (baseY + limitY >= playerOffsetY / 100 + boyAnchorY) {
-						switch(jumpStepCount) {
+				if (bossSegment % 2 == 0) {
+					if (scrollY + limitY >= bossOffsetY / 100 + bossY) {
+						switch(bossSegment) {
 						case 0:
 						case 6:
-							if (targetX <= bgScrollFine / 100 + bgScrollX) {
-								spinAngleDeg = 0;
-								if (jumpStepCount == 0) {
-									bgScrollFine = 4000;
+							if (targetX <= bossOffsetX / 100 + bossX) {
+								bossHeading = 0;
+								if (bossSegment == 0) {
+									bossOffsetX = 4000;
 								} else {
-									bgScrollFine = -4000;
+									bossOffsetX = -4000;
 								}
 
-								jumpStepCount++;
-								playerOffsetY = -3000;
+								bossSegment++;
+								bossOffsetY = -3000;
 								break;
 							}
 							break update;
 						case 2:
 						case 4:
-							if (targetX >= bgScrollFine / 100 + bgScrollX) {
-								spinAngleDeg = 0;
-								if (jumpStepCount == 2) {
-									bgScrollFine = 4000;
+							if (targetX >= bossOffsetX / 100 + bossX) {
+								bossHeading = 0;
+								if (bossSegment == 2) {
+									bossOffsetX = 4000;
 								} else {
-									bgScrollFine = -4000;
+									bossOffsetX = -4000;
 								}
 
-								jumpStepCount++;
-								playerOffsetY = -3000;
+								bossSegment++;
+								bossOffsetY = -3000;
 							}
 							break update;
 						default:
 							break update;
 						}
 					}
-				} else if (baseY + limitY <= playerOffsetY / 100 + boyAnchorY) {
-					switch(jumpStepCount) {
+				} else if (scrollY + limitY <= bossOffsetY / 100 + bossY) {
+					switch(bossSegment) {
 					case 1:
 					case 7:
-						if (targetX <= bgScrollFine / 100 + bgScrollX) {
-							spinAngleDeg = 0;
-							if (jumpStepCount == 1) {
-								bgScrollFine = 8000;
+						if (targetX <= bossOffsetX / 100 + bossX) {
+							bossHeading = 0;
+							if (bossSegment == 1) {
+								bossOffsetX = 8000;
 							} else {
-								bgScrollFine = 0;
+								bossOffsetX = 0;
 							}
 
-							jumpStepCount++;
-							playerOffsetY = 0;
+							bossSegment++;
+							bossOffsetY = 0;
 							// After segment 7 the zigzag wraps to segment 0. This pattern rolls its mode
 							// only after segment 5.
-							if (jumpStepCount > 7) {
-								jumpStepCount = 0;
+							if (bossSegment > 7) {
+								bossSegment = 0;
 								break update;
 							}
 						}
 						break;
 					case 3:
 					case 5:
-						if (targetX >= bgScrollFine / 100 + bgScrollX) {
-							spinAngleDeg = 0;
-							if (jumpStepCount == 3) {
-								bgScrollFine = 0;
+						if (targetX >= bossOffsetX / 100 + bossX) {
+							bossHeading = 0;
+							if (bossSegment == 3) {
+								bossOffsetX = 0;
 							} else {
-								bgScrollFine = -8000;
+								bossOffsetX = -8000;
 							}
 
-							jumpStepCount++;
-							playerOffsetY = 0;
-							// abs of a remainder by 2 gives boyMode 0 or 1. The timer is cleared first,
+							bossSegment++;
+							bossOffsetY = 0;
+							// abs of a remainder by 2 gives bossMode 0 or 1. The timer is cleared first,
 							// so mode 1 waits a full 1000 ms. On 0 the zigzag carries on with segment 6.
-							if (jumpStepCount == 6) {
-								boyInteractTime = 0L;
-								if ((boyMode = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 2)) == 1) {
-									jumpStepCount = 0;
+							if (bossSegment == 6) {
+								bossWaitStart = 0L;
+								if ((bossMode = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 2)) == 1) {
+									bossSegment = 0;
 								}
 							}
 						}
@@ -2293,40 +2286,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				return;
 			}
 
-			if (boyInteractTime == 0L) {
-				boyInteractTime = elapsedTime;
+			if (bossWaitStart == 0L) {
+				bossWaitStart = elapsedTime;
 			}
 
-			// After 1000 ms there are three legs: up to baseY + 128, right to pixel 200, and down
-			// to baseY + 282. The zigzag then resumes at segment 2, not 0, with a fresh angle and
+			// After 1000 ms there are three legs: up to scrollY + 128, right to pixel 200, and down
+			// to scrollY + 282. The zigzag then resumes at segment 2, not 0, with a fresh angle and
 			// timer.
-			if (elapsedTime - boyInteractTime > 1000L) {
-				switch(pathStep) {
+			if (elapsedTime - bossWaitStart > 1000L) {
+				switch(bossLeg) {
 				case 0:
-					playerOffsetY -= 600;
-					if (boyAnchorY + playerOffsetY / 100 <= baseY + 48 + 80) {
-						pathStep++;
-						playerOffsetY = (baseY + 48 + 80 - boyAnchorY) * 100;
+					bossOffsetY -= 600;
+					if (bossY + bossOffsetY / 100 <= scrollY + 48 + 80) {
+						bossLeg++;
+						bossOffsetY = (scrollY + 48 + 80 - bossY) * 100;
 						break update;
 					}
 					break;
 				case 1:
-					bgScrollFine += 600;
-					if (bgScrollX + bgScrollFine / 100 >= 200) {
-						pathStep++;
-						bgScrollFine = (200 - bgScrollX) * 100;
+					bossOffsetX += 600;
+					if (bossX + bossOffsetX / 100 >= 200) {
+						bossLeg++;
+						bossOffsetX = (200 - bossX) * 100;
 						break update;
 					}
 					break;
 				case 2:
-					playerOffsetY += 600;
-					if (boyAnchorY + playerOffsetY / 100 >= baseY + 202 + 80) {
-						pathStep = 0;
-						boyMode = 0;
-						jumpStepCount = 2;
-						spinAngleDeg = 0;
-						playerOffsetY = 0;
-						boyInteractTime = 0L;
+					bossOffsetY += 600;
+					if (bossY + bossOffsetY / 100 >= scrollY + 202 + 80) {
+						bossLeg = 0;
+						bossMode = 0;
+						bossSegment = 2;
+						bossHeading = 0;
+						bossOffsetY = 0;
+						bossWaitStart = 0L;
 					}
 					break;
 				default:
@@ -2337,58 +2330,58 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			break;
 		case 2:
-			if (boyMode == 0) {
-				// There are two five-leg rectangles, chosen by jumpStepCount and indexed by pathStep.
-				// In the jumpStepCount 0 variant, the horizontal legs stop at pixels 40, 200 and 120
-				// but snap to -8000, 8000 and 0. These agree when bgScrollX is 120. Vertical legs go
+			if (bossMode == 0) {
+				// There are two five-leg rectangles, chosen by bossSegment and indexed by bossLeg.
+				// In the bossSegment 0 variant, the horizontal legs stop at pixels 40, 200 and 120
+				// but snap to -8000, 8000 and 0. These agree when bossX is 120. Vertical legs go
 				// to -16800 (168 px) and back to 0.
-				if (jumpStepCount == 0) {
-					switch(pathStep) {
+				if (bossSegment == 0) {
+					switch(bossLeg) {
 					case 0:
-						if ((bgScrollFine -= 600) / 100 + bgScrollX <= 40) {
-							bgScrollFine = -8000;
-							pathStep++;
+						if ((bossOffsetX -= 600) / 100 + bossX <= 40) {
+							bossOffsetX = -8000;
+							bossLeg++;
 							break update;
 						}
 						break;
 					case 1:
-						if ((playerOffsetY -= 600) <= -16800) {
-							playerOffsetY = -16800;
-							pathStep++;
+						if ((bossOffsetY -= 600) <= -16800) {
+							bossOffsetY = -16800;
+							bossLeg++;
 							break update;
 						}
 						break;
 					case 2:
-						if ((bgScrollFine += 600) / 100 + bgScrollX >= 200) {
-							bgScrollFine = 8000;
-							pathStep++;
+						if ((bossOffsetX += 600) / 100 + bossX >= 200) {
+							bossOffsetX = 8000;
+							bossLeg++;
 							break update;
 						}
 						break;
 					case 3:
-						if ((playerOffsetY += 600) >= 0) {
-							playerOffsetY = 0;
-							pathStep++;
+						if ((bossOffsetY += 600) >= 0) {
+							bossOffsetY = 0;
+							bossLeg++;
 							break update;
 						}
 						break;
 					case 4:
-						if ((bgScrollFine -= 600) / 100 + bgScrollX <= 120) {
+						if ((bossOffsetX -= 600) / 100 + bossX <= 120) {
 							// The roll is 0..99: below 25 gives mode 1, 25..49 gives mode 2, and the rest
-							// stays in mode 0. jumpStepCount is already 0 here, which modes 1 and 2 then
+							// stays in mode 0. bossSegment is already 0 here, which modes 1 and 2 then
 							// use as their leg index.
-							bgScrollFine = 0;
-							pathStep = 0;
-							boyMode = 0;
-							boyInteractTime = 0L;
-							int abs;
-							if ((abs = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
-								boyMode = 1;
+							bossOffsetX = 0;
+							bossLeg = 0;
+							bossMode = 0;
+							bossWaitStart = 0L;
+							int roll;
+							if ((roll = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
+								bossMode = 1;
 								break update;
 							}
 
-							if (abs < 50) {
-								boyMode = 2;
+							if (roll < 50) {
+								bossMode = 2;
 							}
 						}
 						break;
@@ -2399,52 +2392,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					return;
 				}
 
-				switch(pathStep) {
+				switch(bossLeg) {
 				case 0:
-					if ((bgScrollFine += 600) >= 8000) {
-						bgScrollFine = 8000;
-						pathStep++;
+					if ((bossOffsetX += 600) >= 8000) {
+						bossOffsetX = 8000;
+						bossLeg++;
 						break update;
 					}
 					break;
 				case 1:
-					if ((playerOffsetY -= 600) <= -16800) {
-						playerOffsetY = -16800;
-						pathStep++;
+					if ((bossOffsetY -= 600) <= -16800) {
+						bossOffsetY = -16800;
+						bossLeg++;
 						break update;
 					}
 					break;
 				case 2:
-					if ((bgScrollFine -= 600) <= -8000) {
-						bgScrollFine = -8000;
-						pathStep++;
+					if ((bossOffsetX -= 600) <= -8000) {
+						bossOffsetX = -8000;
+						bossLeg++;
 						break update;
 					}
 					break;
 				case 3:
-					if ((playerOffsetY += 600) >= 0) {
-						playerOffsetY = 0;
-						pathStep++;
+					if ((bossOffsetY += 600) >= 0) {
+						bossOffsetY = 0;
+						bossLeg++;
 						break update;
 					}
 					break;
 				case 4:
-					if ((bgScrollFine += 600) >= 0) {
-						bgScrollFine = 0;
-						pathStep = 0;
-						boyMode = 0;
-						boyInteractTime = 0L;
-						// Clearing jumpStepCount makes the next rectangle the pixel-bounded variant. It
+					if ((bossOffsetX += 600) >= 0) {
+						bossOffsetX = 0;
+						bossLeg = 0;
+						bossMode = 0;
+						bossWaitStart = 0L;
+						// Clearing bossSegment makes the next rectangle the pixel-bounded variant. It
 						// also gives modes 1 and 2 leg index 0.
-						jumpStepCount = 0;
-						int abs;
-						if ((abs = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
-							boyMode = 1;
+						bossSegment = 0;
+						int roll;
+						if ((roll = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
+							bossMode = 1;
 							break update;
 						}
 
-						if (abs < 50) {
-							boyMode = 2;
+						if (roll < 50) {
+							bossMode = 2;
 						}
 					}
 					break;
@@ -2455,88 +2448,88 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				return;
 			}
 
-			if (boyMode == 1) {
-				if (boyInteractTime == 0L) {
-					boyInteractTime = elapsedTime;
+			if (bossMode == 1) {
+				if (bossWaitStart == 0L) {
+					bossWaitStart = elapsedTime;
 				}
 
-				if (elapsedTime - boyInteractTime > 1000L) {
+				if (elapsedTime - bossWaitStart > 1000L) {
 					// Leg 0 is a diagonal at the fixed 6 px step toward x -8000 and y -9600. The angle
 					// is recomputed each call rather than cached. Leg 1 returns y to 0. Mode 0 is then
-					// resumed at pathStep 4 with jumpStepCount 1, whose last leg brings x from -8000
+					// resumed at bossLeg 4 with bossSegment 1, whose last leg brings x from -8000
 					// back to 0.
-					if (jumpStepCount == 0) {
+					if (bossSegment == 0) {
 						int angle;
 						int stepX = sin(angle = atan2Angle(8000, 9600)) * 6 * 100 >> 7;
 						int stepY = sin(angle + 180) * 6 * 100 >> 7;
-						bgScrollFine -= stepX;
-						playerOffsetY += stepY;
-						if (bgScrollFine <= -8000 && playerOffsetY <= -9600) {
+						bossOffsetX -= stepX;
+						bossOffsetY += stepY;
+						if (bossOffsetX <= -8000 && bossOffsetY <= -9600) {
 							// Java integer division truncates toward zero, so this drops sub-pixel parts.
 							// For example, -8037 / 100 * 100 = -8000. Both axes must pass their targets
 							// before the leg ends. The axis that gets there first keeps moving, and its
 							// overshoot is only truncated, not clamped.
-							bgScrollFine = bgScrollFine / 100 * 100;
-							playerOffsetY = playerOffsetY / 100 * 100;
-							jumpStepCount++;
+							bossOffsetX = bossOffsetX / 100 * 100;
+							bossOffsetY = bossOffsetY / 100 * 100;
+							bossSegment++;
 						}
 
 						return;
 					}
 
-					if ((playerOffsetY += 600) >= 0) {
-						playerOffsetY = 0;
-						jumpStepCount = 1;
-						boyMode = 0;
-						pathStep = 4;
+					if ((bossOffsetY += 600) >= 0) {
+						bossOffsetY = 0;
+						bossSegment = 1;
+						bossMode = 0;
+						bossLeg = 4;
 						return;
 					}
 				}
 				break;
 			}
 
-			if (boyInteractTime == 0L) {
-				boyInteractTime = elapsedTime;
+			if (bossWaitStart == 0L) {
+				bossWaitStart = elapsedTime;
 			}
 
-			// This mirrors mode 1 with x heading to +8000. It hands back at pathStep 4 with
-			// jumpStepCount 0, whose last leg moves x down until the pixel is 120 and snaps it to 0.
-			if (elapsedTime - boyInteractTime > 1000L) {
-				if (jumpStepCount == 0) {
+			// This mirrors mode 1 with x heading to +8000. It hands back at bossLeg 4 with
+			// bossSegment 0, whose last leg moves x down until the pixel is 120 and snaps it to 0.
+			if (elapsedTime - bossWaitStart > 1000L) {
+				if (bossSegment == 0) {
 					int angle;
 					int stepX = sin(angle = atan2Angle(8000, 9600)) * 6 * 100 >> 7;
 					int stepY = sin(angle + 180) * 6 * 100 >> 7;
-					bgScrollFine += stepX;
-					playerOffsetY += stepY;
-					if (bgScrollFine >= 8000 && playerOffsetY <= -9600) {
-						bgScrollFine = bgScrollFine / 100 * 100;
-						playerOffsetY = playerOffsetY / 100 * 100;
-						jumpStepCount++;
+					bossOffsetX += stepX;
+					bossOffsetY += stepY;
+					if (bossOffsetX >= 8000 && bossOffsetY <= -9600) {
+						bossOffsetX = bossOffsetX / 100 * 100;
+						bossOffsetY = bossOffsetY / 100 * 100;
+						bossSegment++;
 					}
 
 					return;
 				}
 
-				if ((playerOffsetY += 600) >= 0) {
-					playerOffsetY = 0;
-					jumpStepCount = 0;
-					boyMode = 0;
-					pathStep = 4;
+				if ((bossOffsetY += 600) >= 0) {
+					bossOffsetY = 0;
+					bossSegment = 0;
+					bossMode = 0;
+					bossLeg = 4;
 					return;
 				}
 			}
 			break;
 		case 3:
-			if (boyMode == 0) {
-				// Two mirrored eight-leg loops are chosen by jumpStepCount (0 or not) and indexed by
-				// pathStep. Each leg aims with a ±4000 x and ±2400 y delta. The direction is cached in
-				// spinAngleDeg until the leg ends. In variant 0, legs end at x -4000, -8000, -4000, 0,
+			if (bossMode == 0) {
+				// Two mirrored eight-leg loops are chosen by bossSegment (0 or not) and indexed by
+				// bossLeg. Each leg aims with a ±4000 x and ±2400 y delta. The direction is cached in
+				// bossHeading until the leg ends. In variant 0, legs end at x -4000, -8000, -4000, 0,
 				// 4000, 8000, 4000, 0, with y alternating 2400, 0, -2400, 0.
-				if (jumpStepCount == 0) {
+				if (bossSegment == 0) {
 					int dx = 0;
 					int dy = 0;
-					if (spinAngleDeg == 0) {
-						switch(pathStep) {
+					if (bossHeading == 0) {
+						switch(bossLeg) {
 						case 0:
 						case 4:
 							dy = -2400;
@@ -2557,7 +2550,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 						}
 
-						switch(pathStep) {
+						switch(bossLeg) {
 						case 0:
 							dx = 4000;
 							break;
@@ -2586,121 +2579,121 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 						}
 
-						spinAngleDeg = atan2Angle(dx, dy);
+						bossHeading = atan2Angle(dx, dy);
 					}
 
-					bgScrollFine -= sin(spinAngleDeg) * 6 * 100 >> 7;
-					playerOffsetY += sin(spinAngleDeg + 180) * 6 * 100 >> 7;
-					switch(pathStep) {
+					bossOffsetX -= sin(bossHeading) * 6 * 100 >> 7;
+					bossOffsetY += sin(bossHeading + 180) * 6 * 100 >> 7;
+					switch(bossLeg) {
 					case 0:
 					case 4:
-						if (2400 <= playerOffsetY) {
-							if (pathStep == 0) {
-								if (-4000 >= bgScrollFine) {
-									bgScrollFine = -4000;
-									playerOffsetY = 2400;
-									pathStep++;
-									spinAngleDeg = 0;
+						if (2400 <= bossOffsetY) {
+							if (bossLeg == 0) {
+								if (-4000 >= bossOffsetX) {
+									bossOffsetX = -4000;
+									bossOffsetY = 2400;
+									bossLeg++;
+									bossHeading = 0;
 									break update;
 								}
 								break;
 							}
 
-							if (4000 <= bgScrollFine) {
-								bgScrollFine = 4000;
-								playerOffsetY = 2400;
-								pathStep++;
-								spinAngleDeg = 0;
+							if (4000 <= bossOffsetX) {
+								bossOffsetX = 4000;
+								bossOffsetY = 2400;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 						}
 						break;
 					case 1:
 					case 5:
-						// Legs 1, 5, 2 and 6 end on screen-relative limits, baseY + 296 and + 272,
-						// yet snap playerOffsetY to fixed offsets of 0 and -2400.
-						if (baseY + 216 + 80 >= boyAnchorY + playerOffsetY / 100) {
-							if (pathStep == 1) {
-								if (-8000 >= bgScrollFine) {
-									bgScrollFine = -8000;
-									playerOffsetY = 0;
-									pathStep++;
-									spinAngleDeg = 0;
+						// Legs 1, 5, 2 and 6 end on screen-relative limits, scrollY + 296 and + 272,
+						// yet snap bossOffsetY to fixed offsets of 0 and -2400.
+						if (scrollY + 216 + 80 >= bossY + bossOffsetY / 100) {
+							if (bossLeg == 1) {
+								if (-8000 >= bossOffsetX) {
+									bossOffsetX = -8000;
+									bossOffsetY = 0;
+									bossLeg++;
+									bossHeading = 0;
 									break update;
 								}
 								break;
 							}
 
-							if (8000 <= bgScrollFine) {
-								bgScrollFine = 8000;
-								playerOffsetY = 0;
-								pathStep++;
-								spinAngleDeg = 0;
+							if (8000 <= bossOffsetX) {
+								bossOffsetX = 8000;
+								bossOffsetY = 0;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 						}
 						break;
 					case 2:
 					case 6:
-						if (baseY + 192 + 80 >= boyAnchorY + playerOffsetY / 100) {
-							if (pathStep == 2) {
-								if (-4000 <= bgScrollFine) {
-									bgScrollFine = -4000;
-									playerOffsetY = -2400;
-									pathStep++;
-									spinAngleDeg = 0;
+						if (scrollY + 192 + 80 >= bossY + bossOffsetY / 100) {
+							if (bossLeg == 2) {
+								if (-4000 <= bossOffsetX) {
+									bossOffsetX = -4000;
+									bossOffsetY = -2400;
+									bossLeg++;
+									bossHeading = 0;
 									break update;
 								}
 								break;
 							}
 
-							if (4000 >= bgScrollFine) {
-								bgScrollFine = 4000;
-								playerOffsetY = -2400;
-								pathStep++;
-								spinAngleDeg = 0;
+							if (4000 >= bossOffsetX) {
+								bossOffsetX = 4000;
+								bossOffsetY = -2400;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 						}
 						break;
 					case 3:
 					case 7:
-						if (playerOffsetY >= 0) {
-							// playerOffsetY is zeroed as soon as it passes 0, even on calls where x has not
+						if (bossOffsetY >= 0) {
+							// bossOffsetY is zeroed as soon as it passes 0, even on calls where x has not
 							// reached its end yet. y then holds at 0 while x finishes the leg.
-							playerOffsetY = 0;
-							if (pathStep == 3) {
-								if (bgScrollFine >= 0) {
-									bgScrollFine = 0;
-									pathStep++;
-									spinAngleDeg = 0;
+							bossOffsetY = 0;
+							if (bossLeg == 3) {
+								if (bossOffsetX >= 0) {
+									bossOffsetX = 0;
+									bossLeg++;
+									bossHeading = 0;
 									break update;
 								}
 								break;
 							}
 
 							// The roll is 25% mode 1, 25% mode 2 and 50% stay. Modes 1 and 2 start with
-							// jumpStepCount 0 as their leg index. Staying keeps jumpStepCount, so the
+							// bossSegment 0 as their leg index. Staying keeps bossSegment, so the
 							// same loop variant repeats.
-							if (bgScrollFine <= 0) {
-								bgScrollFine = 0;
-								pathStep = 0;
-								boyInteractTime = 0L;
-								spinAngleDeg = 0;
-								int abs;
-								if ((abs = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
-									boyMode = 1;
-									jumpStepCount = 0;
+							if (bossOffsetX <= 0) {
+								bossOffsetX = 0;
+								bossLeg = 0;
+								bossWaitStart = 0L;
+								bossHeading = 0;
+								int roll;
+								if ((roll = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
+									bossMode = 1;
+									bossSegment = 0;
 									break update;
 								}
 
-								if (abs < 50) {
-									boyMode = 2;
-									jumpStepCount = 0;
+								if (roll < 50) {
+									bossMode = 2;
+									bossSegment = 0;
 									break update;
 								}
 
-								boyMode = 0;
+								bossMode = 0;
 							}
 						}
 						break;
@@ -2713,8 +2706,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				int dx = 0;
 				int dy = 0;
-				if (spinAngleDeg == 0) {
-					switch(pathStep) {
+				if (bossHeading == 0) {
+					switch(bossLeg) {
 					case 0:
 					case 4:
 						dy = 2400;
@@ -2735,7 +2728,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					}
 
-					switch(pathStep) {
+					switch(bossLeg) {
 					case 0:
 						dx = -4000;
 						break;
@@ -2764,116 +2757,116 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					}
 
-					spinAngleDeg = atan2Angle(dx, dy);
+					bossHeading = atan2Angle(dx, dy);
 				}
 
-				bgScrollFine -= sin(spinAngleDeg) * 6 * 100 >> 7;
-				playerOffsetY += sin(spinAngleDeg + 180) * 6 * 100 >> 7;
-				switch(pathStep) {
+				bossOffsetX -= sin(bossHeading) * 6 * 100 >> 7;
+				bossOffsetY += sin(bossHeading + 180) * 6 * 100 >> 7;
+				switch(bossLeg) {
 				case 0:
 				case 4:
-					if (-2400 >= playerOffsetY) {
-						if (pathStep == 0) {
-							if (4000 <= bgScrollFine) {
-								bgScrollFine = 4000;
-								playerOffsetY = -2400;
-								pathStep++;
-								spinAngleDeg = 0;
+					if (-2400 >= bossOffsetY) {
+						if (bossLeg == 0) {
+							if (4000 <= bossOffsetX) {
+								bossOffsetX = 4000;
+								bossOffsetY = -2400;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 							break;
 						}
 
-						if (-4000 >= bgScrollFine) {
-							bgScrollFine = -4000;
-							playerOffsetY = -2400;
-							pathStep++;
-							spinAngleDeg = 0;
+						if (-4000 >= bossOffsetX) {
+							bossOffsetX = -4000;
+							bossOffsetY = -2400;
+							bossLeg++;
+							bossHeading = 0;
 							break update;
 						}
 					}
 					break;
 				case 1:
 				case 5:
-					if (playerOffsetY >= 0) {
-						if (pathStep == 1) {
-							if (8000 <= bgScrollFine) {
-								bgScrollFine = 8000;
-								playerOffsetY = 0;
-								pathStep++;
-								spinAngleDeg = 0;
+					if (bossOffsetY >= 0) {
+						if (bossLeg == 1) {
+							if (8000 <= bossOffsetX) {
+								bossOffsetX = 8000;
+								bossOffsetY = 0;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 							break;
 						}
 
-						if (-8000 >= bgScrollFine) {
-							bgScrollFine = -8000;
-							playerOffsetY = 0;
-							pathStep++;
-							spinAngleDeg = 0;
+						if (-8000 >= bossOffsetX) {
+							bossOffsetX = -8000;
+							bossOffsetY = 0;
+							bossLeg++;
+							bossHeading = 0;
 							break update;
 						}
 					}
 					break;
 				case 2:
 				case 6:
-					if (2400 <= playerOffsetY) {
-						if (pathStep == 2) {
-							if (4000 >= bgScrollFine) {
-								bgScrollFine = 4000;
-								playerOffsetY = 2400;
-								pathStep++;
-								spinAngleDeg = 0;
+					if (2400 <= bossOffsetY) {
+						if (bossLeg == 2) {
+							if (4000 >= bossOffsetX) {
+								bossOffsetX = 4000;
+								bossOffsetY = 2400;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 							break;
 						}
 
-						if (-4000 <= bgScrollFine) {
-							bgScrollFine = -4000;
-							playerOffsetY = 2400;
-							pathStep++;
-							spinAngleDeg = 0;
+						if (-4000 <= bossOffsetX) {
+							bossOffsetX = -4000;
+							bossOffsetY = 2400;
+							bossLeg++;
+							bossHeading = 0;
 							break update;
 						}
 					}
 					break;
 				case 3:
 				case 7:
-					if (playerOffsetY <= 0) {
+					if (bossOffsetY <= 0) {
 						// Same as the other loop: y is pinned at 0 from the first call it passes, while
 						// x completes the leg.
-						playerOffsetY = 0;
-						if (pathStep == 3) {
-							if (bgScrollFine <= 0) {
-								bgScrollFine = 0;
-								spinAngleDeg = 0;
-								pathStep++;
+						bossOffsetY = 0;
+						if (bossLeg == 3) {
+							if (bossOffsetX <= 0) {
+								bossOffsetX = 0;
+								bossHeading = 0;
+								bossLeg++;
 								break update;
 							}
 							break;
 						}
 
-						if (bgScrollFine >= 0) {
-							bgScrollFine = 0;
-							pathStep = 0;
-							spinAngleDeg = 0;
-							boyInteractTime = 0L;
-							int abs;
-							if ((abs = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
-								boyMode = 1;
-								jumpStepCount = 0;
+						if (bossOffsetX >= 0) {
+							bossOffsetX = 0;
+							bossLeg = 0;
+							bossHeading = 0;
+							bossWaitStart = 0L;
+							int roll;
+							if ((roll = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
+								bossMode = 1;
+								bossSegment = 0;
 								break update;
 							}
 
-							if (abs < 50) {
-								boyMode = 2;
-								jumpStepCount = 0;
+							if (roll < 50) {
+								bossMode = 2;
+								bossSegment = 0;
 								break update;
 							}
 
-							boyMode = 0;
+							bossMode = 0;
 						}
 					}
 					break;
@@ -2885,18 +2878,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			// Mode 1 is a four-leg diamond through (-8000, -9600), (0, -19200), (8000, -9600) and
-			// back to (0, 0). It ends with jumpStepCount 0, while mode 2 ends with 1. The next mode-0
+			// back to (0, 0). It ends with bossSegment 0, while mode 2 ends with 1. The next mode-0
 			// loop is therefore variant 0 after mode 1 and variant 1 after mode 2.
-			if (boyMode == 1) {
-				if (boyInteractTime == 0L) {
-					boyInteractTime = elapsedTime;
+			if (bossMode == 1) {
+				if (bossWaitStart == 0L) {
+					bossWaitStart = elapsedTime;
 				}
 
-				if (elapsedTime - boyInteractTime > 1000L) {
+				if (elapsedTime - bossWaitStart > 1000L) {
 					int dx = 0;
 					int dy = 0;
-					if (spinAngleDeg == 0) {
-						switch(jumpStepCount) {
+					if (bossHeading == 0) {
+						switch(bossSegment) {
 						case 0:
 							dy = 9600;
 							dx = 8000;
@@ -2917,47 +2910,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 						}
 
-						spinAngleDeg = atan2Angle(dx, dy);
+						bossHeading = atan2Angle(dx, dy);
 					}
 
-					bgScrollFine -= sin(spinAngleDeg) * 6 * 100 >> 7;
-					playerOffsetY += sin(spinAngleDeg + 180) * 6 * 100 >> 7;
-					switch(jumpStepCount) {
+					bossOffsetX -= sin(bossHeading) * 6 * 100 >> 7;
+					bossOffsetY += sin(bossHeading + 180) * 6 * 100 >> 7;
+					switch(bossSegment) {
 					case 0:
-						if (-9600 >= playerOffsetY && -8000 >= bgScrollFine) {
-							bgScrollFine = -8000;
-							playerOffsetY = -9600;
-							spinAngleDeg = 0;
-							jumpStepCount++;
+						if (-9600 >= bossOffsetY && -8000 >= bossOffsetX) {
+							bossOffsetX = -8000;
+							bossOffsetY = -9600;
+							bossHeading = 0;
+							bossSegment++;
 							break update;
 						}
 						break;
 					case 1:
-						if (-19200 >= playerOffsetY && bgScrollFine >= 0) {
-							bgScrollFine = 0;
-							playerOffsetY = -19200;
-							spinAngleDeg = 0;
-							jumpStepCount++;
+						if (-19200 >= bossOffsetY && bossOffsetX >= 0) {
+							bossOffsetX = 0;
+							bossOffsetY = -19200;
+							bossHeading = 0;
+							bossSegment++;
 							break update;
 						}
 						break;
 					case 2:
-						if (-9600 <= playerOffsetY && 8000 <= bgScrollFine) {
-							bgScrollFine = 8000;
-							playerOffsetY = -9600;
-							spinAngleDeg = 0;
-							jumpStepCount++;
+						if (-9600 <= bossOffsetY && 8000 <= bossOffsetX) {
+							bossOffsetX = 8000;
+							bossOffsetY = -9600;
+							bossHeading = 0;
+							bossSegment++;
 							break update;
 						}
 						break;
 					case 3:
-						if (playerOffsetY >= 0 && bgScrollFine <= 0) {
-							bgScrollFine = 0;
-							playerOffsetY = 0;
-							spinAngleDeg = 0;
-							jumpStepCount = 0;
-							boyMode = 0;
-							pathStep = 0;
+						if (bossOffsetY >= 0 && bossOffsetX <= 0) {
+							bossOffsetX = 0;
+							bossOffsetY = 0;
+							bossHeading = 0;
+							bossSegment = 0;
+							bossMode = 0;
+							bossLeg = 0;
 						}
 						break;
 					default:
@@ -2969,17 +2962,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 			}
 
-			if (boyInteractTime == 0L) {
-				boyInteractTime = elapsedTime;
+			if (bossWaitStart == 0L) {
+				bossWaitStart = elapsedTime;
 			}
 
 			// This mirrors mode 1's diamond on x. Legs still snap to exact vertices, so rounding does
 			// not build up over a lap.
-			if (elapsedTime - boyInteractTime > 1000L) {
+			if (elapsedTime - bossWaitStart > 1000L) {
 				int dx = 0;
 				int dy = 0;
-				if (spinAngleDeg == 0) {
-					switch(jumpStepCount) {
+				if (bossHeading == 0) {
+					switch(bossSegment) {
 					case 0:
 						dy = 9600;
 						dx = -8000;
@@ -3000,47 +2993,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					}
 
-					spinAngleDeg = atan2Angle(dx, dy);
+					bossHeading = atan2Angle(dx, dy);
 				}
 
-				bgScrollFine -= sin(spinAngleDeg) * 6 * 100 >> 7;
-				playerOffsetY += sin(spinAngleDeg + 180) * 6 * 100 >> 7;
-				switch(jumpStepCount) {
+				bossOffsetX -= sin(bossHeading) * 6 * 100 >> 7;
+				bossOffsetY += sin(bossHeading + 180) * 6 * 100 >> 7;
+				switch(bossSegment) {
 				case 0:
-					if (-9600 >= playerOffsetY && 8000 <= bgScrollFine) {
-						bgScrollFine = 8000;
-						playerOffsetY = -9600;
-						spinAngleDeg = 0;
-						jumpStepCount++;
+					if (-9600 >= bossOffsetY && 8000 <= bossOffsetX) {
+						bossOffsetX = 8000;
+						bossOffsetY = -9600;
+						bossHeading = 0;
+						bossSegment++;
 						break update;
 					}
 					break;
 				case 1:
-					if (-19200 >= playerOffsetY && bgScrollFine <= 0) {
-						bgScrollFine = 0;
-						playerOffsetY = -19200;
-						spinAngleDeg = 0;
-						jumpStepCount++;
+					if (-19200 >= bossOffsetY && bossOffsetX <= 0) {
+						bossOffsetX = 0;
+						bossOffsetY = -19200;
+						bossHeading = 0;
+						bossSegment++;
 						break update;
 					}
 					break;
 				case 2:
-					if (-9600 <= playerOffsetY && -8000 >= bgScrollFine) {
-						bgScrollFine = -8000;
-						playerOffsetY = -9600;
-						spinAngleDeg = 0;
-						jumpStepCount++;
+					if (-9600 <= bossOffsetY && -8000 >= bossOffsetX) {
+						bossOffsetX = -8000;
+						bossOffsetY = -9600;
+						bossHeading = 0;
+						bossSegment++;
 						break update;
 					}
 					break;
 				case 3:
-					if (playerOffsetY >= 0 && bgScrollFine >= 0) {
-						bgScrollFine = 0;
-						playerOffsetY = 0;
-						spinAngleDeg = 0;
-						jumpStepCount = 1;
-						boyMode = 0;
-						pathStep = 0;
+					if (bossOffsetY >= 0 && bossOffsetX >= 0) {
+						bossOffsetX = 0;
+						bossOffsetY = 0;
+						bossHeading = 0;
+						bossSegment = 1;
+						bossMode = 0;
+						bossLeg = 0;
 					}
 					break;
 				default:
@@ -3051,19 +3044,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			break;
 		case 4:
-			// This is the level 1 zigzag with 4800 (48 px) vertical deltas and limits of baseY +
+			// This is the level 1 zigzag with 4800 (48 px) vertical deltas and limits of scrollY +
 			// 320 and + 272. The mode roll happens only after segment 7, not after segment 5.
-			if (boyMode == 0) {
+			if (bossMode == 0) {
 				int targetX = 0;
-				if (spinAngleDeg == 0) {
+				if (bossHeading == 0) {
 					int dy;
-					if (jumpStepCount % 2 == 0) {
+					if (bossSegment % 2 == 0) {
 						dy = 4800;
 					} else {
 						dy = -4800;
 					}
 
-					switch(jumpStepCount) {
+					switch(bossSegment) {
 					case 0:
 						targetX = -4000;
 						break;
@@ -3092,21 +3085,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					}
 
-					spinAngleDeg = atan2Angle(targetX, dy);
+					bossHeading = atan2Angle(targetX, dy);
 				}
 
-				int stepX = sin(spinAngleDeg) * 6 * 100 >> 7;
-				int stepY = sin(spinAngleDeg + 180) * 6 * 100 >> 7;
-				bgScrollFine -= stepX;
-				playerOffsetY += stepY;
+				int stepX = sin(bossHeading) * 6 * 100 >> 7;
+				int stepY = sin(bossHeading + 180) * 6 * 100 >> 7;
+				bossOffsetX -= stepX;
+				bossOffsetY += stepY;
 				int limitY;
-				if (jumpStepCount % 2 == 0) {
+				if (bossSegment % 2 == 0) {
 					limitY = 320;
 				} else {
 					limitY = 272;
 				}
 
-				switch(jumpStepCount) {
+				switch(bossSegment) {
 				case 0:
 				case 2:
 					targetX = 160;
@@ -3129,69 +3122,69 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					break;
 				}
 
-				if (jumpStepCount % 2 == 0) {
-					if (baseY + limitY >= playerOffsetY / 100 + boyAnchorY) {
-						switch(jumpStepCount) {
+				if (bossSegment % 2 == 0) {
+					if (scrollY + limitY >= bossOffsetY / 100 + bossY) {
+						switch(bossSegment) {
 						case 0:
 						case 6:
-							if (targetX <= bgScrollFine / 100 + bgScrollX) {
-								spinAngleDeg = 0;
-								if (jumpStepCount == 0) {
-									bgScrollFine = 4000;
+							if (targetX <= bossOffsetX / 100 + bossX) {
+								bossHeading = 0;
+								if (bossSegment == 0) {
+									bossOffsetX = 4000;
 								} else {
-									bgScrollFine = -4000;
+									bossOffsetX = -4000;
 								}
 
-								jumpStepCount++;
-								playerOffsetY = -4800;
+								bossSegment++;
+								bossOffsetY = -4800;
 								break;
 							}
 							break update;
 						case 2:
 						case 4:
-							if (targetX >= bgScrollFine / 100 + bgScrollX) {
-								spinAngleDeg = 0;
-								if (jumpStepCount == 2) {
-									bgScrollFine = 4000;
+							if (targetX >= bossOffsetX / 100 + bossX) {
+								bossHeading = 0;
+								if (bossSegment == 2) {
+									bossOffsetX = 4000;
 								} else {
-									bgScrollFine = -4000;
+									bossOffsetX = -4000;
 								}
 
-								jumpStepCount++;
-								playerOffsetY = -4800;
+								bossSegment++;
+								bossOffsetY = -4800;
 							}
 							break update;
 						default:
 							break update;
 						}
 					}
-				} else if (baseY + limitY <= playerOffsetY / 100 + boyAnchorY) {
-					switch(jumpStepCount) {
+				} else if (scrollY + limitY <= bossOffsetY / 100 + bossY) {
+					switch(bossSegment) {
 					case 1:
 					case 7:
-						if (targetX <= bgScrollFine / 100 + bgScrollX) {
-							spinAngleDeg = 0;
-							if (jumpStepCount == 1) {
-								bgScrollFine = 8000;
+						if (targetX <= bossOffsetX / 100 + bossX) {
+							bossHeading = 0;
+							if (bossSegment == 1) {
+								bossOffsetX = 8000;
 							} else {
-								bgScrollFine = 0;
+								bossOffsetX = 0;
 							}
 
-							jumpStepCount++;
-							playerOffsetY = 0;
-							if (jumpStepCount > 7) {
-								jumpStepCount = 0;
-								boyInteractTime = 0L;
-								int abs;
-								// The roll is 25/25/50 as elsewhere. jumpStepCount has just wrapped to 0,
+							bossSegment++;
+							bossOffsetY = 0;
+							if (bossSegment > 7) {
+								bossSegment = 0;
+								bossWaitStart = 0L;
+								int roll;
+								// The roll is 25/25/50 as elsewhere. bossSegment has just wrapped to 0,
 								// which mode 1 and 2 use as their leg index.
-								if ((abs = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
-									boyMode = 1;
+								if ((roll = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
+									bossMode = 1;
 									break;
 								}
 
-								if (abs < 50) {
-									boyMode = 2;
+								if (roll < 50) {
+									bossMode = 2;
 								}
 								break update;
 							}
@@ -3199,16 +3192,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					case 3:
 					case 5:
-						if (targetX >= bgScrollFine / 100 + bgScrollX) {
-							spinAngleDeg = 0;
-							if (jumpStepCount == 3) {
-								bgScrollFine = 0;
+						if (targetX >= bossOffsetX / 100 + bossX) {
+							bossHeading = 0;
+							if (bossSegment == 3) {
+								bossOffsetX = 0;
 							} else {
-								bgScrollFine = -8000;
+								bossOffsetX = -8000;
 							}
 
-							jumpStepCount++;
-							playerOffsetY = 0;
+							bossSegment++;
+							bossOffsetY = 0;
 						}
 						break;
 					default:
@@ -3219,56 +3212,56 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				return;
 			}
 
-			if (boyMode == 1) {
-				if (boyInteractTime == 0L) {
-					boyInteractTime = elapsedTime;
+			if (bossMode == 1) {
+				if (bossWaitStart == 0L) {
+					bossWaitStart = elapsedTime;
 				}
 
-				if (elapsedTime - boyInteractTime > 1000L) {
+				if (elapsedTime - bossWaitStart > 1000L) {
 					// Mode 1 is a rectangle: left to -8000, up to -16800, right to 8000, down to 0,
 					// then back to x 0. It ends at (0, 0), where segment 4 starts, so the zigzag
 					// resumes there.
-					switch(jumpStepCount) {
+					switch(bossSegment) {
 					case 0:
-						bgScrollFine -= 600;
-						if (-8000 >= bgScrollFine) {
-							jumpStepCount++;
-							bgScrollFine = -8000;
+						bossOffsetX -= 600;
+						if (-8000 >= bossOffsetX) {
+							bossSegment++;
+							bossOffsetX = -8000;
 							break update;
 						}
 						break;
 					case 1:
-						playerOffsetY -= 600;
-						if (-16800 >= playerOffsetY) {
-							jumpStepCount++;
-							playerOffsetY = -16800;
+						bossOffsetY -= 600;
+						if (-16800 >= bossOffsetY) {
+							bossSegment++;
+							bossOffsetY = -16800;
 							break update;
 						}
 						break;
 					case 2:
-						bgScrollFine += 600;
-						if (8000 <= bgScrollFine) {
-							jumpStepCount++;
-							bgScrollFine = 8000;
+						bossOffsetX += 600;
+						if (8000 <= bossOffsetX) {
+							bossSegment++;
+							bossOffsetX = 8000;
 							break update;
 						}
 						break;
 					case 3:
-						playerOffsetY += 600;
-						if (playerOffsetY >= 0) {
-							jumpStepCount++;
-							playerOffsetY = 0;
+						bossOffsetY += 600;
+						if (bossOffsetY >= 0) {
+							bossSegment++;
+							bossOffsetY = 0;
 							break update;
 						}
 						break;
 					case 4:
-						bgScrollFine -= 600;
-						if (bgScrollFine <= 0) {
-							bgScrollFine = 0;
-							boyMode = 0;
-							jumpStepCount = 4;
-							playerOffsetY = 0;
-							spinAngleDeg = 0;
+						bossOffsetX -= 600;
+						if (bossOffsetX <= 0) {
+							bossOffsetX = 0;
+							bossMode = 0;
+							bossSegment = 4;
+							bossOffsetY = 0;
+							bossHeading = 0;
 						}
 						break;
 					default:
@@ -3280,54 +3273,54 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 			}
 
-			if (boyInteractTime == 0L) {
-				boyInteractTime = elapsedTime;
+			if (bossWaitStart == 0L) {
+				bossWaitStart = elapsedTime;
 			}
 
-			if (elapsedTime - boyInteractTime > 1000L) {
+			if (elapsedTime - bossWaitStart > 1000L) {
 				// This mirrors mode 1's rectangle. It ends at (0, 0) and resumes the zigzag at segment
 				// 0, which also starts from there.
-				switch(jumpStepCount) {
+				switch(bossSegment) {
 				case 0:
-					bgScrollFine += 600;
-					if (8000 <= bgScrollFine) {
-						jumpStepCount++;
-						bgScrollFine = 8000;
+					bossOffsetX += 600;
+					if (8000 <= bossOffsetX) {
+						bossSegment++;
+						bossOffsetX = 8000;
 						break update;
 					}
 					break;
 				case 1:
-					playerOffsetY -= 600;
-					if (-16800 >= playerOffsetY) {
-						jumpStepCount++;
-						playerOffsetY = -16800;
+					bossOffsetY -= 600;
+					if (-16800 >= bossOffsetY) {
+						bossSegment++;
+						bossOffsetY = -16800;
 						break update;
 					}
 					break;
 				case 2:
-					bgScrollFine -= 600;
-					if (-8000 >= bgScrollFine) {
-						jumpStepCount++;
-						bgScrollFine = -8000;
+					bossOffsetX -= 600;
+					if (-8000 >= bossOffsetX) {
+						bossSegment++;
+						bossOffsetX = -8000;
 						break update;
 					}
 					break;
 				case 3:
-					playerOffsetY += 600;
-					if (playerOffsetY >= 0) {
-						jumpStepCount++;
-						playerOffsetY = 0;
+					bossOffsetY += 600;
+					if (bossOffsetY >= 0) {
+						bossSegment++;
+						bossOffsetY = 0;
 						break update;
 					}
 					break;
 				case 4:
-					bgScrollFine += 600;
-					if (bgScrollFine >= 0) {
-						bgScrollFine = 0;
-						boyMode = 0;
-						jumpStepCount = 0;
-						playerOffsetY = 0;
-						spinAngleDeg = 0;
+					bossOffsetX += 600;
+					if (bossOffsetX >= 0) {
+						bossOffsetX = 0;
+						bossMode = 0;
+						bossSegment = 0;
+						bossOffsetY = 0;
+						bossHeading = 0;
 					}
 					break;
 				default:
@@ -3338,14 +3331,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			break;
 		case 5:
-			if (boyMode == 0) {
+			if (bossMode == 0) {
 				// This uses the same two mirrored eight-leg loops and the same end-of-lap roll as
 				// level 3.
-				if (jumpStepCount == 0) {
+				if (bossSegment == 0) {
 					int dx = 0;
 					int dy = 0;
-					if (spinAngleDeg == 0) {
-						switch(pathStep) {
+					if (bossHeading == 0) {
+						switch(bossLeg) {
 						case 0:
 						case 4:
 							dy = -2400;
@@ -3366,7 +3359,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 						}
 
-						switch(pathStep) {
+						switch(bossLeg) {
 						case 0:
 							dx = 4000;
 							break;
@@ -3395,114 +3388,114 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 						}
 
-						spinAngleDeg = atan2Angle(dx, dy);
+						bossHeading = atan2Angle(dx, dy);
 					}
 
-					bgScrollFine -= sin(spinAngleDeg) * 6 * 100 >> 7;
-					playerOffsetY += sin(spinAngleDeg + 180) * 6 * 100 >> 7;
-					switch(pathStep) {
+					bossOffsetX -= sin(bossHeading) * 6 * 100 >> 7;
+					bossOffsetY += sin(bossHeading + 180) * 6 * 100 >> 7;
+					switch(bossLeg) {
 					case 0:
 					case 4:
-						if (2400 <= playerOffsetY) {
-							if (pathStep == 0) {
-								if (-4000 >= bgScrollFine) {
-									bgScrollFine = -4000;
-									playerOffsetY = 2400;
-									pathStep++;
-									spinAngleDeg = 0;
+						if (2400 <= bossOffsetY) {
+							if (bossLeg == 0) {
+								if (-4000 >= bossOffsetX) {
+									bossOffsetX = -4000;
+									bossOffsetY = 2400;
+									bossLeg++;
+									bossHeading = 0;
 									break update;
 								}
 								break;
 							}
 
-							if (4000 <= bgScrollFine) {
-								bgScrollFine = 4000;
-								playerOffsetY = 2400;
-								pathStep++;
-								spinAngleDeg = 0;
+							if (4000 <= bossOffsetX) {
+								bossOffsetX = 4000;
+								bossOffsetY = 2400;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 						}
 						break;
 					case 1:
 					case 5:
-						if (baseY + 216 + 80 >= boyAnchorY + playerOffsetY / 100) {
-							if (pathStep == 1) {
-								if (-8000 >= bgScrollFine) {
-									bgScrollFine = -8000;
-									playerOffsetY = 0;
-									pathStep++;
-									spinAngleDeg = 0;
+						if (scrollY + 216 + 80 >= bossY + bossOffsetY / 100) {
+							if (bossLeg == 1) {
+								if (-8000 >= bossOffsetX) {
+									bossOffsetX = -8000;
+									bossOffsetY = 0;
+									bossLeg++;
+									bossHeading = 0;
 									break update;
 								}
 								break;
 							}
 
-							if (8000 <= bgScrollFine) {
-								bgScrollFine = 8000;
-								playerOffsetY = 0;
-								pathStep++;
-								spinAngleDeg = 0;
+							if (8000 <= bossOffsetX) {
+								bossOffsetX = 8000;
+								bossOffsetY = 0;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 						}
 						break;
 					case 2:
 					case 6:
-						if (baseY + 192 + 80 >= boyAnchorY + playerOffsetY / 100) {
-							if (pathStep == 2) {
-								if (-4000 <= bgScrollFine) {
-									bgScrollFine = -4000;
-									playerOffsetY = -2400;
-									pathStep++;
-									spinAngleDeg = 0;
+						if (scrollY + 192 + 80 >= bossY + bossOffsetY / 100) {
+							if (bossLeg == 2) {
+								if (-4000 <= bossOffsetX) {
+									bossOffsetX = -4000;
+									bossOffsetY = -2400;
+									bossLeg++;
+									bossHeading = 0;
 									break update;
 								}
 								break;
 							}
 
-							if (4000 >= bgScrollFine) {
-								bgScrollFine = 4000;
-								playerOffsetY = -2400;
-								pathStep++;
-								spinAngleDeg = 0;
+							if (4000 >= bossOffsetX) {
+								bossOffsetX = 4000;
+								bossOffsetY = -2400;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 						}
 						break;
 					case 3:
 					case 7:
-						if (playerOffsetY >= 0) {
-							playerOffsetY = 0;
-							if (pathStep == 3) {
-								if (bgScrollFine >= 0) {
-									bgScrollFine = 0;
-									pathStep++;
-									spinAngleDeg = 0;
+						if (bossOffsetY >= 0) {
+							bossOffsetY = 0;
+							if (bossLeg == 3) {
+								if (bossOffsetX >= 0) {
+									bossOffsetX = 0;
+									bossLeg++;
+									bossHeading = 0;
 									break update;
 								}
 								break;
 							}
 
-							if (bgScrollFine <= 0) {
-								bgScrollFine = 0;
-								pathStep = 0;
-								boyInteractTime = 0L;
-								spinAngleDeg = 0;
-								int abs;
-								if ((abs = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
-									boyMode = 1;
-									jumpStepCount = 0;
+							if (bossOffsetX <= 0) {
+								bossOffsetX = 0;
+								bossLeg = 0;
+								bossWaitStart = 0L;
+								bossHeading = 0;
+								int roll;
+								if ((roll = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
+									bossMode = 1;
+									bossSegment = 0;
 									break update;
 								}
 
-								if (abs < 50) {
-									boyMode = 2;
-									jumpStepCount = 0;
+								if (roll < 50) {
+									bossMode = 2;
+									bossSegment = 0;
 									break update;
 								}
 
-								boyMode = 0;
+								bossMode = 0;
 							}
 						}
 						break;
@@ -3515,8 +3508,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				int dx = 0;
 				int dy = 0;
-				if (spinAngleDeg == 0) {
-					switch(pathStep) {
+				if (bossHeading == 0) {
+					switch(bossLeg) {
 					case 0:
 					case 4:
 						dy = 2400;
@@ -3537,7 +3530,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					}
 
-					switch(pathStep) {
+					switch(bossLeg) {
 					case 0:
 						dx = -4000;
 						break;
@@ -3566,114 +3559,114 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					}
 
-					spinAngleDeg = atan2Angle(dx, dy);
+					bossHeading = atan2Angle(dx, dy);
 				}
 
-				bgScrollFine -= sin(spinAngleDeg) * 6 * 100 >> 7;
-				playerOffsetY += sin(spinAngleDeg + 180) * 6 * 100 >> 7;
-				switch(pathStep) {
+				bossOffsetX -= sin(bossHeading) * 6 * 100 >> 7;
+				bossOffsetY += sin(bossHeading + 180) * 6 * 100 >> 7;
+				switch(bossLeg) {
 				case 0:
 				case 4:
-					if (-2400 >= playerOffsetY) {
-						if (pathStep == 0) {
-							if (4000 <= bgScrollFine) {
-								bgScrollFine = 4000;
-								playerOffsetY = -2400;
-								pathStep++;
-								spinAngleDeg = 0;
+					if (-2400 >= bossOffsetY) {
+						if (bossLeg == 0) {
+							if (4000 <= bossOffsetX) {
+								bossOffsetX = 4000;
+								bossOffsetY = -2400;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 							break;
 						}
 
-						if (-4000 >= bgScrollFine) {
-							bgScrollFine = -4000;
-							playerOffsetY = -2400;
-							pathStep++;
-							spinAngleDeg = 0;
+						if (-4000 >= bossOffsetX) {
+							bossOffsetX = -4000;
+							bossOffsetY = -2400;
+							bossLeg++;
+							bossHeading = 0;
 							break update;
 						}
 					}
 					break;
 				case 1:
 				case 5:
-					if (playerOffsetY >= 0) {
-						if (pathStep == 1) {
-							if (8000 <= bgScrollFine) {
-								bgScrollFine = 8000;
-								playerOffsetY = 0;
-								pathStep++;
-								spinAngleDeg = 0;
+					if (bossOffsetY >= 0) {
+						if (bossLeg == 1) {
+							if (8000 <= bossOffsetX) {
+								bossOffsetX = 8000;
+								bossOffsetY = 0;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 							break;
 						}
 
-						if (-8000 >= bgScrollFine) {
-							bgScrollFine = -8000;
-							playerOffsetY = 0;
-							pathStep++;
-							spinAngleDeg = 0;
+						if (-8000 >= bossOffsetX) {
+							bossOffsetX = -8000;
+							bossOffsetY = 0;
+							bossLeg++;
+							bossHeading = 0;
 							break update;
 						}
 					}
 					break;
 				case 2:
 				case 6:
-					if (2400 <= playerOffsetY) {
-						if (pathStep == 2) {
-							if (4000 >= bgScrollFine) {
-								bgScrollFine = 4000;
-								playerOffsetY = 2400;
-								pathStep++;
-								spinAngleDeg = 0;
+					if (2400 <= bossOffsetY) {
+						if (bossLeg == 2) {
+							if (4000 >= bossOffsetX) {
+								bossOffsetX = 4000;
+								bossOffsetY = 2400;
+								bossLeg++;
+								bossHeading = 0;
 								break update;
 							}
 							break;
 						}
 
-						if (-4000 <= bgScrollFine) {
-							bgScrollFine = -4000;
-							playerOffsetY = 2400;
-							pathStep++;
-							spinAngleDeg = 0;
+						if (-4000 <= bossOffsetX) {
+							bossOffsetX = -4000;
+							bossOffsetY = 2400;
+							bossLeg++;
+							bossHeading = 0;
 							break update;
 						}
 					}
 					break;
 				case 3:
 				case 7:
-					if (playerOffsetY <= 0) {
-						playerOffsetY = 0;
-						if (pathStep == 3) {
-							if (bgScrollFine <= 0) {
-								bgScrollFine = 0;
-								spinAngleDeg = 0;
-								pathStep++;
+					if (bossOffsetY <= 0) {
+						bossOffsetY = 0;
+						if (bossLeg == 3) {
+							if (bossOffsetX <= 0) {
+								bossOffsetX = 0;
+								bossHeading = 0;
+								bossLeg++;
 								break update;
 							}
 							break;
 						}
 
-						if (bgScrollFine >= 0) {
-							bgScrollFine = 0;
-							pathStep = 0;
-							spinAngleDeg = 0;
-							boyInteractTime = 0L;
-							int abs;
-							if ((abs = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
-								boyMode = 1;
-								jumpStepCount = 0;
+						if (bossOffsetX >= 0) {
+							bossOffsetX = 0;
+							bossLeg = 0;
+							bossHeading = 0;
+							bossWaitStart = 0L;
+							int roll;
+							if ((roll = Math.abs((random.nextInt() + (int)System.currentTimeMillis()) % 100)) < 25) {
+								bossMode = 1;
+								bossSegment = 0;
 								break update;
 							}
 
-							if (abs < 50) {
-								boyMode = 2;
-								jumpStepCount = 0;
+							if (roll < 50) {
+								bossMode = 2;
+								bossSegment = 0;
 								break update;
 							}
 
-							boyMode = 0;
+							bossMode = 0;
 						}
 					}
 					break;
@@ -3684,26 +3677,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				return;
 			}
 
-			if (boyMode == 1) {
-				if (boyInteractTime == 0L) {
-					boyInteractTime = elapsedTime;
+			if (bossMode == 1) {
+				if (bossWaitStart == 0L) {
+					bossWaitStart = elapsedTime;
 				}
 
-				if (elapsedTime - boyInteractTime > 1000L) {
+				if (elapsedTime - bossWaitStart > 1000L) {
 					// 沿圆周运动，角度转满一圈后复位
-					bgScrollFine = sin(spinAngleDeg) * 8000 >> 7;
-					playerOffsetY = (sin(spinAngleDeg + 180) * 8000 >> 7) - 8000;
+					bossOffsetX = sin(bossHeading) * 8000 >> 7;
+					bossOffsetY = (sin(bossHeading + 180) * 8000 >> 7) - 8000;
 					// The angle steps by 12 per call modulo 720, so a run lasts 720 / 12 = 60 calls.
-					// Mode 0 zeroes spinAngleDeg before the roll, so every run starts at 0 and stops
+					// Mode 0 zeroes bossHeading before the roll, so every run starts at 0 and stops
 					// when the angle wraps back to 0. That also leaves 0, the "compute the direction"
 					// state mode 0 expects.
-					if ((spinAngleDeg = (spinAngleDeg + 12) % 720) == 0) {
-						boyMode = 0;
-						jumpStepCount = 0;
-						boyInteractTime = 0L;
-						pathStep = 0;
-						bgScrollFine = 0;
-						playerOffsetY = 0;
+					if ((bossHeading = (bossHeading + 12) % 720) == 0) {
+						bossMode = 0;
+						bossSegment = 0;
+						bossWaitStart = 0L;
+						bossLeg = 0;
+						bossOffsetX = 0;
+						bossOffsetY = 0;
 					}
 
 					return;
@@ -3711,22 +3704,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 			}
 
-			if (boyInteractTime == 0L) {
-				boyInteractTime = elapsedTime;
+			if (bossWaitStart == 0L) {
+				bossWaitStart = elapsedTime;
 			}
 
-			if (elapsedTime - boyInteractTime > 1000L) {
+			if (elapsedTime - bossWaitStart > 1000L) {
 				// This mirrors mode 1 with x negated. The same 60-call cycle applies, and it resets to
 				// (0, 0) when the angle wraps.
-				bgScrollFine = -(sin(spinAngleDeg) * 8000 >> 7);
-				playerOffsetY = (sin(spinAngleDeg + 180) * 8000 >> 7) - 8000;
-				if ((spinAngleDeg = (spinAngleDeg + 12) % 720) == 0) {
-					boyMode = 0;
-					jumpStepCount = 0;
-					boyInteractTime = 0L;
-					pathStep = 0;
-					bgScrollFine = 0;
-					playerOffsetY = 0;
+				bossOffsetX = -(sin(bossHeading) * 8000 >> 7);
+				bossOffsetY = (sin(bossHeading + 180) * 8000 >> 7) - 8000;
+				if ((bossHeading = (bossHeading + 12) % 720) == 0) {
+					bossMode = 0;
+					bossSegment = 0;
+					bossWaitStart = 0L;
+					bossLeg = 0;
+					bossOffsetX = 0;
+					bossOffsetY = 0;
 				}
 			}
 			break;
@@ -3741,25 +3734,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private static int sin(int angle) {
 		int sinIndex;
-		// Angles run 0..719, two units per degree, and mapTiles holds only the first quarter wave
+		// Angles run 0..719, two units per degree, and sinTable holds only the first quarter wave
 		// (180 entries), so the other three quarters are mirrored or negated out of it. A negative
 		// angle keeps its sign under Java's %, gives a negative index and throws.
 		if ((sinIndex = angle % 720) < 180) {            
-			return mapTiles[sinIndex];
+			return sinTable[sinIndex];
 		}
 		//180..359
 		if (sinIndex < 360) {
 			// Second quarter reads the table backwards, e.g. 200 -> index 159.
-			return mapTiles[359 - sinIndex];
+			return sinTable[359 - sinIndex];
 		}
 		//360..539
 		if (sinIndex < 540) {
 			sinIndex -= 360;
-			return -mapTiles[sinIndex];
+			return -sinTable[sinIndex];
 		}
 		//540..719
 		sinIndex = 540 - 1 + 180 - sinIndex;
-		return -mapTiles[sinIndex];
+		return -sinTable[sinIndex];
 	}
 
 	/**
@@ -3822,239 +3815,239 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Resets the per-level state, then places the enemies for layout enemyIdx (0..5). Any other
-	 * index only gets the reset. Each row: [0] is a kind, [1] a start x, [2] a y, and [1] always
-	 * lies within [3]..[4]. Every x is shifted by gateX/2.
+	 * Sets up the boss arena: resets the boss state, then places the arena platforms for layout
+	 * levelIndex (0..5). Any other index only gets the reset. Each row: [0] is a kind, [1] a start x, [2] a y, and [1] always
+	 * lies within [3]..[4]. Every x is shifted by platformWidth/2.
 	 */
 	private static void setupBossArena(int levelIndex) {
-		finalStage = true;
-		flagged = false;
-		bgScrollFine = 0;
-		playerOffsetY = 0;
-		boyMode = 0;
-		jumpStepCount = 0;
-		boyInteractTime = 0;
-		pathStep = 0;             
-		spinAngleDeg = 0;
-		jumpTimer = 0;
+		arenaScrolling = true;
+		bossMarkerReached = false;
+		bossOffsetX = 0;
+		bossOffsetY = 0;
+		bossMode = 0;
+		bossSegment = 0;
+		bossWaitStart = 0;
+		bossLeg = 0;             
+		bossHeading = 0;
+		arenaScrollStep = 0;
 				switch(levelIndex)
 				{
 					case 0:
-						activeTiles[0][0] = 0;
-						activeTiles[0][1] = 33 + (gateX/2);
-						// y is baseY + screenHeight + offset - enemyWidth/2 + 10, e.g. offset 20
-						// and enemyWidth 20 give baseY + screenHeight + 20.
-						activeTiles[0][2] = baseY + screenHeight + (20 - (enemyWidth/2)) + 10;
-						activeTiles[0][3] = 33 + (gateX/2);
-						activeTiles[0][4] = 33 + (gateX/2);
-						activeTiles[0][5] = 0;
-						activeTimers[0] = 0; animCounters[0] = 0;
+						platforms[0][0] = 0;
+						platforms[0][1] = 33 + (platformWidth/2);
+						// y is scrollY + screenHeight + offset - platformHeight/2 + 10, e.g. offset 20
+						// and platformHeight 20 give scrollY + screenHeight + 20.
+						platforms[0][2] = scrollY + screenHeight + (20 - (platformHeight/2)) + 10;
+						platforms[0][3] = 33 + (platformWidth/2);
+						platforms[0][4] = 33 + (platformWidth/2);
+						platforms[0][5] = 0;
+						platformOffsets[0] = 0; platformAnims[0] = 0;
 
-						activeTiles[1][0] = 0;
-						activeTiles[1][1] = 165 + (gateX/2);
-						activeTiles[1][2] = baseY + screenHeight + (20 - (enemyWidth/2)) + 10;
-						activeTiles[1][3] = 165 + (gateX/2);
-						activeTiles[1][4] = 165 + (gateX/2);
-						activeTiles[1][5] = 0;
-						activeTimers[1] = 0; animCounters[1] = 0;
+						platforms[1][0] = 0;
+						platforms[1][1] = 165 + (platformWidth/2);
+						platforms[1][2] = scrollY + screenHeight + (20 - (platformHeight/2)) + 10;
+						platforms[1][3] = 165 + (platformWidth/2);
+						platforms[1][4] = 165 + (platformWidth/2);
+						platforms[1][5] = 0;
+						platformOffsets[1] = 0; platformAnims[1] = 0;
 
-						activeTiles[2][0] = 0;
-						activeTiles[2][1] = 99 + (gateX/2);
-						activeTiles[2][2] = baseY + screenHeight + (20 - (enemyWidth/2)) + 10;
-						activeTiles[2][3] = 99 + (gateX/2);
-						activeTiles[2][4] = 99 + (gateX/2);
-						activeTiles[2][5] = 0;
-						activeTimers[2] = 0; animCounters[2] = 0;
+						platforms[2][0] = 0;
+						platforms[2][1] = 99 + (platformWidth/2);
+						platforms[2][2] = scrollY + screenHeight + (20 - (platformHeight/2)) + 10;
+						platforms[2][3] = 99 + (platformWidth/2);
+						platforms[2][4] = 99 + (platformWidth/2);
+						platforms[2][5] = 0;
+						platformOffsets[2] = 0; platformAnims[2] = 0;
 
-						activeTiles[3][0] = 0;
-						activeTiles[3][1] = 99 + (gateX/2);
-						activeTiles[3][2] = baseY + screenHeight + (80 - (enemyWidth/2)) + 10;
-						activeTiles[3][3] = 57 + (gateX/2);
-						activeTiles[3][4] = 141 + (gateX/2);
-						activeTiles[3][5] = 0;
-						activeTimers[3] = 0; animCounters[3] = 0;
+						platforms[3][0] = 0;
+						platforms[3][1] = 99 + (platformWidth/2);
+						platforms[3][2] = scrollY + screenHeight + (80 - (platformHeight/2)) + 10;
+						platforms[3][3] = 57 + (platformWidth/2);
+						platforms[3][4] = 141 + (platformWidth/2);
+						platforms[3][5] = 0;
+						platformOffsets[3] = 0; platformAnims[3] = 0;
 
-						bgScrollX = 120;
-						boyAnchorY = baseY + screenHeight + 192;
-						lives = 6;
+						bossX = 120;
+						bossY = scrollY + screenHeight + 192;
+						bossLives = 6;
 						break;
 					case 1:
-						// Four enemies 66 apart: x = 0, 66, 132, 198 before the gateX/2 shift.
+						// Four platforms 66 apart: x = 0, 66, 132, 198 before the platformWidth/2 shift.
 						for(int i=0; i<4; i++)
 						{
-							activeTiles[i][0] = 1;
-							activeTiles[i][1] = (i*66) + (gateX/2);
-							activeTiles[i][2] = baseY + screenHeight + 20 - (enemyWidth/2) + 10;
-							activeTiles[i][3] = (i*66) + (gateX/2);
-							activeTiles[i][4] = (i*66) + (gateX/2);
-							activeTiles[i][5] = 0;
-							activeTimers[i] = 0; animCounters[i] = 0;
+							platforms[i][0] = 1;
+							platforms[i][1] = (i*66) + (platformWidth/2);
+							platforms[i][2] = scrollY + screenHeight + 20 - (platformHeight/2) + 10;
+							platforms[i][3] = (i*66) + (platformWidth/2);
+							platforms[i][4] = (i*66) + (platformWidth/2);
+							platforms[i][5] = 0;
+							platformOffsets[i] = 0; platformAnims[i] = 0;
 						}
-						activeTiles[4][0] = 0;
-						activeTiles[4][1] = 33 + (gateX/2);
-						activeTiles[4][2] = baseY + screenHeight + 50 - (enemyWidth/2) + 10;
-						activeTiles[4][3] = 33 + (gateX/2);
-						activeTiles[4][4] = 165 + (gateX/2);
-						activeTiles[4][5] = 0;
-						activeTimers[4] = 0; animCounters[4] = 0;
+						platforms[4][0] = 0;
+						platforms[4][1] = 33 + (platformWidth/2);
+						platforms[4][2] = scrollY + screenHeight + 50 - (platformHeight/2) + 10;
+						platforms[4][3] = 33 + (platformWidth/2);
+						platforms[4][4] = 165 + (platformWidth/2);
+						platforms[4][5] = 0;
+						platformOffsets[4] = 0; platformAnims[4] = 0;
 
-						activeTiles[5][0] = 0;
-						activeTiles[5][1] = 132 + (gateX/2);
-						activeTiles[5][2] = baseY + screenHeight + (80 - (enemyWidth/2)) + 10;
-						activeTiles[5][3] = 66 + (gateX/2);
-						activeTiles[5][4] = 132 + (gateX/2);
-						activeTiles[5][5] = 1;
-						activeTimers[5] = 0; animCounters[5] = 0; 
-						bgScrollX = 120;
-						boyAnchorY = baseY + screenHeight + 202;
-						lives = 6;
+						platforms[5][0] = 0;
+						platforms[5][1] = 132 + (platformWidth/2);
+						platforms[5][2] = scrollY + screenHeight + (80 - (platformHeight/2)) + 10;
+						platforms[5][3] = 66 + (platformWidth/2);
+						platforms[5][4] = 132 + (platformWidth/2);
+						platforms[5][5] = 1;
+						platformOffsets[5] = 0; platformAnims[5] = 0; 
+						bossX = 120;
+						bossY = scrollY + screenHeight + 202;
+						bossLives = 6;
 						break;
 
 					case 2:
-						activeTiles[0][0] = 0;
-						activeTiles[0][1] = 99 + (gateX/2);
-						activeTiles[0][2] = baseY + screenHeight + (20 - (enemyWidth/2)) + 10;
-						activeTiles[0][3] = 99 + (gateX/2);
-						activeTiles[0][4] = 99 + (gateX/2);
-						activeTiles[0][5] = 0;
-						activeTimers[0] = 0; animCounters[0] = 0;
+						platforms[0][0] = 0;
+						platforms[0][1] = 99 + (platformWidth/2);
+						platforms[0][2] = scrollY + screenHeight + (20 - (platformHeight/2)) + 10;
+						platforms[0][3] = 99 + (platformWidth/2);
+						platforms[0][4] = 99 + (platformWidth/2);
+						platforms[0][5] = 0;
+						platformOffsets[0] = 0; platformAnims[0] = 0;
 
-						activeTiles[1][0] = 0;
-						activeTiles[1][1] = gateX/2;
-						activeTiles[1][2] = baseY + screenHeight + (50 - (enemyWidth/2)) + 10;
-						activeTiles[1][3] = gateX/2;
-						activeTiles[1][4] = 33 + (gateX/2);
-						activeTiles[1][5] = 0;
-						activeTimers[1] = 0; animCounters[1] = 0;
+						platforms[1][0] = 0;
+						platforms[1][1] = platformWidth/2;
+						platforms[1][2] = scrollY + screenHeight + (50 - (platformHeight/2)) + 10;
+						platforms[1][3] = platformWidth/2;
+						platforms[1][4] = 33 + (platformWidth/2);
+						platforms[1][5] = 0;
+						platformOffsets[1] = 0; platformAnims[1] = 0;
 
-						activeTiles[2][0] = 3;
-						activeTiles[2][1] = 198 + (gateX/2);
-						activeTiles[2][2] = baseY + screenHeight + (50 - (enemyWidth/2)) + 10;
-						activeTiles[2][3] = 165 + (gateX/2);
-						activeTiles[2][4] = 198 + (gateX/2);
-						activeTiles[2][5] = 1;
-						activeTimers[2] = 0; animCounters[2] = 0;
+						platforms[2][0] = 3;
+						platforms[2][1] = 198 + (platformWidth/2);
+						platforms[2][2] = scrollY + screenHeight + (50 - (platformHeight/2)) + 10;
+						platforms[2][3] = 165 + (platformWidth/2);
+						platforms[2][4] = 198 + (platformWidth/2);
+						platforms[2][5] = 1;
+						platformOffsets[2] = 0; platformAnims[2] = 0;
 
-						bgScrollX = 120;
-						boyAnchorY = baseY + screenHeight + 192;
-						lives = 6;
+						bossX = 120;
+						bossY = scrollY + screenHeight + 192;
+						bossLives = 6;
 						break;
 					case 3:
-						activeTiles[0][0] = 0;
-						activeTiles[0][1] = 66 + (gateX/2);
-						activeTiles[0][2] = baseY + screenHeight + (20 - (enemyWidth/2)) + 10;
-						activeTiles[0][3] = 33 + (gateX/2);
-						activeTiles[0][4] = 66 + (gateX/2);
-						activeTiles[0][5] = 1;
-						activeTimers[0] = 0; animCounters[0] = 0;
+						platforms[0][0] = 0;
+						platforms[0][1] = 66 + (platformWidth/2);
+						platforms[0][2] = scrollY + screenHeight + (20 - (platformHeight/2)) + 10;
+						platforms[0][3] = 33 + (platformWidth/2);
+						platforms[0][4] = 66 + (platformWidth/2);
+						platforms[0][5] = 1;
+						platformOffsets[0] = 0; platformAnims[0] = 0;
 
-						activeTiles[1][0] = 0;
-						activeTiles[1][1] = 132 + (gateX/2);
-						activeTiles[1][2] = baseY + screenHeight + (20 - (enemyWidth/2)) + 10;
-						activeTiles[1][3] = 132 + (gateX/2);
-						activeTiles[1][4] = 153 + (gateX/2);
-						activeTiles[1][5] = 0;
-						activeTimers[1] = 0; animCounters[1] = 0;
+						platforms[1][0] = 0;
+						platforms[1][1] = 132 + (platformWidth/2);
+						platforms[1][2] = scrollY + screenHeight + (20 - (platformHeight/2)) + 10;
+						platforms[1][3] = 132 + (platformWidth/2);
+						platforms[1][4] = 153 + (platformWidth/2);
+						platforms[1][5] = 0;
+						platformOffsets[1] = 0; platformAnims[1] = 0;
 
-						activeTiles[2][0] = 0;
-						activeTiles[2][1] = 132 + (gateX/2);
-						activeTiles[2][2] = baseY + screenHeight + (80 - (enemyWidth/2)) + 10;
-						activeTiles[2][3] = 132 + (gateX/2);
-						activeTiles[2][4] = 153 + (gateX/2);
-						activeTiles[2][5] = 1;
-						activeTimers[2] = 0; animCounters[2] = 0;
+						platforms[2][0] = 0;
+						platforms[2][1] = 132 + (platformWidth/2);
+						platforms[2][2] = scrollY + screenHeight + (80 - (platformHeight/2)) + 10;
+						platforms[2][3] = 132 + (platformWidth/2);
+						platforms[2][4] = 153 + (platformWidth/2);
+						platforms[2][5] = 1;
+						platformOffsets[2] = 0; platformAnims[2] = 0;
 
-						activeTiles[3][0] = 2;
-						activeTiles[3][1] = 99 + (gateX/2);
-						activeTiles[3][2] = baseY + screenHeight + (160 - (enemyWidth/2)) + 10;
-						activeTiles[3][3] = 78 + (gateX/2);
-						activeTiles[3][4] = 99 + (gateX/2);
-						activeTiles[3][5] = 0;
-						activeTimers[3] = 0; animCounters[3] = 0;
-						bgScrollX = 120;
-						boyAnchorY = baseY + screenHeight + 216;
-						lives = 6;
+						platforms[3][0] = 2;
+						platforms[3][1] = 99 + (platformWidth/2);
+						platforms[3][2] = scrollY + screenHeight + (160 - (platformHeight/2)) + 10;
+						platforms[3][3] = 78 + (platformWidth/2);
+						platforms[3][4] = 99 + (platformWidth/2);
+						platforms[3][5] = 0;
+						platformOffsets[3] = 0; platformAnims[3] = 0;
+						bossX = 120;
+						bossY = scrollY + screenHeight + 216;
+						bossLives = 6;
 						break;
 					case 4:
-						activeTiles[0][0] = 0;
-						activeTiles[0][1] = 0 + (gateX/2);
-						activeTiles[0][2] = baseY + screenHeight + (20 - (enemyWidth/2)) + 10;
-						activeTiles[0][3] = 0 + (gateX/2);
-						activeTiles[0][4] = 33 + (gateX/2);
-						activeTiles[0][5] = 0;
-						activeTimers[0] = 0; animCounters[0] = 0;
+						platforms[0][0] = 0;
+						platforms[0][1] = 0 + (platformWidth/2);
+						platforms[0][2] = scrollY + screenHeight + (20 - (platformHeight/2)) + 10;
+						platforms[0][3] = 0 + (platformWidth/2);
+						platforms[0][4] = 33 + (platformWidth/2);
+						platforms[0][5] = 0;
+						platformOffsets[0] = 0; platformAnims[0] = 0;
 
-						activeTiles[1][0] = 0;
-						activeTiles[1][1] = 198 + (gateX/2);
-						activeTiles[1][2] = baseY + screenHeight + (20 - (enemyWidth/2)) + 10;
-						activeTiles[1][3] = 165 + (gateX/2);
-						activeTiles[1][4] = 198 + (gateX/2);
-						activeTiles[1][5] = 1;
-						activeTimers[1] = 0; animCounters[1] = 0;
+						platforms[1][0] = 0;
+						platforms[1][1] = 198 + (platformWidth/2);
+						platforms[1][2] = scrollY + screenHeight + (20 - (platformHeight/2)) + 10;
+						platforms[1][3] = 165 + (platformWidth/2);
+						platforms[1][4] = 198 + (platformWidth/2);
+						platforms[1][5] = 1;
+						platformOffsets[1] = 0; platformAnims[1] = 0;
 
-						activeTiles[2][0] = 3;
-						activeTiles[2][1] = 99 + (gateX/2);
-						activeTiles[2][2] = baseY + screenHeight + (40 - (enemyWidth/2)) + 10;
-						activeTiles[2][3] = 66 + (gateX/2);
-						activeTiles[2][4] = 165 + (gateX/2);
-						activeTiles[2][5] = 1;
-						activeTimers[2] = 0; animCounters[2] = 0;
+						platforms[2][0] = 3;
+						platforms[2][1] = 99 + (platformWidth/2);
+						platforms[2][2] = scrollY + screenHeight + (40 - (platformHeight/2)) + 10;
+						platforms[2][3] = 66 + (platformWidth/2);
+						platforms[2][4] = 165 + (platformWidth/2);
+						platforms[2][5] = 1;
+						platformOffsets[2] = 0; platformAnims[2] = 0;
 
-						activeTiles[3][0] = 2;
-						activeTiles[3][1] = 99 + (gateX/2);
-						activeTiles[3][2] = baseY + screenHeight + (160 - (enemyWidth/2)) + 10;
-						activeTiles[3][3] = 66 + (gateX/2);
-						activeTiles[3][4] = 165 + (gateX/2);
-						activeTiles[3][5] = 0;
-						activeTimers[3] = 0; animCounters[3] = 0;
+						platforms[3][0] = 2;
+						platforms[3][1] = 99 + (platformWidth/2);
+						platforms[3][2] = scrollY + screenHeight + (160 - (platformHeight/2)) + 10;
+						platforms[3][3] = 66 + (platformWidth/2);
+						platforms[3][4] = 165 + (platformWidth/2);
+						platforms[3][5] = 0;
+						platformOffsets[3] = 0; platformAnims[3] = 0;
 
-						bgScrollX = 120;
-						boyAnchorY = baseY + screenHeight + 240;
-						lives = 6;
+						bossX = 120;
+						bossY = scrollY + screenHeight + 240;
+						bossLives = 6;
 						break;
 			
 					case 5:
-						activeTiles[0][0] = 0;
-						activeTiles[0][1] = 33 + (gateX/2);
-						activeTiles[0][2] = baseY + screenHeight + (20 - (enemyWidth/2)) + 10;
-						activeTiles[0][3] = 33 + (gateX/2);
-						activeTiles[0][4] = 165 + (gateX/2);
-						activeTiles[0][5] = 1;
-						activeTimers[0] = 0; animCounters[0] = 0;
+						platforms[0][0] = 0;
+						platforms[0][1] = 33 + (platformWidth/2);
+						platforms[0][2] = scrollY + screenHeight + (20 - (platformHeight/2)) + 10;
+						platforms[0][3] = 33 + (platformWidth/2);
+						platforms[0][4] = 165 + (platformWidth/2);
+						platforms[0][5] = 1;
+						platformOffsets[0] = 0; platformAnims[0] = 0;
 
-						activeTiles[1][0] = 3;
-						activeTiles[1][1] = 165 + (gateX/2);
-						activeTiles[1][2] = baseY + screenHeight + (40 - (enemyWidth/2)) + 10;
-						activeTiles[1][3] = 33 + (gateX/2);
-						activeTiles[1][4] = 165 + (gateX/2);
-						activeTiles[1][5] = 0;
-						activeTimers[1] = 0; animCounters[1] = 0;
+						platforms[1][0] = 3;
+						platforms[1][1] = 165 + (platformWidth/2);
+						platforms[1][2] = scrollY + screenHeight + (40 - (platformHeight/2)) + 10;
+						platforms[1][3] = 33 + (platformWidth/2);
+						platforms[1][4] = 165 + (platformWidth/2);
+						platforms[1][5] = 0;
+						platformOffsets[1] = 0; platformAnims[1] = 0;
 
-						activeTiles[2][0] = 2;
-						activeTiles[2][1] = 33 + (gateX/2);
-						activeTiles[2][2] = baseY + screenHeight + (160 - (enemyWidth/2)) + 10;
-						activeTiles[2][3] = 12 + (gateX/2);
-						activeTiles[2][4] = 54 + (gateX/2);
-						activeTiles[2][5] = 1;
-						activeTimers[2] = 0; animCounters[2] = 0;
+						platforms[2][0] = 2;
+						platforms[2][1] = 33 + (platformWidth/2);
+						platforms[2][2] = scrollY + screenHeight + (160 - (platformHeight/2)) + 10;
+						platforms[2][3] = 12 + (platformWidth/2);
+						platforms[2][4] = 54 + (platformWidth/2);
+						platforms[2][5] = 1;
+						platformOffsets[2] = 0; platformAnims[2] = 0;
 			
-						activeTiles[3][0] = 2;
-						activeTiles[3][1] = 165 + (gateX/2);
-						activeTiles[3][2] = baseY + screenHeight + (160 - (enemyWidth/2)) + 10;
-						activeTiles[3][3] = 144 + (gateX/2);
-						activeTiles[3][4] = 186 + (gateX/2);
-						activeTiles[3][5] = 0;
-						activeTimers[3] = 0; animCounters[3] = 0;
-						bgScrollX = 120;
-						boyAnchorY = baseY + screenHeight + 216;
+						platforms[3][0] = 2;
+						platforms[3][1] = 165 + (platformWidth/2);
+						platforms[3][2] = scrollY + screenHeight + (160 - (platformHeight/2)) + 10;
+						platforms[3][3] = 144 + (platformWidth/2);
+						platforms[3][4] = 186 + (platformWidth/2);
+						platforms[3][5] = 0;
+						platformOffsets[3] = 0; platformAnims[3] = 0;
+						bossX = 120;
+						bossY = scrollY + screenHeight + 216;
 						// The last layout starts with 10 lives, all the others with 6.
-						lives = 10;
+						bossLives = 10;
 						break;
 				}
 	}
 
 		/**
-		 * Record layout is 14 ints: maxScore, 6 bestTimes, 6 bestScores, one int that loadRecords
+		 * Record layout is 15 ints: maxScore, 6 bestTimes, 6 bestScores, one int that loadRecords
 		 * reads into deathCount (always saved as 0 here), then the bossDefeated flag as 1/0.
 		 * loadRecords must read in exactly this order.
 		 */
@@ -4067,7 +4060,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// first record ID is 1, the ID loadRecords fetches. A missing store throws
 					// here and is ignored.
 					RecordStore.deleteRecordStore("SonicJump");
-				} catch (RecordStoreException localRecordStoreException) {
+				} catch (RecordStoreException ignored) {
 				}
 				try {				
 					recordStore = RecordStore.openRecordStore("SonicJump", true);
@@ -4157,7 +4150,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (recordStore != null) {
 									recordStore.closeRecordStore();
 							}
-					} catch (Exception localException1) {
+					} catch (Exception ignored) {
 					}
 			}
 	}
@@ -4170,8 +4163,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				case 0:
 					if ((GameScreen.pressedKeys & 0x300020) != 0) {
 							GameScreen.menuState = 1;
-							GameScreen.repaintNeeded = true;
-							pendingAction = -1;
+							GameScreen.redrawPanel = true;
+							storyTypePos = -1;
 							if (((GameScreen.animFrame4[1] < 5) || (GameScreen.animFrame4[1] > 10)) && (musicMuted == false)) {
 
 									return;
@@ -4185,9 +4178,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 						}
 						GameScreen.cursor = 4;
-						GameScreen.frameDelay = 1;
+						GameScreen.gameState = 1;
 						GameScreen.menuState = 1;
-						GameScreen.repaintNeeded = true;
+						GameScreen.redrawPanel = true;
 						GameScreen.setText(0, "\u786e\u5b9a");
 						GameScreen.setText(1, " ");
 
@@ -4198,20 +4191,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if (--GameScreen.cursor < 0) {
 							GameScreen.cursor = 6;
 						}
-						GameScreen.repaintNeeded = true;
+						GameScreen.redrawPanel = true;
 						return;
 
 					} else if ((GameScreen.pressedKeys & 0x40000) != 0) {
 						if (++GameScreen.cursor > 6) {
 							GameScreen.cursor = 0;
 						}
-						GameScreen.repaintNeeded = true;
+						GameScreen.redrawPanel = true;
 						return;
 					}
 					break;
 				case 1:
 					GameScreen.menuState = 0;
-					GameScreen.repaintNeeded = true;
+					GameScreen.redrawPanel = true;
 					break;
 				default:
 		}
@@ -4242,13 +4235,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								GameScreen.setText(0, "\u8fdb\u5165");
 								GameScreen.setText(1, "");
 								loadStory(levelNumber + 1);
-								pendingAction = 2;
-								animFrame3[0] = 3;
-								animActive[0] = true;
-								animFrame3[1] = 4;
-								animActive[1] = true;
-								repaintNeeded = true;
-								dirty = true;
+								storyTypePos = 2;
+								soundIds[0] = 3;
+								soundRequested[0] = true;
+								soundIds[1] = 4;
+								soundRequested[1] = true;
+								redrawPanel = true;
+								clearScreen = true;
 								menuState = 5;
 						} else {
 							gameOver = true;
@@ -4260,8 +4253,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 		}
 		if (results[1][0] == 0) {
-			animFrame3[1] = 21;
-			animActive[1] = true;
+			soundIds[1] = 21;
+			soundRequested[1] = true;
 		}
 		if (results[0][3] != results[1][3]) {
 				// Steps are 1000 when the target exceeds 2000, else 100, e.g. target 2500 from 0
@@ -4280,29 +4273,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Handle selections.
+	 * Story screen: fire or '5' turns the page, and the last page or left soft leaves the story.
 	 */
 	private void updateStoryScreen(int storyIndex) 
 	{
 		if ((pressedKeys & 0x100020) != 0) {
-			// pendingAction -1 means no page transition is in progress. A press during one only
+			// storyTypePos -1 means no page transition is in progress. A press during one only
 			// clears it, so a transition is never advanced twice by one press.
-			if (pendingAction == -1) {
-				// Last page reached (cursorX counts 0..lineCount - 1).
-				if (cursorX >= (lineCount - 1)) {
+			if (storyTypePos == -1) {
+				// Last page reached (storyPage counts 0..storyPageCount - 1).
+				if (storyPage >= (storyPageCount - 1)) {
 					if (levelNumber == 0 && menuState == 0) {
-						dirty = true;
+						clearScreen = true;
 						cursor = 0;
 						menuState = 1;
-						frameDelay = 2;
+						gameState = 2;
 						startLevel(levelNumber);
-						animActive[0] = true;
-						animFrame3[0] = 18;
+						soundRequested[0] = true;
+						soundIds[0] = 18;
 						return;
 					} else if (storyIndex == 6) {
 						menuState = 6;
-						animActive[0] = true;
-						animFrame3[0] = 33;
+						soundRequested[0] = true;
+						soundIds[0] = 33;
 						GameScreen.setText(1, "");
 						GameScreen.setText(0, "\u8fdb\u5165");
 						return;
@@ -4315,84 +4308,84 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								GameScreen.images[idx] = null;
 							}
 						}
-						cursorX = 0;
+						storyPage = 0;
 						GameScreen.releaseMusic();
 						System.gc();
 						GameScreen.loadAsset(37,1);
-						animFrame3[0] = 37;
-						animActive[0] = true;
+						soundIds[0] = 37;
+						soundRequested[0] = true;
 						GameScreen.loadAsset(97,0);
 						menuState = 8;
 						GameScreen.setText(1, "");
 						GameScreen.setText(0, "");
 					} else {
-						GameScreen.frameDelay = 1;
+						GameScreen.gameState = 1;
 						loadTitleAssets();
 						GameScreen.menuState = 2;
 						GameScreen.cursor = levelNumber + 1;
 						GameScreen.setText(1, "\u8fd4\u56de");						
 						GameScreen.setText(0, "\u786e\u5b9a");
 					}
-					GameScreen.dirty = true;
-					repaintNeeded = true;
+					GameScreen.clearScreen = true;
+					redrawPanel = true;
 					return;
 				}
-				// Advancing a page arms pendingAction, so the next press is absorbed by the else
+				// Advancing a page arms storyTypePos, so the next press is absorbed by the else
 				// branch.
-				cursorX++;
-				pendingAction = 2;
+				storyPage++;
+				storyTypePos = 2;
 				animFrame4[1] = 4;
-				animActive[1] = true;
+				soundRequested[1] = true;
 				// Some pages swap the default page animation 4 for a specific one, keyed by screen
 				// and page number.
 				switch (storyIndex) {
 					case 0:
-						if (cursorX == 1) {
+						if (storyPage == 1) {
 							animFrame4[1] = 5;
 						}
-						if (cursorX == 11) {
+						if (storyPage == 11) {
 							animFrame4[1] = 6;
 						}
 						break;
 					case 1:
-						if (cursorX == 5) {
+						if (storyPage == 5) {
 							animFrame4[1] = 9;
 						}
 						break;
 					case 5:
-						if (cursorX == 4) {
+						if (storyPage == 4) {
 								animFrame4[1] = 9;
 						}
 						break;
 					case 6:
-						if (cursorX == 3) {
+						if (storyPage == 3) {
 								animFrame4[1] = 10;
 						}
 						break;
 				}
-				GameScreen.dirty = true;
-				repaintNeeded = true;
+				GameScreen.clearScreen = true;
+				redrawPanel = true;
 					
 			} else {
-				pendingAction = -1;
+				storyTypePos = -1;
 				if (((GameScreen.animFrame4[1] < 5) || (GameScreen.animFrame4[1] > 10)) && (GameScreen.musicMuted == false)) {
 					return;
 				}
 			}
 		} else if ((pressedKeys & 0x200000) != 0) {
 			if (levelNumber == 0 && menuState == 0) {
-				GameScreen.dirty = true;
+				GameScreen.clearScreen = true;
 				GameScreen.cursor = 0;
 				GameScreen.menuState = 1;
-				GameScreen.frameDelay = 2;
+				GameScreen.gameState = 2;
 				startLevel(levelNumber);
-				animActive[0] = true;
-				animFrame3[0] = 18;
+				soundRequested[0] = true;
+				soundIds[0] = 18;
 				return;
 			} else if (storyIndex == 6) {
 				GameScreen.menuState = 6;
-				animActive[0] = true;
-				animFrame3[0] = 33;
+				soundRequested[0] = true;
+				soundIds[0] = 33;
 				GameScreen.setText(1, "");
 				GameScreen.setText(0, "\u8fdb\u5165");
 				return;
@@ -4404,168 +4397,168 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 				GameScreen.releaseMusic();
-				cursorX = 0;
+				storyPage = 0;
 				System.gc();
 				GameScreen.loadAsset(37,1);
-				animFrame3[0] = 37;
-				animActive[0] = true;
+				soundIds[0] = 37;
+				soundRequested[0] = true;
 				GameScreen.loadAsset(97,0);
 				GameScreen.menuState = 8;
 				GameScreen.setText(1, "");
 				GameScreen.setText(0, "");
 			} else {
-				GameScreen.frameDelay = 1;
+				GameScreen.gameState = 1;
 				loadTitleAssets();
 				GameScreen.menuState = 2;
 				GameScreen.cursor = levelNumber + 1;
 				GameScreen.setText(1, "\u8fd4\u56de");						
 				GameScreen.setText(0, "\u786e\u5b9a");
 			}
-			GameScreen.dirty = true;
-			GameScreen.repaintNeeded = true;
+			GameScreen.clearScreen = true;
+			GameScreen.redrawPanel = true;
 		}
 	}
 
 	private static void checkBossCollision() {
-		int halfW = bulletH / 2;
-		int halfH = bulletW / 2;
-		if(altHitbox && jumping && blinkPhase < 4 && blinkPhase > 0) {
+		int halfW = playerWidth / 2;
+		int halfH = playerHeight / 2;
+		if(jumpKeyHeld && rolling && poseFrame < 4 && poseFrame > 0) {
 			halfW = altSpriteW / 2;
 			halfH = altSpriteH / 2;
 		}
 
-		// The obstacle centre is x = bgScrollX + bgScrollFine/100, y = screenHeight - (boyAnchorY
-		// + playerOffsetY/100) + baseY. The fine values are in hundredths of a pixel, so bgScrollFine 250
-		// adds 2 pixels. The obstacle box reaches 14 pixels either side of the centre horizontally
+		// The boss centre is x = bossX + bossOffsetX/100, y = screenHeight - (bossY
+		// + bossOffsetY/100) + scrollY. The fine values are in hundredths of a pixel, so bossOffsetX 250
+		// adds 2 pixels. The boss box reaches 14 pixels either side of the centre horizontally
 		// and 12 vertically.
-		if(playerX + halfW >= bgScrollX - 14 + bgScrollFine / 100 && playerX - halfW <= bgScrollX + 14 + bgScrollFine / 100 && playerY + halfH >= screenHeight - (boyAnchorY + playerOffsetY / 100) + baseY - 12 && playerY - halfH <= screenHeight - (boyAnchorY + playerOffsetY / 100) + baseY + 12) {
+		if(playerX + halfW >= bossX - 14 + bossOffsetX / 100 && playerX - halfW <= bossX + 14 + bossOffsetX / 100 && playerY + halfH >= screenHeight - (bossY + bossOffsetY / 100) + scrollY - 12 && playerY - halfH <= screenHeight - (bossY + bossOffsetY / 100) + scrollY + 12) {
 			// The axis with the larger centre-to-centre distance decides the push-out direction. A
 			// mostly sideways overlap pushes the player sideways; otherwise it pushes vertically.
-			if(Math.abs(bgScrollX + bgScrollFine / 100 - playerX) >= Math.abs(screenHeight - (boyAnchorY + playerOffsetY / 100) + baseY - playerY)) {
-				if(playerY > screenHeight - (boyAnchorY + playerOffsetY / 100) + baseY) {
-					fadeLevel = 1;
+			if(Math.abs(bossX + bossOffsetX / 100 - playerX) >= Math.abs(screenHeight - (bossY + bossOffsetY / 100) + scrollY - playerY)) {
+				if(playerY > screenHeight - (bossY + bossOffsetY / 100) + scrollY) {
+					speedY = 1;
 					if(playerState < 6) {
 						playerState = 8;
 					}
 				} else {
-					fadeLevel = -15;
+					speedY = -15;
 				}
 
-				if(bgScrollX + bgScrollFine / 100 > playerX) {
+				if(bossX + bossOffsetX / 100 > playerX) {
 					// The player is placed one pixel clear of the box edge, so the same contact is not
 					// detected again next tick.
-					playerX = bgScrollX + bgScrollFine / 100 - 14 - bulletH / 2 - 1;
-					cursorIndex = -11;
+					playerX = bossX + bossOffsetX / 100 - 14 - playerWidth / 2 - 1;
+					speedX = -11;
 				} else {
-					playerX = bgScrollX + bgScrollFine / 100 + 14 + bulletH / 2 + 1;
-					cursorIndex = 11;
+					playerX = bossX + bossOffsetX / 100 + 14 + playerWidth / 2 + 1;
+					speedX = 11;
 				}
 			} else {
-				if(playerY > screenHeight - (boyAnchorY + playerOffsetY / 100) + baseY) {
-					playerY = screenHeight - (boyAnchorY + playerOffsetY / 100) + baseY + 12 + bulletW / 2 + 1;
-					fadeLevel = 1;
+				if(playerY > screenHeight - (bossY + bossOffsetY / 100) + scrollY) {
+					playerY = screenHeight - (bossY + bossOffsetY / 100) + scrollY + 12 + playerHeight / 2 + 1;
+					speedY = 1;
 					if(playerState < 6) {
 						playerState = 8;
 					}
 				} else {
-					playerY = screenHeight - (boyAnchorY + playerOffsetY / 100) + baseY - 12 - bulletW / 2 - 1;
-					fadeLevel = -15;
+					playerY = screenHeight - (bossY + bossOffsetY / 100) + scrollY - 12 - playerHeight / 2 - 1;
+					speedY = -15;
 				}
 
-				if(bgScrollX + bgScrollFine / 100 > playerX) {
-					cursorIndex = -11;
+				if(bossX + bossOffsetX / 100 > playerX) {
+					speedX = -11;
 				} else {
-					cursorIndex = 11;
+					speedX = 11;
 				}
 			}
 
-			// Hits are ignored while dead or while the post-hit blink (bonusActive2) runs.
-			bounceDone = true;
-			if(!dead && !bonusActive2) {
-				if(jumping) {
-					lives--;
-					bonusActive2 = true;
-					frameCount = 0L;
-					if(lives <= 0) {
-						attractMode = true;
-						bgScrollX += bgScrollFine / 100;
-						// On the last life the obstacle's current position is frozen into bgScrollX and
-						// boyAnchorY for the game-over sequence.
-						bonusTime = boyAnchorY = screenHeight - (boyAnchorY + playerOffsetY / 100) + baseY;
+			// Hits are ignored while hurt or while the post-hit blink (bossHit) runs.
+			steerLocked = true;
+			if(!hurt && !bossHit) {
+				if(rolling) {
+					bossLives--;
+					bossHit = true;
+					bossHitTicks = 0L;
+					if(bossLives <= 0) {
+						bossBeaten = true;
+						bossX += bossOffsetX / 100;
+						// On the last life the boss's current position is frozen into bossX and
+						// bossY for its defeat.
+						bossExitY = bossY = screenHeight - (bossY + bossOffsetY / 100) + scrollY;
 						explosionFrame = 0;
-						animFrame3[1] = 32;
-						animActive[1] = true;
+						soundIds[1] = 32;
+						soundRequested[1] = true;
 						setText(0, "");
 						setText(1, "");
 						return;
 					}
-					animFrame3[1] = 31;
-					animActive[1] = true;
+					soundIds[1] = 31;
+					soundRequested[1] = true;
 					return;
 				}
-				// Touching the obstacle when not jumping knocks the player down instead of costing a
+				// Touching the boss when not rolling knocks the player down instead of costing it a
 				// life.
-				hurtPlayer(bgScrollX + bgScrollFine / 100);
+				hurtPlayer(bossX + bossOffsetX / 100);
 			}
 		}
 	}
 
 	private static void updateLostRings() {
 		for(int i = 0; i < 4; ++i) {
-			// sparkleTimer counts ticks since jump() reset it. After 20 ticks every spawned enemy is
+			// lostRingTimer counts ticks since hurtPlayer reset it. After 20 ticks every lost ring is
 			// cleared.
-			if(sparkleTimer > 20) {
-				sparkleActive[i] = false;
-			} else if(sparkleActive[i]) {
+			if(lostRingTimer > 20) {
+				lostRingActive[i] = false;
+			} else if(lostRingActive[i]) {
 				switch(i) {
 				case 0:
-					// Enemies 0 and 1 drift one pixel per tick, and 2 and 3 drift three. Even indices
+					// Rings 0 and 1 drift one pixel per tick, and 2 and 3 drift three. Even indices
 					// move right and odd ones move left.
-					++sparkleX[i];
+					++lostRingX[i];
 					break;
 				case 1:
-					--sparkleX[i];
+					--lostRingX[i];
 					break;
 				case 2:
-					sparkleX[i] += 3;
+					lostRingX[i] += 3;
 					break;
 				case 3:
-					sparkleX[i] -= 3;
+					lostRingX[i] -= 3;
 					break;
 				default:
 					break;
 				}
 
-				// For ticks 0-3 sparkleY grows by 4 (or 1), then it shrinks by 14 per tick. sparkleY runs
-				// opposite to playerY (see jump), so this traces an arc.
-				if(sparkleTimer < 4) {
+				// For ticks 0-3 lostRingY grows by 4 (or 1), then it shrinks by 14 per tick. lostRingY runs
+				// opposite to playerY (see hurtPlayer), so this traces an arc.
+				if(lostRingTimer < 4) {
 					if(i < 2) {
-						sparkleY[i] += 4;
+						lostRingY[i] += 4;
 					} else {
-						++sparkleY[i];
+						++lostRingY[i];
 					}
 				} else {
-					sparkleY[i] -= 14;
+					lostRingY[i] -= 14;
 				}
 			}
 		}
 
-		++sparkleTimer;
+		++lostRingTimer;
 	}
 
 	private static void updateTimers() {
-		if(dead) {
-			// The death sequence takes 16 ticks. Ticks 1-5 flip playerState between 10 and 11. Ticks
-			// 6-15 hold the frame and clear falling. Tick 16 revives the player in state 8.
-			if((deadTimer += 1L) > 5L) {
-				if(deadTimer > 15L) {
-					deadTimer = 0L;
-					dead = false;
+		if(hurt) {
+			// The hurt sequence takes 16 ticks. Ticks 1-5 flip playerState between 10 and 11. Ticks
+			// 6-15 hold the frame and clear knockedBack. Tick 16 ends it in state 8.
+			if((hurtTimer += 1L) > 5L) {
+				if(hurtTimer > 15L) {
+					hurtTimer = 0L;
+					hurt = false;
 					playerState = 8;
-					blinkPhase = 0;
+					poseFrame = 0;
 				}
 
-				falling = false;
+				knockedBack = false;
 			} else if(playerState == 10) {
 				playerState = 11;
 			} else if(playerState == 11) {
@@ -4573,84 +4566,84 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		// The post-hit blink lasts 20 ticks. For ticks 1-10 blinkFrame cycles 1-8; for ticks 11-20
+		// The post-hit blink lasts 20 ticks. For ticks 1-10 bossShakeFrame cycles 1-8; for ticks 11-20
 		// it is held at 0.
-		if(bonusActive2) {
-			if((frameCount += 1L) > 20L) {
-				bonusActive2 = false;
-				frameCount = 0L;
+		if(bossHit) {
+			if((bossHitTicks += 1L) > 20L) {
+				bossHit = false;
+				bossHitTicks = 0L;
 				return;
 			}
 
-			if(frameCount > 10L) {
-				blinkFrame = 0;
+			if(bossHitTicks > 10L) {
+				bossShakeFrame = 0;
 				return;
 			}
 
-			if(++blinkFrame > 8) {
-				blinkFrame = 1;
+			if(++bossShakeFrame > 8) {
+				bossShakeFrame = 1;
 			}
 		}
 	}
 
 	/**
-	 * Knocks the player down away from xLine and scatters up to four enemies from the coins lost.
+	 * Knocks the player down away from sourceX and scatters up to four of the rings lost.
 	 */
 	private static void hurtPlayer(int sourceX) {
-		bonusActive = false;
-		if(!dead && coins > 0) {
-			animFrame3[1] = 28;
-			animActive[1] = true;
+		highJump = false;
+		if(!hurt && heldRings > 0) {
+			soundIds[1] = 28;
+			soundRequested[1] = true;
 		}
 
-		if(!dead) {
+		if(!hurt) {
 			if(playerX < sourceX) {
-				cursorIndex = -10;
+				speedX = -10;
 			} else {
-				cursorIndex = 10;
+				speedX = 10;
 			}
 		}
 
-		dead = true;
-		falling = true;
-		fadeLevel = -15;
-		jumping = false;
-		airTime = 0;
-		deadTimer = 0L;
+		hurt = true;
+		knockedBack = true;
+		speedY = -15;
+		rolling = false;
+		rollTime = 0;
+		hurtTimer = 0L;
 		playerState = 10;
 
 		for(int i = 0; i < 4; ++i) {
-			sparkleActive[i] = false;
+			lostRingActive[i] = false;
 		}
 
-		// One enemy is spawned per coin, capped at four. For example, coins = 2 spawns two and coins
-		// = 7 spawns four.
+		// One lost ring is spawned per ring held, capped at four. For example, heldRings = 2 spawns
+		// two and heldRings = 7 spawns four.
 		int count = 0;
-		if(coins > 3) {
+		if(heldRings > 3) {
 			count = 4;
-		} else if(coins > 2) {
+		} else if(heldRings > 2) {
 			count = 3;
-		} else if(coins > 1) {
+		} else if(heldRings > 1) {
 			count = 2;
-		} else if(coins > 0) {
+		} else if(heldRings > 0) {
 			count = 1;
 		}
 
 		if(count > 0) {
 			for(int i = 0; i < count; ++i) {
-				sparkleActive[i] = true;
-				sparkleX[i] = playerX;
+				lostRingActive[i] = true;
+				lostRingX[i] = playerX;
 				// Stored in flipped vertical coordinates relative to playerY.
-				sparkleY[i] = baseY + screenHeight - playerY;
+				lostRingY[i] = scrollY + screenHeight - playerY;
 			}
 		}
 
-		// Each knock-down costs 10 coins, clamped at zero. For example, coins = 7 becomes 0.
-		if((coins -= 10) < 0) {
-			coins = 0;
+		// Each knock-down costs 10 rings, clamped at zero. For example, heldRings = 7 becomes 0.
+		if((heldRings -= 10) < 0) {
+			heldRings = 0;
 		}
 
-		sparkleTimer = 0;
+		lostRingTimer = 0;
 		if(playerX < sourceX) {
 			facingLeft = true;
 			return;
@@ -4660,55 +4653,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void updateJump() {
-		// Physics runs only when all ten hitFlags are clear and the player is either unflagged or
-		// has recovered past recoverLimit.
-		if(!hitFlags[0] && !hitFlags[1] && !hitFlags[2] && !hitFlags[3] && !hitFlags[4] && !hitFlags[5] && !hitFlags[6] && !hitFlags[7] && !hitFlags[8] && !hitFlags[9] && (!flagged || flagged && recoverTicks > recoverLimit)) {
-			// fadeLevel works as vertical speed, with fallAcceleration added each tick as gravity. It is
-			// added only while fadeLevel is at most 16, so it tops out at 16 + fallAcceleration.
-			if(fadeLevel <= 16) {
-				fadeLevel += fallAcceleration;
+		// Physics runs only when all ten landingPending are clear and the player has either not reached
+		// the boss marker or risen past markerRiseSteps.
+		if(!landingPending[0] && !landingPending[1] && !landingPending[2] && !landingPending[3] && !landingPending[4] && !landingPending[5] && !landingPending[6] && !landingPending[7] && !landingPending[8] && !landingPending[9] && (!bossMarkerReached || bossMarkerReached && markerRiseTicks > markerRiseSteps)) {
+			// speedY works as vertical speed, with fallAcceleration added each tick as gravity. It is
+			// added only while speedY is at most 16, so it tops out at 16 + fallAcceleration.
+			if(speedY <= 16) {
+				speedY += fallAcceleration;
 			}
 
-			if(!jumping && !falling) {
-				// Take-off is allowed only while fadeLevel is between -15 and -1, or between -25 and
-				// -1 during a bonus jump.
-				if((fadeLevel >= -15 && !bonusActive || fadeLevel >= -25 && bonusActive) && fadeLevel < 0) {
+			if(!rolling && !knockedBack) {
+				// The roll starts only while speedY is between -15 and -1, or between -25 and
+				// -1 during a high jump.
+				if((speedY >= -15 && !highJump || speedY >= -25 && highJump) && speedY < 0) {
 					if(playerState != 0) {
-						blinkPhase = 0;
+						poseFrame = 0;
 					}
 
 					playerState = 6;
-					if(!dead) {
-						jumping = true;
+					if(!hurt) {
+						rolling = true;
 					}
 				}
-			} else if((!flagged || recoverTicks >= 24) && (airTime > 6 && !bonusActive || airTime > 10 && bonusActive)) {
+			} else if((!bossMarkerReached || markerRiseTicks >= 24) && (rollTime > 6 && !highJump || rollTime > 10 && highJump)) {
 				if(!bossActive) {
 					playerState = 7;
 				}
 
-				jumping = false;
-				bonusActive = false;
+				rolling = false;
+				highJump = false;
 			}
 
-			if(fadeLevel > -21 && playerState == 4) {
+			if(speedY > -21 && playerState == 4) {
 				playerState = 5;
 			}
 
-			if(airTime > 6 && playerState == 7) {
+			if(rollTime > 6 && playerState == 7) {
 				playerState = 8;
-				airTime = 0;
+				rollTime = 0;
 			}
 		}
 	}
 
 	private static void checkFall() {
-		// Fires once the player is 2 * enemyWidth below the screen bottom.
-		if(playerY >= screenHeight + (enemyWidth << 1)) {
+		// Fires once the player is 2 * platformHeight below the screen bottom.
+		if(playerY >= screenHeight + (platformHeight << 1)) {
 			// cameraY roughly doubles each tick, plus twice the current speed. For example, cameraY
-			// 100 with fadeLevel 10 becomes 220. Reaching 4000 therefore takes only a few ticks.
-			cameraY += cameraY + (fadeLevel << 1);
-			exitReached = true;
+			// 100 with speedY 10 becomes 220. Reaching 4000 therefore takes only a few ticks.
+			cameraY += cameraY + (speedY << 1);
+			fellOut = true;
 			if(cameraY >= 4000) {
 				if(!bossDefeated) {
 					++deathCount;
@@ -4727,8 +4720,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				setText(1, "标题   ");
 				setText(0, "   重玩");
 				menuState = 3;
-				animFrame3[0] = 20;
-				animActive[0] = true;
+				soundIds[0] = 20;
+				soundRequested[0] = true;
 			}
 		}
 	}
@@ -4746,16 +4739,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if((pressedKeys & 0x200000) != 0) {
 			// The pause key is checked first and returns, so it wins when both bits are set.
 			menuState = 2;
-			animActive[0] = true;
-			isBgmLooping = false;
+			soundRequested[0] = true;
+			musicHeldByPause = false;
 			setText(1, "");
 			setText(0, "   暂停");
 			return;
 		}
 
 		if((pressedKeys & 0x400000) != 0) {
-			isBgmLooping = false;
-			frameDelay = 1;
+			musicHeldByPause = false;
+			gameState = 1;
 			menuState = 0;
 			setText(1, " ");
 			if(!musicMuted) {
@@ -4766,23 +4759,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// Reloads the level images and resets selection and animation state for the menu.
 			this.loadTitleAssets();
-			repaintNeeded = true;
-			dirty = true;
+			redrawPanel = true;
+			clearScreen = true;
 		}
 	}
 
 	public final void showNotify() {
-		keyState2 = 0;
+		keyMask = 0;
 
 		try {
-			Thread.currentThread();
 			Thread.sleep(100L);
 		} catch (InterruptedException ex) {
 		}
 
-		isTimerPaused = true;
-		repaintNeeded = true;
-		dirty = true;
+		frameRequested = true;
+		redrawPanel = true;
+		clearScreen = true;
 		this.repaint();
 		// State saved by hideNotify is restored after the redraw has been requested.
 		menuState = savedMenuState;
@@ -4791,7 +4783,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void hideNotify() {
 		wasHidden = true;
-		// The state is saved before the pause state 2 is rewritten to 9, so showNotify brings back
+		// The sub-state is saved before play's 2 is rewritten to pause 9, so showNotify brings back
 		// 2.
 		savedMenuState = menuState;
 		savedMusicMuted = musicMuted;
@@ -4807,8 +4799,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// Both players are dropped, so sound has to be set up again after the screen returns.
 		musicPlayer = null;
-		sfxPlayer = null;
-		isTimerPaused = true;
+		preparedPlayer = null;
+		frameRequested = true;
 		// Paints synchronously instead of queuing a repaint.
 		this.paint(graphics);
 	}
@@ -4832,7 +4824,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private void loadTitleAssets() {
 		fallAcceleration = 0;
-		baseY = 0;
+		scrollY = 0;
 
 		// Frees level images before the reload to lower peak heap use. Slots 0-23 and 246 and above
 		// are kept.
@@ -4844,14 +4836,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		releaseMusic();
 		System.gc();
-		int savedDelay = frameDelay;
-		// frameDelay is raised to 25 during loading. It is restored only when loadStatus is not -1.
-		frameDelay = 25;
+		int savedState = gameState;
+		// gameState is raised to 25 during loading. It is restored only when loadStatus is not -1.
+		gameState = 25;
 		loadTotal = 45;
 		loadProgress = 0;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		this.repaint();
 
 		for(int i = 25; i < 66; ++i) {
@@ -4862,35 +4854,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 		}
 
 		loadAsset(136, 0);
 		++loadProgress;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		this.repaint();
 		loadAsset(244, 0);
 		++loadProgress;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		this.repaint();
 
 		for(int i = 0; i < 3; ++i) {
 			loadAsset(i, 1);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 		}
 
 		try {
-			Thread.currentThread();
 			Thread.sleep(100L);
 		} catch (InterruptedException ex) {
 		}
@@ -4899,24 +4890,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// The step counts need not add up to loadTotal, so the bar is snapped to full.
 			loadProgress = loadTotal;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.paint(graphics);
 
 			try {
-				Thread.currentThread();
 				Thread.sleep(100L);
 			} catch (InterruptedException ex) {
 			}
 
 			this.repaint();
-			frameDelay = savedDelay;
+			gameState = savedState;
 		}
 
 		animFrame4[0] = 0;
 		animFrame4[1] = 2;
-		animFrame3[0] = 0;
-		animActive[0] = true;
+		soundIds[0] = 0;
+		soundRequested[0] = true;
 	}
 
 	private void loadStory(int storyIndex) {
@@ -4927,19 +4917,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		releaseMusic();
-		cursorX = 0;
+		storyPage = 0;
 		System.gc();
-		int savedDelay = frameDelay;
-		frameDelay = 25;
+		int savedState = gameState;
+		gameState = 25;
 		loadTotal = 45;
 		loadProgress = 0;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		this.repaint();
 		// Story text files sit at resourceNames[storyIndex + 6], and their portrait maps at storyIndex + 14.
 		int textIndex = storyIndex + 6;
-		lineCount = 0;
+		storyPageCount = 0;
 
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -4960,18 +4950,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					break;
 				}
 
-				++lineCount;
+				++storyPageCount;
 			}
 
 			int start = 0;
 			// The old array is released before the new one is allocated, to lower peak memory.
-			levelLines = null;
+			storyPages = null;
 			System.gc();
-			levelLines = new String[lineCount];
+			storyPages = new String[storyPageCount];
 
-			for(int line = 0; line < lineCount; ++line) {
+			for(int line = 0; line < storyPageCount; ++line) {
 				int separator = text.indexOf('|', start);
-				levelLines[line] = text.substring(start, separator);
+				storyPages[line] = text.substring(start, separator);
 				start = separator + 1;
 			}
 
@@ -4982,32 +4972,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		++loadProgress;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		this.repaint();
-		// Must run after the text is parsed, because lineCount sets the number of map rows.
+		// Must run after the text is parsed, because storyPageCount sets the number of map rows.
 		this.loadStoryPortraits(storyIndex);
 		++loadProgress;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		this.repaint();
 
 		for(int i = 66; i < 72; ++i) {
 			loadAsset(i, 0);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 		}
 
 		// Load only the tile images referenced by the map
 		for(int tile = 0; tile < 14; ++tile) {
-			for(int row = 0; row < lineCount; ++row) {
+			for(int row = 0; row < storyPageCount; ++row) {
 				// Cell value 0 loads nothing. Values 1-13 load image tile + 72, and 14 loads image
 				// 233. The break loads each tile image at most once, however many rows use it.
-				if(mapCells[row][0] == tile + 1 || mapCells[row][1] == tile + 1) {
+				if(storyPortraits[row][0] == tile + 1 || storyPortraits[row][1] == tile + 1) {
 					if(tile + 1 == 14) {
 						loadAsset(233, 0);
 					} else {
@@ -5016,8 +5006,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					++loadProgress;
 					loadStatus = 1;
-					dirty = true;
-					isTimerPaused = true;
+					clearScreen = true;
+					frameRequested = true;
 					this.repaint();
 					break;
 				}
@@ -5028,29 +5018,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			loadAsset(85, 0);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 			loadAsset(86, 0);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 		} else if(storyIndex == 7) {
 			loadAsset(86, 0);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 		} else {
 			// Levels other than 0 and 7 use the image at storyIndex + 85.
 			loadAsset(storyIndex + 85, 0);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 		}
 
@@ -5059,8 +5049,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			loadAsset(93, 0);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 			break;
 		case 5:
@@ -5068,16 +5058,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			loadAsset(storyIndex + 90, 0);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 			break;
 		case 7:
 			loadAsset(97, 0);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 			break;
 		default:
@@ -5088,61 +5078,61 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			loadAsset(3, 1);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 		} else {
 			loadAsset(34, 1);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 		}
 
 		loadAsset(4, 1);
 		++loadProgress;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		this.repaint();
 		switch(storyIndex) {
 		case 0:
 			loadAsset(5, 1);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 			loadAsset(6, 1);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 			break;
 		case 1:
 			loadAsset(9, 1);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 			break;
 		case 5:
 			loadAsset(9, 1);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 			break;
 		case 6:
 			loadAsset(10, 1);
 			++loadProgress;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.repaint();
 			break;
 		default:
@@ -5152,42 +5142,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if(loadStatus != -1) {
 			loadProgress = loadTotal;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			this.paint(graphics);
 
 			try {
-				Thread.currentThread();
 				Thread.sleep(100L);
 			} catch (InterruptedException ex) {
 			}
 
 			this.repaint();
-			frameDelay = savedDelay;
+			gameState = savedState;
 		}
 	}
 
 	/**
-	 * Fills mapCells with lineCount rows of two cells each, from the map resource.
+	 * Fills storyPortraits with storyPageCount rows of two cells each, from the map resource.
 	 */
 	private void loadStoryPortraits(int mapIndex) {
 		mapIndex += 14;
 		// Releases the old map before allocating, to lower peak memory.
-		mapCells = null;
+		storyPortraits = null;
 		System.gc();
-		mapCells = new int[lineCount][2];
+		storyPortraits = new int[storyPageCount][2];
 
 		try {
 			DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(resourceNames[mapIndex]));
 
 			// Each byte packs two cells: high nibble and low nibble
-			for(int row = 0; row < lineCount; ++row) {
+			for(int row = 0; row < storyPageCount; ++row) {
 				int read = in.read();
 				// The high nibble is the first cell and the low nibble the second. For example, 0x3A
 				// gives 3 and 10. If the stream ends early, read returns -1 and both cells become 15,
 				// which no tile image uses.
-				mapCells[row][0] = read >> 4 & 0xf;
-				mapCells[row][1] = read & 0xf;
+				storyPortraits[row][0] = read >> 4 & 0xf;
+				storyPortraits[row][1] = read & 0xf;
 			}
 
 			in.close();
@@ -5210,56 +5199,56 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 		for (int index = 0; index < 40; index = index + 1) {
-			dropActive[index] = false;
+			ringPickupActive[index] = false;
 			if (index < 10) {
-				blockBroken[index] = false;
-				blockVisible[index] = false;
-				coinCollected[index] = false;
-				hitFlags[index] = false;
+				gateVanishActive[index] = false;
+				platformBreakActive[index] = false;
+				enemyBurstActive[index] = false;
+				landingPending[index] = false;
 			}
 		}
-		altHitbox = false;
-		bonusActive = false;
-		isTransitioning = false;
-		falling = false;
-		bonusActive2 = false;
-		dead = false;
-		hidden = false;
-		bonusTime = 0;
-		bonusCount = 0;
+		jumpKeyHeld = false;
+		highJump = false;
+		gateBonusShown = false;
+		knockedBack = false;
+		bossHit = false;
+		hurt = false;
+		justLanded = false;
+		bossExitY = 0;
+		gateBonus = 0;
 		lastStamp = 0;
-		bonusStart = 0;
+		gateBonusShownAt = 0;
 		for (int index = 0; index < 4; index = index + 1) {
-			sparkleX[index] = 0;
-			sparkleY[index] = 0;
+			lostRingX[index] = 0;
+			lostRingY[index] = 0;
 		}
-		sparkleTimer = 0;
-		frameCount = 0;
-		blinkFrame = 0;
-		combo = 0;
-		cameraX = 0;
-		deadTimer = 0;
+		lostRingTimer = 0;
+		bossHitTicks = 0;
+		bossShakeFrame = 0;
+		launchSpeed = 0;
+		peakHeight = 0;
+		hurtTimer = 0;
 		currentPlatform = 0;
 		releaseMusic();
 		System.gc();
-		// Loading runs with frameDelay forced to 25. The caller's value is restored near the end,
+		// Loading runs with gameState forced to 25. The caller's value is restored near the end,
 		// but only if loadStatus is still not -1 at that point.
-		int savedFrameDelay = frameDelay;
-		frameDelay = 25;
+		int savedState = gameState;
+		gameState = 25;
 		// Loading bar: loadTotal is the full length and loadProgress the steps done so far. Every
 		// loadAsset below is followed by one step and a repaint so the bar advances as each asset
 		// arrives.
 		loadTotal = 99;
 		loadProgress = 0;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(43 + levelNumber, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		// Loads ids 98 to 122 except 111, 112 and 113, so this loop takes 22 steps.
 		for (int index = 98; index < 123; index = index + 1) {
@@ -5267,135 +5256,135 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				loadAsset(index, 0);
 				loadProgress = loadProgress + 1;
 				loadStatus = 1;
-				dirty = true;
-				isTimerPaused = true;
+				clearScreen = true;
+				frameRequested = true;
 				repaint();
 			}
 		}
 		loadAsset(123 + levelNumber, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(129 + levelNumber, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(135, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(137, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(138, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		// Each level owns two consecutive ids from 139 on. For example, level 2 loads 143 here and
 		// 144 on the next call.
 		loadAsset(139 + (levelNumber << 1), 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(140 + (levelNumber << 1), 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(151 + levelNumber, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		// Variant 1 skips this asset, so its loading bar moves one step fewer.
 		if (stage != 1) {
 			loadAsset(157 + (levelNumber << 1), 0);
 			loadProgress = loadProgress + 1;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			repaint();
 		}
 
-		// Besides loading level-specific art, each case sets enemyFrameCounts. Levels 1 and 3 also
+		// Besides loading level-specific art, each case sets platformFrameCounts. Levels 1 and 3 also
 		// load shared asset 243. A levelNumber outside 0 to 5 loads nothing here and leaves
-		// enemyFrameCounts unchanged.
+		// platformFrameCounts unchanged.
 		switch (levelNumber) {
 			case 0:
 				for (int index = 0; index < 4; index = index + 1) {
 					loadAsset(index + 169, 0);
 					loadProgress = loadProgress + 1;
 					loadStatus = 1;
-					dirty = true;
-					isTimerPaused = true;
+					clearScreen = true;
+					frameRequested = true;
 					repaint();
 				}
-				enemyFrameCounts[0] = 1;
-				enemyFrameCounts[1] = 3;
-				enemyFrameCounts[2] = 1;
+				platformFrameCounts[0] = 1;
+				platformFrameCounts[1] = 3;
+				platformFrameCounts[2] = 1;
 				break;
 			case 1:
 				for (int index = 0; index < 4; index = index + 1) {
 					loadAsset(index + 177, 0);
 					loadProgress = loadProgress + 1;
 					loadStatus = 1;
-					dirty = true;
-					isTimerPaused = true;
+					clearScreen = true;
+					frameRequested = true;
 					repaint();
 				}
-				enemyFrameCounts[0] = 1;
-				enemyFrameCounts[1] = 3;
-				enemyFrameCounts[2] = 3;
+				platformFrameCounts[0] = 1;
+				platformFrameCounts[1] = 3;
+				platformFrameCounts[2] = 3;
 				loadAsset(243, 0);
 				loadProgress = loadProgress + 1;
 				loadStatus = 1;
-				dirty = true;
-				isTimerPaused = true;
+				clearScreen = true;
+				frameRequested = true;
 				repaint();
 				break;
 			case 2:
 				loadAsset(187, 0);
 				loadProgress = loadProgress + 1;
 				loadStatus = 1;
-				dirty = true;
-				isTimerPaused = true;
+				clearScreen = true;
+				frameRequested = true;
 				repaint();
-				enemyFrameCounts[0] = 1;
-				enemyFrameCounts[1] = 1;
-				enemyFrameCounts[2] = 3;
+				platformFrameCounts[0] = 1;
+				platformFrameCounts[1] = 1;
+				platformFrameCounts[2] = 3;
 				break;
 			case 3:
 				for (int index = 0; index < 5; index = index + 1) {
 					loadAsset(index + 195, 0);
 					loadProgress = loadProgress + 1;
 					loadStatus = 1;
-					dirty = true;
-					isTimerPaused = true;
+					clearScreen = true;
+					frameRequested = true;
 					repaint();
 				}
-				enemyFrameCounts[0] = 1;
-				enemyFrameCounts[1] = 3;
-				enemyFrameCounts[2] = 1;
+				platformFrameCounts[0] = 1;
+				platformFrameCounts[1] = 3;
+				platformFrameCounts[2] = 1;
 				loadAsset(243, 0);
 				loadProgress = loadProgress + 1;
 				loadStatus = 1;
-				dirty = true;
-				isTimerPaused = true;
+				clearScreen = true;
+				frameRequested = true;
 				repaint();
 				break;
 			case 4:
@@ -5403,84 +5392,84 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					loadAsset(index + 203, 0);
 					loadProgress = loadProgress + 1;
 					loadStatus = 1;
-					dirty = true;
-					isTimerPaused = true;
+					clearScreen = true;
+					frameRequested = true;
 					repaint();
 				}
-				enemyFrameCounts[0] = 1;
-				enemyFrameCounts[1] = 3;
-				enemyFrameCounts[2] = 1;
+				platformFrameCounts[0] = 1;
+				platformFrameCounts[1] = 3;
+				platformFrameCounts[2] = 1;
 				break;
 			case 5:
 				for (int index = 0; index < 5; index = index + 1) {
 					loadAsset(index + 211, 0);
 					loadProgress = loadProgress + 1;
 					loadStatus = 1;
-					dirty = true;
-					isTimerPaused = true;
+					clearScreen = true;
+					frameRequested = true;
 					repaint();
 				}
-				enemyFrameCounts[0] = 1;
-				enemyFrameCounts[1] = 1;
-				enemyFrameCounts[2] = 3;
+				platformFrameCounts[0] = 1;
+				platformFrameCounts[1] = 1;
+				platformFrameCounts[2] = 3;
 				break;
 		}
 		for (int index = 0; index < 3; index = index + 1) {
 			loadAsset(index + 174, 0);
 			loadProgress = loadProgress + 1;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			repaint();
 		}
 		for (int index = 219; index < 229; index = index + 1) {
 			loadAsset(index, 0);
 			loadProgress = loadProgress + 1;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			repaint();
 		}
 		for (int index = 229; index < 233; index = index + 1) {
 			loadAsset(index, 0);
 			loadProgress = loadProgress + 1;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			repaint();
 		}
 		for (int index = 236; index < 242; index = index + 1) {
 			loadAsset(index, 0);
 			loadProgress = loadProgress + 1;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			repaint();
 		}
 
 		loadAsset(236, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(237, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(242, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(stage + 11, 1);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 
 		// Variant 5 has no break, so it loads 17 and then also 27. Variants 0, 3 and 4 share 26.
@@ -5504,8 +5493,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		// Ids 26 and 27 are skipped because the switch above has already chosen one of them per
 		// stage.
@@ -5514,43 +5503,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				loadAsset(index, 1);
 				loadProgress = loadProgress + 1;
 				loadStatus = 1;
-				dirty = true;
-				isTimerPaused = true;
+				clearScreen = true;
+				frameRequested = true;
 				repaint();
 			}
 		}
 		loadAsset(234, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(235, 0);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 		loadAsset(35, 1);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
-		animFrame3[1] = 22;
+		soundIds[1] = 22;
 		animFrame4[1] = 22;
-		enemyWidth = 12;
-		gateX = 42;
-		gateY = 12;
-		gateHeight = 66;
-		bulletH = 18;
-		bulletW = 36;
-		hitboxH = 24;
-		bulletHeight = 24;
-		coinWidth = 36;
-		flyerHeight = 36;
-		spriteWidth = 72;
-		spriteHeight = 36;
+		platformHeight = 12;
+		platformWidth = 42;
+		gateHeight = 12;
+		gateWidth = 66;
+		playerWidth = 18;
+		playerHeight = 36;
+		ringWidth = 24;
+		ringHeight = 24;
+		enemyWidth = 36;
+		enemyHeight = 36;
+		bossWidth = 72;
+		bossHeight = 36;
 		altSpriteW = 24;
 		altSpriteH = 46;
 		// This also fills the 10-slot and 40-slot active windows from the start of each table. The
@@ -5558,24 +5547,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		loadLevelData(levelNumber);
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
-		ringsCollected = 0;
+		gateScore = 0;
 		bossActive = false;
-		cursorIndex = 0;
-		attractMode = false;
+		speedX = 0;
+		bossBeaten = false;
 		explosionFrame = 0;
-		sparkleActive[0] = false;
-		sparkleActive[1] = false;
-		sparkleActive[2] = false;
-		sparkleActive[3] = false;
+		lostRingActive[0] = false;
+		lostRingActive[1] = false;
+		lostRingActive[2] = false;
+		lostRingActive[3] = false;
 		try {
 			// 180 signed bytes followed by 45 big-endian 16-bit values
 			DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(resourceNames[22]));
 			// The byte cast makes values 128 to 255 negative, giving -128 to 127.
 			for (int index = 0; index < 180; index = index + 1) {
-				mapTiles[index] = (byte) dataInputStream.read(); // -128 to 127
+				sinTable[index] = (byte) dataInputStream.read(); // -128 to 127
 			}
 			for (int index = 0; index < 45; index = index + 1) {
 				// Joins two unsigned reads, high byte first. For example, bytes 0x01 0x2C give
@@ -5588,343 +5577,342 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 
-		finalStage = false;
-		jumpTimer = 0;
-		recoverLimit = 0;
+		arenaScrolling = false;
+		arenaScrollStep = 0;
+		markerRiseSteps = 0;
 		playerY = 284;
 		playerX = 58;
-		fadeLevel = 0;
-		jumping = false;
-		airTime = 0;
+		speedY = 0;
+		rolling = false;
+		rollTime = 0;
 		cameraY = 0;
-		isSaveDirty = false;
+		playStarted = false;
 		playerState = 0;
-		blinkPhase = 0;
-		flagged = false;
-		coins = 0;
-		exitReached = false;
-		baseY = 0;
+		poseFrame = 0;
+		bossMarkerReached = false;
+		heldRings = 0;
+		fellOut = false;
+		scrollY = 0;
 		fallAcceleration = 6;
 		elapsedTime = 0;
-		currentZone = 0;
-		bonusStart2 = 0;
-		bonusEnd = 0;
-		mapColumns = 0;
-		enemyIndex = 0;
-		cameraMinX = 0;
-		bulletIndex = 0;
+		loopPasses = 0;
+		countdownNow = 0;
+		countdownEnd = 0;
+		nextPlatform = 0;
+		nextGate = 0;
+		nextRing = 0;
+		nextEnemy = 0;
 		// Each array is released before its replacement is allocated, so the old and new arrays
 		// never need to be held at the same time.
-		activeTimers = null;
+		platformOffsets = null;
 		System.gc();
-		activeTimers = new int[10];
-		activeBulletTypes = null;
+		platformOffsets = new int[10];
+		enemyOffsets = null;
 		System.gc();
-		activeBulletTypes = new int[10];
+		enemyOffsets = new int[10];
 		facingLeft = true;
 
 		for (int index = 0; index < 4; index = index + 1) {
-			decorations[index][0] = 0;
-			decorations[index][1] = 0;
-			decorations[index][2] = 0;
-			decorationSpeeds[index] = 0;
+			clouds[index][0] = 0;
+			clouds[index][1] = 0;
+			clouds[index][2] = 0;
+			cloudSpeeds[index] = 0;
 		}
 
-		// Only levels 1 and 3 get decorations. On every other level they stay zeroed.
+		// Only levels 1 and 3 get clouds. On every other level they stay zeroed.
 		if (levelNumber == 1 || levelNumber == 3) {
 			for (int index = 0; index < 4; index = index + 1) {
 				// The remainder lies in -219 to 219. After abs and the -120 shift, x falls in -120
 				// to 99.
-				decorations[index][0] = (random.nextInt() + (int) System.currentTimeMillis()) % 220;
-				decorations[index][0] = Math.abs(decorations[index][0]) - 120;
-				// With baseY 0 and screenHeight 240, decoration 0 starts at y 230 to 319 and each
-				// later one is 120 lower: 350 to 439, and so on.
-				decorations[index][1] = baseY + screenHeight - 10 + index * 120;
-				decorations[index][1] += Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 90);
-				decorations[index][2] = (random.nextInt() + (int) System.currentTimeMillis()) % 3;
-				decorations[index][2] = Math.abs(decorations[index][2]);
-				decorationSpeeds[index] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3) + 1;
+				clouds[index][0] = (random.nextInt() + (int) System.currentTimeMillis()) % 220;
+				clouds[index][0] = Math.abs(clouds[index][0]) - 120;
+				// With scrollY 0 and screenHeight 320, cloud 0 starts at y 310 to 399 and each
+				// later one is 120 lower: 430 to 519, and so on.
+				clouds[index][1] = scrollY + screenHeight - 10 + index * 120;
+				clouds[index][1] += Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 90);
+				clouds[index][2] = (random.nextInt() + (int) System.currentTimeMillis()) % 3;
+				clouds[index][2] = Math.abs(clouds[index][2]);
+				cloudSpeeds[index] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3) + 1;
 				// Needs at least one enemy record. A decoration past the last enemy's field 2 is
 				// placed at 0.
-				if (decorations[index][1] > enemyData[enemyCount - 1][2]) {
-					decorations[index][1] = 0;
+				if (clouds[index][1] > gateTable[gateCount - 1][2]) {
+					clouds[index][1] = 0;
 				}
 			}
 		}
 
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 
 		// Rebuilds the sliding windows from the start of each table, because the counters were set
-		// back to 0 above. Tile copies sit outside any try, so the level needs at least 10 hurtbox
-		// records. Enemy and bullet copies stop quietly once their tables run out: the index then
+		// back to 0 above. Platform copies sit outside any try, so the level needs at least 10
+		// platform records. Gate and enemy copies stop quietly once their tables run out: the index then
 		// stays at the record count, and later slots keep whatever values they held.
 		for (int index = 0; index < 10; index = index + 1) {
-			activeTiles[index][0] = hurtboxes[mapColumns][0];
-			activeTiles[index][1] = hurtboxes[mapColumns][1];
-			activeTiles[index][2] = hurtboxes[mapColumns][2];
-			activeTiles[index][3] = hurtboxes[mapColumns][3];
-			activeTiles[index][4] = hurtboxes[mapColumns][4];
-			activeTiles[index][5] = hurtboxes[mapColumns][5];
-			activeTimers[index] = 0;
-			animCounters[index] = 0;
-			mapColumns = mapColumns + 1;
+			platforms[index][0] = platformTable[nextPlatform][0];
+			platforms[index][1] = platformTable[nextPlatform][1];
+			platforms[index][2] = platformTable[nextPlatform][2];
+			platforms[index][3] = platformTable[nextPlatform][3];
+			platforms[index][4] = platformTable[nextPlatform][4];
+			platforms[index][5] = platformTable[nextPlatform][5];
+			platformOffsets[index] = 0;
+			platformAnims[index] = 0;
+			nextPlatform = nextPlatform + 1;
 			try {
-				activeEnemies[index][0] = enemyData[enemyIndex][0];
-				activeEnemies[index][1] = enemyData[enemyIndex][1];
-				activeEnemies[index][2] = enemyData[enemyIndex][2];
-				enemyIndex = enemyIndex + 1;
+				gates[index][0] = gateTable[nextGate][0];
+				gates[index][1] = gateTable[nextGate][1];
+				gates[index][2] = gateTable[nextGate][2];
+				nextGate = nextGate + 1;
 			} catch (Exception ex) {
 			}
 			try {
-				flyerFrame[index] = 0;
-				activeBullets[index][0] = bulletData[bulletIndex][0];
-				activeBullets[index][1] = bulletData[bulletIndex][1];
-				activeBullets[index][2] = bulletData[bulletIndex][2];
-				activeBullets[index][3] = bulletData[bulletIndex][3];
-				activeBullets[index][4] = bulletData[bulletIndex][4];
-				activeBullets[index][5] = bulletData[bulletIndex][5];
-				bulletIndex = bulletIndex + 1;
+				enemyFrames[index] = 0;
+				enemies[index][0] = enemyTable[nextEnemy][0];
+				enemies[index][1] = enemyTable[nextEnemy][1];
+				enemies[index][2] = enemyTable[nextEnemy][2];
+				enemies[index][3] = enemyTable[nextEnemy][3];
+				enemies[index][4] = enemyTable[nextEnemy][4];
+				enemies[index][5] = enemyTable[nextEnemy][5];
+				nextEnemy = nextEnemy + 1;
 			} catch (Exception ex) {
 			}
 		}
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		repaint();
 
-		// Needs at least 40 bounce-area records. cameraMinX ends at 40 and marks the next record
+		// Needs at least 40 ring records. nextRing ends at 40 and marks the next record
 		// to bring in.
 		for (int index = 0; index < 40; index = index + 1) {
-			activeItems[index][0] = bounceAreas[cameraMinX][0];
-			activeItems[index][1] = bounceAreas[cameraMinX][1];
+			rings[index][0] = ringTable[nextRing][0];
+			rings[index][1] = ringTable[nextRing][1];
 
-			cameraMinX = cameraMinX + 1;
+			nextRing = nextRing + 1;
 		}
 
 		loadProgress = loadProgress + 1;
 		loadStatus = 1;
-		dirty = true;
-		isTimerPaused = true;
+		clearScreen = true;
+		frameRequested = true;
 		// paint is called directly so this frame is drawn now rather than only requested, as
 		// repaint does. The 100 ms sleep gives it time to appear before loading continues.
 		paint(graphics);
 		try {
-			Thread.currentThread().sleep(100);
+			Thread.sleep(100);
 		} catch (InterruptedException ex) { }
 		repaint();
 
-		bonusStart2 = 0;
-		bonusEnd = 0;
+		countdownNow = 0;
+		countdownEnd = 0;
 		setText(0, "");
 		setText(1, "");
 		if (loadStatus != -1) {
 			// Jump the bar to full length however many steps were actually taken.
 			loadProgress = loadTotal;
 			loadStatus = 1;
-			dirty = true;
-			isTimerPaused = true;
+			clearScreen = true;
+			frameRequested = true;
 			paint(graphics);
 			try {
-				Thread.currentThread().sleep(100);
+				Thread.sleep(100);
 			} catch (InterruptedException ex) { }
 			repaint();
 
-			frameDelay = savedFrameDelay;
+			gameState = savedState;
 		}
-		baseY = 0;
-		animFrame3[0] = 11 + levelNumber;
+		scrollY = 0;
+		soundIds[0] = 11 + levelNumber;
 	}
 
 	/**
 	 * Reads level file resourceNames[levelIndex] and then fills the active windows. Header: a byte
-	 * record count for hurtboxes, a byte for enemies, a signed short for bounce areas, and a byte
-	 * for bullets (5 bytes). Each table is then stored field by field, all records for field 0
-	 * first, then field 1, and so on. Field 2 of hurtboxes, enemies and bullets is a signed short;
-	 * the other fields are unsigned bytes. For example, 20 hurtboxes, 3 enemies, 50 bounce areas
-	 * and 4 bullets make 5 + 20*7 + 3*7 + 50*3 + 4*7 = 344 bytes.
+	 * record count for platformTable, a byte for gateTable, a signed short for ringTable, and a byte
+	 * for enemyTable (5 bytes). Each table is then stored field by field, all records for field 0
+	 * first, then field 1, and so on. Field 2 of platformTable, gateTable and enemyTable is a signed short;
+	 * the other fields are unsigned bytes. For example, 20 platforms, 3 gates, 50 rings
+	 * and 4 enemies make 5 + 20*7 + 3*7 + 50*3 + 4*7 = 344 bytes.
 	 */
 	private void loadLevelData(int levelIndex) {
 		try {
 			// Old tables are released before the new ones are read so that both copies are never
 			// resident together.
-			hurtboxes = null;
+			platformTable = null;
 			System.gc();
-			bounceAreas = null;
+			ringTable = null;
 			System.gc();
-			enemyData = null;
+			gateTable = null;
 			System.gc();
-			bulletData = null;
+			enemyTable = null;
 			System.gc();
 			DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(resourceNames[levelIndex]));
-			mapOffsetX = dataInputStream.read();
-			enemyCount = dataInputStream.read();
+			platformCount = dataInputStream.read();
+			gateCount = dataInputStream.read();
 			// readShort is signed, so a count of 32768 or more comes out negative. Allocating with
 			// it then throws, and the catch below swallows the exception.
-			coinTemplateCount = dataInputStream.readShort();
-			bulletCount = dataInputStream.read();
-			hurtboxes = new int[mapOffsetX][6];
-			enemyData = new int[enemyCount][6];
-			bounceAreas = new int[coinTemplateCount][2];
-			bulletData = new int[bulletCount][6];
-			for (int index = 0; index < mapOffsetX; index = index + 1) {
-				hurtboxes[index][0] = dataInputStream.read();
+			ringCount = dataInputStream.readShort();
+			enemyCount = dataInputStream.read();
+			platformTable = new int[platformCount][6];
+			gateTable = new int[gateCount][6];
+			ringTable = new int[ringCount][2];
+			enemyTable = new int[enemyCount][6];
+			for (int index = 0; index < platformCount; index = index + 1) {
+				platformTable[index][0] = dataInputStream.read();
 			}
-			for (int index = 0; index < mapOffsetX; index = index + 1) {
-				hurtboxes[index][1] = dataInputStream.read();
+			for (int index = 0; index < platformCount; index = index + 1) {
+				platformTable[index][1] = dataInputStream.read();
 			}
-			for (int index = 0; index < mapOffsetX; index = index + 1) {
-				hurtboxes[index][2] = dataInputStream.readShort();
+			for (int index = 0; index < platformCount; index = index + 1) {
+				platformTable[index][2] = dataInputStream.readShort();
 			}
-			for (int index = 0; index < mapOffsetX; index = index + 1) {
-				hurtboxes[index][3] = dataInputStream.read();
+			for (int index = 0; index < platformCount; index = index + 1) {
+				platformTable[index][3] = dataInputStream.read();
 			}
-			for (int index = 0; index < mapOffsetX; index = index + 1) {
-				hurtboxes[index][4] = dataInputStream.read();
+			for (int index = 0; index < platformCount; index = index + 1) {
+				platformTable[index][4] = dataInputStream.read();
 			}
-			for (int index = 0; index < mapOffsetX; index = index + 1) {
-				hurtboxes[index][5] = dataInputStream.read();
+			for (int index = 0; index < platformCount; index = index + 1) {
+				platformTable[index][5] = dataInputStream.read();
 			}
-			for (int index = 0; index < enemyCount; index = index + 1) {
-				enemyData[index][0] = dataInputStream.read();
+			for (int index = 0; index < gateCount; index = index + 1) {
+				gateTable[index][0] = dataInputStream.read();
 			}
-			for (int index = 0; index < enemyCount; index = index + 1) {
-				enemyData[index][1] = dataInputStream.read();
+			for (int index = 0; index < gateCount; index = index + 1) {
+				gateTable[index][1] = dataInputStream.read();
 			}
 			courseLength = 0;
 			// courseLength ends as the largest enemy field 2. Because it starts at 0, it is never
 			// below 0 even when every value is negative.
-			for (int index = 0; index < enemyCount; index = index + 1) {
-				enemyData[index][2] = dataInputStream.readShort();
-				if (courseLength < enemyData[index][2]) {
-					courseLength = enemyData[index][2];
+			for (int index = 0; index < gateCount; index = index + 1) {
+				gateTable[index][2] = dataInputStream.readShort();
+				if (courseLength < gateTable[index][2]) {
+					courseLength = gateTable[index][2];
 				}
 			}
-			for (int index = 0; index < enemyCount; index = index + 1) {
-				enemyData[index][3] = dataInputStream.read();
+			for (int index = 0; index < gateCount; index = index + 1) {
+				gateTable[index][3] = dataInputStream.read();
+			}
+			for (int index = 0; index < gateCount; index = index + 1) {
+				gateTable[index][4] = dataInputStream.read();
+			}
+			for (int index = 0; index < gateCount; index = index + 1) {
+				gateTable[index][5] = dataInputStream.read();
+			}
+			for (int index = 0; index < ringCount; index = index + 1) {
+				ringTable[index][0] = dataInputStream.read();
+			}
+			for (int index = 0; index < ringCount; index = index + 1) {
+				ringTable[index][1] = dataInputStream.readShort();
 			}
 			for (int index = 0; index < enemyCount; index = index + 1) {
-				enemyData[index][4] = dataInputStream.read();
+				enemyTable[index][0] = dataInputStream.read();
 			}
 			for (int index = 0; index < enemyCount; index = index + 1) {
-				enemyData[index][5] = dataInputStream.read();
+				enemyTable[index][1] = dataInputStream.read();
 			}
-			for (int index = 0; index < coinTemplateCount; index = index + 1) {
-				bounceAreas[index][0] = dataInputStream.read();
+			for (int index = 0; index < enemyCount; index = index + 1) {
+				enemyTable[index][2] = dataInputStream.readShort();
 			}
-			for (int index = 0; index < coinTemplateCount; index = index + 1) {
-				bounceAreas[index][1] = dataInputStream.readShort();
+			for (int index = 0; index < enemyCount; index = index + 1) {
+				enemyTable[index][3] = dataInputStream.read();
 			}
-			for (int index = 0; index < bulletCount; index = index + 1) {
-				bulletData[index][0] = dataInputStream.read();
+			for (int index = 0; index < enemyCount; index = index + 1) {
+				enemyTable[index][4] = dataInputStream.read();
 			}
-			for (int index = 0; index < bulletCount; index = index + 1) {
-				bulletData[index][1] = dataInputStream.read();
-			}
-			for (int index = 0; index < bulletCount; index = index + 1) {
-				bulletData[index][2] = dataInputStream.readShort();
-			}
-			for (int index = 0; index < bulletCount; index = index + 1) {
-				bulletData[index][3] = dataInputStream.read();
-			}
-			for (int index = 0; index < bulletCount; index = index + 1) {
-				bulletData[index][4] = dataInputStream.read();
-			}
-			for (int index = 0; index < bulletCount; index = index + 1) {
-				bulletData[index][5] = dataInputStream.read();
+			for (int index = 0; index < enemyCount; index = index + 1) {
+				enemyTable[index][5] = dataInputStream.read();
 			}
 			dataInputStream.close();
 		} catch (Exception ex) {
 		}
-		// The active windows have fixed sizes: 10 tiles, 10 enemies, 10 bullets and 40 items,
+		// The active windows have fixed sizes: 10 platforms, 10 gates, 10 enemies and 40 rings,
 		// whatever the table lengths.
-		activeTiles = null;
+		platforms = null;
 		System.gc();
-		activeTiles = new int[10][6];
-		activeEnemies = null;
+		platforms = new int[10][6];
+		gates = null;
 		System.gc();
-		activeEnemies = new int[10][6];
-		activeItems = null;
+		gates = new int[10][6];
+		rings = null;
 		System.gc();
-		activeItems = new int[40][2];
-		activeBullets = null;
+		rings = new int[40][2];
+		enemies = null;
 		System.gc();
-		activeBullets = new int[10][6];
-		mapColumns = 0;
-		enemyIndex = 0;
-		cameraMinX = 0;
-		bulletIndex = 0;
+		enemies = new int[10][6];
+		nextPlatform = 0;
+		nextGate = 0;
+		nextRing = 0;
+		nextEnemy = 0;
 
-		// Tile copies are unguarded, so fewer than 10 hurtbox records throws out of this method.
-		// Enemy and bullet copies are guarded and simply stop advancing their index when the table
+		// Platform copies are unguarded, so fewer than 10 platform records throws out of this method.
+		// Gate and enemy copies are guarded and simply stop advancing their index when the table
 		// runs out.
 		for (int index = 0; index < 10; index = index + 1) {
-			activeTiles[index][0] = hurtboxes[mapColumns][0];
-			activeTiles[index][1] = hurtboxes[mapColumns][1];
-			activeTiles[index][2] = hurtboxes[mapColumns][2];
-			activeTiles[index][3] = hurtboxes[mapColumns][3];
-			activeTiles[index][4] = hurtboxes[mapColumns][4];
-			activeTiles[index][5] = hurtboxes[mapColumns][5];
-			mapColumns = mapColumns + 1;
+			platforms[index][0] = platformTable[nextPlatform][0];
+			platforms[index][1] = platformTable[nextPlatform][1];
+			platforms[index][2] = platformTable[nextPlatform][2];
+			platforms[index][3] = platformTable[nextPlatform][3];
+			platforms[index][4] = platformTable[nextPlatform][4];
+			platforms[index][5] = platformTable[nextPlatform][5];
+			nextPlatform = nextPlatform + 1;
 			try {
-				activeEnemies[index][0] = enemyData[enemyIndex][0];
-				activeEnemies[index][1] = enemyData[enemyIndex][1];
-				activeEnemies[index][2] = enemyData[enemyIndex][2];
-				enemyIndex = enemyIndex + 1;
+				gates[index][0] = gateTable[nextGate][0];
+				gates[index][1] = gateTable[nextGate][1];
+				gates[index][2] = gateTable[nextGate][2];
+				nextGate = nextGate + 1;
 			} catch (Exception ex) {
 			}
 			try {
-				activeBullets[index][0] = bulletData[bulletIndex][0];
-				activeBullets[index][1] = bulletData[bulletIndex][1];
-				activeBullets[index][2] = bulletData[bulletIndex][2];
-				activeBullets[index][3] = bulletData[bulletIndex][3];
-				activeBullets[index][4] = bulletData[bulletIndex][4];
-				activeBullets[index][5] = bulletData[bulletIndex][5];
-				bulletIndex = bulletIndex + 1;
+				enemies[index][0] = enemyTable[nextEnemy][0];
+				enemies[index][1] = enemyTable[nextEnemy][1];
+				enemies[index][2] = enemyTable[nextEnemy][2];
+				enemies[index][3] = enemyTable[nextEnemy][3];
+				enemies[index][4] = enemyTable[nextEnemy][4];
+				enemies[index][5] = enemyTable[nextEnemy][5];
+				nextEnemy = nextEnemy + 1;
 			} catch (Exception ex) {
 			}
 		}
-		// Requires at least 40 bounce-area records. This loop is not guarded.
+		// Requires at least 40 ring records. This loop is not guarded.
 		for (int index = 0; index < 40; index = index + 1) {
-			activeItems[index][0] = bounceAreas[cameraMinX][0];
-			activeItems[index][1] = bounceAreas[cameraMinX][1];
+			rings[index][0] = ringTable[nextRing][0];
+			rings[index][1] = ringTable[nextRing][1];
 
-			cameraMinX = cameraMinX + 1;
+			nextRing = nextRing + 1;
 		}
 	}
 
-	public final void paint(Graphics graphics) {
+	public final void paint(Graphics g) {
 
-				Graphics g=graphics;
-				graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL));
+				g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 		// paint draws only while this flag is set and clears it at the end. A second paint with no
 		// new request draws nothing and leaves the previous frame on screen.
-		if (!isTimerPaused)
+		if (!frameRequested)
 			return;
 
 				// One-shot full clear to black. The colour is left at white for whatever the
 				// screen below draws first.
-				if(dirty) {
-						dirty=false;
-			graphics.setColor(0x000000);
-			graphics.fillRect(0, 0, screenWidth, screenHeight);
-			graphics.setColor(0xFFFFFF);
+				if(clearScreen) {
+						clearScreen=false;
+			g.setColor(0x000000);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.setColor(0xFFFFFF);
 				}
 		// Anchor values used below are Graphics constants: 20 is TOP|LEFT, 17 is TOP|HCENTER, 24
 		// is TOP|RIGHT, 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
-		switch (frameDelay) {
+		switch (gameState) {
 			// Record screen. cursor 0 shows the totals over all six levels, and cursor 1..6 shows
 			// the level at index cursor - 1.
 			case 3:
-				graphics.setColor(0x0000FF);
+				g.setColor(0x0000FF);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.drawImage(images[42], 5, 11, 20);
 				g.setColor(0x00C8F0);
@@ -5949,12 +5937,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 
 				// blink the selection markers
-				if (++animFrame2 > 5) {
-					// After the increment, animFrame2 values 1..5 show the markers and 6..10 hide
+				if (++menuAnimFrame > 5) {
+					// After the increment, menuAnimFrame values 1..5 show the markers and 6..10 hide
 					// them, with a reset at 10. That gives a 10-frame blink, visible for half of
 					// it.
-					if (animFrame2 >= 10) {
-						animFrame2 = 0;
+					if (menuAnimFrame >= 10) {
+						menuAnimFrame = 0;
 					}
 				} else {
 					g.drawImage(images[31], 27, 53, 20);
@@ -5974,8 +5962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								totalMs += bestTimes[k];
 								totalScore += bestScores[k];
 							}
-							// 3599990 ms is 59:59.99, the largest value the two minute digits can
-							// show.
+							// The total is capped at 3599990 ms, shown as 59:59.99.
 							if (totalMs > 3599990) {
 								totalMs = 3599990;
 							}
@@ -6128,29 +6115,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 				}
 				if (levelProgress[cursor] > 0 || menuState == 1) {
-					graphics.setColor(0x0A0369);
+					g.setColor(0x0A0369);
 				}
 				break;
 			case 1:
-				// Sub-screens of frameDelay 1, chosen by menuState.
+				// Sub-screens of gameState 1, chosen by menuState.
 				switch (menuState) {
 					case 0:
 						g.drawImage(images[25], 0, 0, 20);
-						// Same 10-frame blink as on the record screen. It shares the animFrame2
+						// Same 10-frame blink as on the record screen. It shares the menuAnimFrame
 						// counter, so switching screens can start mid-cycle.
-						if (++animFrame2 > 5) {
-							if (animFrame2 >= 10) {
-								animFrame2 = 0;
+						if (++menuAnimFrame > 5) {
+							if (menuAnimFrame >= 10) {
+								menuAnimFrame = 0;
 							}
 						} else {
 							g.drawImage(images[27], screenWidth / 2 - images[27].getWidth() / 2, 254, 20);
 						}
 						break;
 					case 1:
-						// This panel is drawn only when repaintNeeded is set and is cleared right
+						// This panel is drawn only when redrawPanel is set and is cleared right
 						// after. Later paints leave it as it is until the flag is set again.
-						if (repaintNeeded) {
-							repaintNeeded = false;
+						if (redrawPanel) {
+							redrawPanel = false;
 
 							g.drawImage(images[25], screenWidth / 2 - 120, screenHeight / 2 - 160, 20);
 							g.setColor(0x00C8F0);
@@ -6176,7 +6163,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 							g.setColor(0xFFFFFF);
 
-							int left_marker_X = 0, right_marker_X = 0, left_right_marker_Y 
+							int leftMarkerX = 0, rightMarkerX = 0, markerY 
 								= 0;
 							// Each option draws its label centred just right of mid-screen. The
 							// marker x pair is matched to that label's width.
@@ -6190,61 +6177,61 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									} else {
 										g.drawImage(images[247], screenWidth / 2 + 3, 166, 17);
 									}
-									left_marker_X = 81;
-									right_marker_X = 158;
-									left_right_marker_Y = 166;
+									leftMarkerX = 81;
+									rightMarkerX = 158;
+									markerY = 166;
 									break;
 								case 3:
 									g.drawImage(images[248], screenWidth / 2 + 1, (166), 17);
-									left_marker_X = 90;
-									right_marker_X = 145;
-									left_right_marker_Y = (166);
+									leftMarkerX = 90;
+									rightMarkerX = 145;
+									markerY = (166);
 									break;
 								case 2:
 									g.drawImage(images[249], screenWidth / 2 + 1, (166), 17);
-									left_marker_X = 90;
-									right_marker_X = 145;
-									left_right_marker_Y = (166);
+									leftMarkerX = 90;
+									rightMarkerX = 145;
+									markerY = (166);
 									break;
 								case 5:
 							  	  g.drawImage(images[250], screenWidth / 2 + 1, (166), 17);
-								  left_marker_X = 90;
-								  right_marker_X = 145;
-								  left_right_marker_Y = (166);
+								  leftMarkerX = 90;
+								  rightMarkerX = 145;
+								  markerY = (166);
 									break;
 								case -2010:
 									g.drawImage(images[251], (screenWidth / 2) + 1, 166, 17);
-									left_marker_X = 81;
-									right_marker_X = 158;
-									left_right_marker_Y = 166;
+									leftMarkerX = 81;
+									rightMarkerX = 158;
+									markerY = 166;
 									break;
 								case 0:
 									g.drawImage(images[29], screenWidth / 2 + 2, 166, 17);
-									left_marker_X = 78;
-									right_marker_X = 159;
-									left_right_marker_Y = 166;
+									leftMarkerX = 78;
+									rightMarkerX = 159;
+									markerY = 166;
 									break;
 								case 4:
 									g.drawImage(images[30], screenWidth / 2 + 4, 166, 17);
-									left_marker_X = 87;
-									right_marker_X = 154;
-									left_right_marker_Y = 166;
+									leftMarkerX = 87;
+									rightMarkerX = 154;
+									markerY = 166;
 									break;
 								// For any other cursor value the markers keep their initial 0, 0
 								// and are drawn at the top-left corner.
 								default:
 									break;
 							}
-							g.drawImage(images[31], left_marker_X, left_right_marker_Y, 20);
-							g.drawImage(images[32], right_marker_X, left_right_marker_Y, 20);
+							g.drawImage(images[31], leftMarkerX, markerY, 20);
+							g.drawImage(images[32], rightMarkerX, markerY, 20);
 						}
 						break;
 					case 2:
 						int i, j;
 						// The six level rows are drawn only on request. The animated cursor frame
 						// after this block is drawn on every paint.
-						if (repaintNeeded) {
-							repaintNeeded = false;
+						if (redrawPanel) {
+							redrawPanel = false;
 
 							g.setColor(0x000000);
 							g.fillRect(0, 0, screenWidth, (screenHeight + 30));
@@ -6295,13 +6282,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 						// Cycles 0, 1, 2 through images 33..35. A larger value left over from
 						// another screen's blink is reset here first.
-						if (animFrame2 > 2) {
-							animFrame2 = 0;
+						if (menuAnimFrame > 2) {
+							menuAnimFrame = 0;
 						}
 						// Same y as row cursor in the list above, so cursor must stay within 0..5
 						// to land on a row.
-						g.drawImage(images[(33 + animFrame2)], screenWidth / 2, (41 + cursor * 30) + 30, 17);
-						animFrame2++;
+						g.drawImage(images[(33 + menuAnimFrame)], screenWidth / 2, (41 + cursor * 30) + 30, 17);
+						menuAnimFrame++;
 
 						break;
 					default:
@@ -6375,134 +6362,132 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 				
 			case -2:
-				loadingScreen.paintFrame(graphics);
+				loadingScreen.paintFrame(g);
 				break;
 				
 			case -1:
-				loadingScreen.paint(graphics);
+				loadingScreen.paint(g);
 				break;
 				
 			// 25 uses loadTotal for the third argument, while 20 passes a fixed 26.
 			case 25:
-				drawLoadProgress(loadStatus, loadProgress, loadTotal, true, graphics);
+				drawLoadProgress(loadStatus, loadProgress, loadTotal, true, g);
 				break;
 			case 20:
-				drawLoadProgress(loadStatus, loadProgress, 26, false, graphics);
+				drawLoadProgress(loadStatus, loadProgress, 26, false, g);
 				break;
 			case 2:
-				paintPlayScreen(graphics);
+				paintPlayScreen(g);
 				break;
 			// Scrolling text screen with a fixed layout that assumes 320 px of height. The frame
 			// bottom sits at y 290, and the side tiles run y 24 to 272.
 			case 5:
 			{
-					Graphics gfx = graphics;
 
-				graphics.setColor(0x0000FF);
-				gfx.fillRect(0, 0, screenWidth, screenHeight);
-				gfx.setColor(0x00C8F0);
+				g.setColor(0x0000FF);
+				g.fillRect(0, 0, screenWidth, screenHeight);
+				g.setColor(0x00C8F0);
 				// 320 - 34 gives a 286-high inner fill starting at y 2.
-				gfx.fillRect(2, 2, screenWidth - 2, 320 - 34);
+				g.fillRect(2, 2, screenWidth - 2, 320 - 34);
 
-				gfx.drawImage(images[0], 0, (0), 20);
-				gfx.drawImage(images[1], (screenWidth), (0), 24);
-				gfx.drawImage(images[2], 0, 290, 18 + 18);
-				gfx.drawImage(images[3], (screenWidth), (288 + 2), 22 + 18);
+				g.drawImage(images[0], 0, (0), 20);
+				g.drawImage(images[1], (screenWidth), (0), 24);
+				g.drawImage(images[2], 0, 290, 18 + 18);
+				g.drawImage(images[3], (screenWidth), (288 + 2), 22 + 18);
 
 				for (int i = 0; i < 54; ++i) {
-					gfx.drawImage(images[4], (10 + (i * 4)), (0), 20);
-					gfx.drawImage(images[5], (10 + (i * 4)), (288 + 2), 18 + 18);
+					g.drawImage(images[4], (10 + (i * 4)), (0), 20);
+					g.drawImage(images[5], (10 + (i * 4)), (288 + 2), 18 + 18);
 				}
 				for (int i = 0; i < 63; ++i) {
-					gfx.drawImage(images[6], (0), (24 + (i * 4)), 20);
-					gfx.drawImage(images[7], (screenWidth), (24 + (i * 4)), 24);
+					g.drawImage(images[6], (0), (24 + (i * 4)), 20);
+					g.drawImage(images[7], (screenWidth), (24 + (i * 4)), 24);
 				}
 
-				gfx.drawImage(images[249], (screenWidth / 2), (5), 17);
+				g.drawImage(images[249], (screenWidth / 2), (5), 17);
 
-				gfx.setColor(0x000000);
+				g.setColor(0x000000);
 																// Eleven lines are shown starting at line cursor,
 																// spaced by fontHeight from y 31. The bounds check
 																// turns lines past either end into blanks instead of
 																// an exception.
 																for (int i=0; i<11; i++ ) {
 					if(0 <=i+cursor && i+cursor < helpLines.length)
-											gfx.drawString(helpLines[i+cursor], (screenWidth / 2), 26+fontHeight*i+5, 17);
+											g.drawString(helpLines[i+cursor], (screenWidth / 2), 26+fontHeight*i+5, 17);
 																}
-																gfx.setColor(0xFFFFFF);
+																g.setColor(0xFFFFFF);
 				// scroll indicators
 				if(cursor>0) {
 					for(int i=0;i<3;i++)
-						gfx.drawLine((120-1)-i, 24+i, 120+i, 24+i);
+						g.drawLine((120-1)-i, 24+i, 120+i, 24+i);
 				}
 				// The down arrow shows while cursor is below the fixed value 67.
 				if(cursor<67) {
 					for(int i=0;i<3;i++)
-						gfx.drawLine((120-1)-i, 277-i, 120+i, 277-i);
+						g.drawLine((120-1)-i, 277-i, 120+i, 277-i);
 				}
 				break;
 			}
 			// Same frame and scrolling as the help screen, with the text taken from creditLines.
 			case 6:
 			{
-					Graphics gfx = graphics;
 
-				graphics.setColor(0x0000FF);
-				gfx.fillRect(0, 0, screenWidth, screenHeight);
-				gfx.setColor(0x00C8F0);
-				gfx.fillRect(2, 2, screenWidth - 2, 320 - 34);
+				g.setColor(0x0000FF);
+				g.fillRect(0, 0, screenWidth, screenHeight);
+				g.setColor(0x00C8F0);
+				g.fillRect(2, 2, screenWidth - 2, 320 - 34);
 
-				gfx.drawImage(images[0], 0, (0), 20);
-				gfx.drawImage(images[1], (screenWidth), (0), 24);
-				gfx.drawImage(images[2], 0, 290, 18 + 18);
-				gfx.drawImage(images[3], (screenWidth), (288 + 2), 22 + 18);
+				g.drawImage(images[0], 0, (0), 20);
+				g.drawImage(images[1], (screenWidth), (0), 24);
+				g.drawImage(images[2], 0, 290, 18 + 18);
+				g.drawImage(images[3], (screenWidth), (288 + 2), 22 + 18);
 
 				for (int i = 0; i < 54; ++i) {
-					gfx.drawImage(images[4], (10 + (i * 4)), (0), 20);
-					gfx.drawImage(images[5], (10 + (i * 4)), (288 + 2), 18 + 18);
+					g.drawImage(images[4], (10 + (i * 4)), (0), 20);
+					g.drawImage(images[5], (10 + (i * 4)), (288 + 2), 18 + 18);
 				}
 				for (int i = 0; i < 63; ++i) {
-					gfx.drawImage(images[6], (0), (24 + (i * 4)), 20);
-					gfx.drawImage(images[7], (screenWidth), (24 + (i * 4)), 24);
+					g.drawImage(images[6], (0), (24 + (i * 4)), 20);
+					g.drawImage(images[7], (screenWidth), (24 + (i * 4)), 24);
 				}
 
-				gfx.drawImage(images[248], (screenWidth / 2), (5), 17);
+				g.drawImage(images[248], (screenWidth / 2), (5), 17);
 
-				gfx.setColor(0x000000);
+				g.setColor(0x000000);
 																for (int i=0; i<11; i++ ) {
 					if(0 <=i+cursor && i+cursor < creditLines.length)
-											gfx.drawString(creditLines[i+cursor], (screenWidth / 2), 26+fontHeight*i+5, 17);
+											g.drawString(creditLines[i+cursor], (screenWidth / 2), 26+fontHeight*i+5, 17);
 																}
-																gfx.setColor(0xFFFFFF);
+																g.setColor(0xFFFFFF);
 				// scroll indicators
 				if(cursor>0) {
 					for(int i=0;i<3;i++)
-						gfx.drawLine((120-1)-i, 24+i, 120+i, 24+i);
+						g.drawLine((120-1)-i, 24+i, 120+i, 24+i);
 				}
 				// The limit here is creditLines.length - 11, the last start that still fills all
 				// eleven rows.
 				if(cursor<creditLines.length-11) {
 					for(int i=0;i<3;i++)
-						gfx.drawLine((120-1)-i, 277-i, 120+i, 277-i);
+						g.drawLine((120-1)-i, 277-i, 120+i, 277-i);
 				}
 				break;
 			}
 			case 99:
 			{	
-				// When frozen, a fixed 320 x 240 layout centred at x 160 is drawn, independent of
+				// In landscape, a fixed 320 x 240 layout centred at x 160 is drawn, independent of
 				// screenWidth and screenHeight.
-				if(frozen) {
-					graphics.setColor(0);
-					graphics.fillRect(0, 0, 320, 240);
-					graphics.setColor(16777215);
-					graphics.drawString("应用程序不支持该画面方向的显示，", 160, 105, 17);
-					graphics.drawString("请旋转您的手机至正确方向。", 160, 135, 17);
+				if(landscape) {
+					g.setColor(0);
+					g.fillRect(0, 0, 320, 240);
+					g.setColor(16777215);
+					g.drawString("应用程序不支持该画面方向的显示，", 160, 105, 17);
+					g.drawString("请旋转您的手机至正确方向。", 160, 135, 17);
 					break;
 				}
-					graphics.setColor(0);
-					graphics.fillRect(0, 0, screenWidth, screenHeight);
-					graphics.setColor(16777215);
-					graphics.drawString("请按确认键返回游戏", screenWidth / 2, screenHeight / 2, 17);
+					g.setColor(0);
+					g.fillRect(0, 0, screenWidth, screenHeight);
+					g.setColor(16777215);
+					g.drawString("请按确认键返回游戏", screenWidth / 2, screenHeight / 2, 17);
 					break;
 				
 			}
@@ -6512,15 +6497,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// With menuState 111, LoadingScreen's background is painted after, and over, the
 				// screen drawn above.
 				if(menuState==111)
-					LoadingScreen.paintBackground(graphics);
+					LoadingScreen.paintBackground(g);
 				// status bar with a dark shadow under the text
-				if(frameDelay!=20 && frameDelay!=25 && frameDelay!=99 && frameDelay>0) {
-					g=graphics;
-					graphics.setColor(0x000000);
-					// == compares references, so the black strip is drawn only while secondText
+				if(gameState!=20 && gameState!=25 && gameState!=99 && gameState>0) {
+					g.setColor(0x000000);
+					// == compares references, so the black strip is drawn only while rightSoftText
 					// is the same object as the "" literal, as it is at field init, and menuState
 					// is 0.
-					if (secondText=="" && menuState==0) {
+					if (rightSoftText=="" && menuState==0) {
 						g.fillRect(0, screenHeight-28,screenWidth, screenHeight);
 					}
 					
@@ -6528,31 +6512,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// and then once in white. The white pass must come last to sit on top of the
 					// shadow.
 					g.setColor(0x000055);
-					g.drawString(firstText, 2, screenHeight-25-1,20);
-					g.drawString(firstText, 2-1, (screenHeight-25-1)+1,20);
+					g.drawString(leftSoftText, 2, screenHeight-25-1,20);
+					g.drawString(leftSoftText, 2-1, (screenHeight-25-1)+1,20);
 					// Right-aligned: x = screenWidth - text width - 1, plus 1 for the shadow pass.
 					// The width comes from the same small proportional font set at the start of
 					// paint.
-					g.drawString(secondText, (screenWidth-Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL).stringWidth(secondText)-1)+1, screenHeight-25-1,20);
-					g.drawString(secondText, (screenWidth-Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL).stringWidth(secondText)-1), (screenHeight-25-1)+1,20);
+					g.drawString(rightSoftText, (screenWidth-Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL).stringWidth(rightSoftText)-1)+1, screenHeight-25-1,20);
+					g.drawString(rightSoftText, (screenWidth-Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL).stringWidth(rightSoftText)-1), (screenHeight-25-1)+1,20);
 					g.setColor(0xFFFFFF);
-					g.drawString(firstText, 1, screenHeight-25-1,20);
-					g.drawString(secondText, (screenWidth-Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL).stringWidth(secondText)-1), screenHeight-25-1,20);
+					g.drawString(leftSoftText, 1, screenHeight-25-1,20);
+					g.drawString(rightSoftText, (screenWidth-Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL).stringWidth(rightSoftText)-1), screenHeight-25-1,20);
 				}
 
 		// Clearing the flag here makes each request produce exactly one drawn frame.
-		isTimerPaused = false;
+		frameRequested = false;
 
-		graphics.setColor(0xFF0000);
-				graphics.drawString("", 10, 10, 0);
+		g.setColor(0xFF0000);
+				g.drawString("", 10, 10, 0);
 	}
 
 	/**
-	 * Mode 1 clears the screen and draws a text line plus a 159-pixel bar at x screenWidth/2-80
-	 * (40 on a 240 screen). Mode -1 only draws centred text. Other modes draw nothing.
+	 * Status 1 clears the screen and draws a text line plus a 159-pixel bar at x screenWidth/2-80
+	 * (40 on a 240 screen). Status -1 only draws centred text. Other statuses draw nothing.
 	 */
-	private static void drawLoadProgress(int mode,int progress, int total, boolean loading, Graphics graphics) {
-		if(mode==1){
+	private static void drawLoadProgress(int status,int progress, int total, boolean loading, Graphics graphics) {
+		if(status==1){
 
 
 			graphics.setColor(0, 0, 0);
@@ -6566,9 +6550,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			else{
 				text = "载入中";
 			}
-			// Font.getFont(64, 0, 8) is a proportional, plain, small font. The text is centred by
-			// subtracting half its width with anchor TOP|LEFT.
-			graphics.drawString(text, screenWidth/2 - Font.getFont(64, 0, 8).stringWidth(text)/2, 132, 20);
+			// The text is centred by subtracting half its width with anchor TOP|LEFT.
+			graphics.drawString(text, screenWidth/2 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(text)/2, 132, 20);
 			graphics.setColor(128, 0, 0);
 			graphics.fillRect(screenWidth/2 - 80, screenHeight/2 - 5, 159, 9);
 			graphics.setColor(255, 0, 0);
@@ -6583,42 +6566,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			graphics.setColor(255, 255, 255);
 			graphics.drawRect(screenWidth/2 - 80, screenHeight/2 - 5, 159, 9);
 		}
-		if(mode==-1){
+		if(status==-1){
 			String text = "\uff2e\uff2f\u3000\uff24\uff21\uff34\uff21";
-			graphics.drawString(text, screenWidth/2 - Font.getFont(64, 0, 8).stringWidth(text)/2, screenHeight/2 +  fontHeight/2, 20);
+			graphics.drawString(text, screenWidth/2 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(text)/2, screenHeight/2 +  fontHeight/2, 20);
 
 		}
-		// The counters reset only in mode 1 and only after the final frame has been drawn. Mode -1
+		// The counters reset only in status 1 and only after the final frame has been drawn. Status -1
 		// never resets them.
-		if(progress==total&&mode==1){
+		if(progress==total&&status==1){
 			loadProgress=0;
 			loadStatus=0;
-			damageTimer=0;
+			heldKeys=0;
 
 		}
 	}
 
 	// Draws an image horizontally mirrored.
 	private static void drawMirrored(Graphics graphics, Image image, int imageX, int imageY) {
-		// 8192 is DirectGraphics.FLIP_HORIZONTAL. Anchor 20 is TOP|LEFT, so imageX is the left
-		// edge of the mirrored image.
-		DirectGraphics directGraphics;
-		(directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(image, imageX, imageY, 20, 8192);
+		// Anchor 20 is TOP|LEFT, so imageX is the left edge of the mirrored image.
+		DirectUtils.getDirectGraphics(graphics).drawImage(image, imageX, imageY, 20, DirectGraphics.FLIP_HORIZONTAL);
 	}
 
-	private static void paintPlayScreen(Graphics graphics) {
+	private static void paintPlayScreen(Graphics g) {
 		// 0, 5 and 7 draw a panel, 1 and 2 draw the game scene, 3 and 9 draw the scene with an
 		// overlay, 4 draws the results, and 6 draws nothing.
 		switch(menuState) {
 			case 0:
-				drawStoryPage(levelNumber,graphics);
+				drawStoryPage(levelNumber,g);
 				return;
 
 			case 1:
 			case 2:
 			{
-				graphics.setClip(0, 0, screenWidth, screenHeight);
-				Graphics g = graphics;
+				g.setClip(0, 0, screenWidth, screenHeight);
 				if(levelNumber==2) {
 					// The colour changes every 300 ms and cycles A, B, C, B, since cases 1 and 3
 					// share a colour. A negative elapsedTime falls to default and keeps the previous
@@ -6662,9 +6642,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				if(levelNumber!=1) {
 					// The 80-pixel tiles start one tile above the top so scrolling never leaves a
-					// gap. tileY lies in -159..-1, and screenHeight/80+2 rows (5 on a 240 screen)
-					// reach at least pixel 241. Background images sit two slots apart per levelNumber.
-					int tileY = baseY % 80 - cameraY % 80 - 80;
+					// gap. tileY lies in -159..-1, and screenHeight/80+2 rows (6 on the 320 screen)
+					// reach at least pixel 321. Background images sit two slots apart per levelNumber.
+					int tileY = scrollY % 80 - cameraY % 80 - 80;
 
 					for(int row=0; row<screenHeight/80+ 2; ++row) {
 						g.drawImage(images[157 + (levelNumber << 1)], screenWidth/2 - 120, tileY+row*80, 20);
@@ -6674,241 +6654,241 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					g.fillRect(0, 0, screenWidth, screenHeight);
 				}
 
-				// The loop runs to 40 for the bullet slots. Enemies, pipes, hits, flyers and
+				// The loop runs to 40 for the ring slots. Platforms, gates, gate effects, enemies and
 				// bursts are handled only for the first 10 indices.
 				for(int index=0; index<40; ++index) {
 					if(index<10) {
 						int bounce = 0;
-						if(activeTiles[index][0]<5&&hitFlags[index]) {
-							bounce = enemyBounce;
+						if(platforms[index][0]<5&&landingPending[index]) {
+							bounce = landingDip;
 						}
 
-						int enemyImage = 0;
+						int platformImage = 0;
 						switch(levelNumber) {
 							case 0:
-								enemyImage = 169;
+								platformImage = 169;
 								break;
 
 							case 1:
-								enemyImage = 177;
+								platformImage = 177;
 								break;
 
 							case 2:
-								enemyImage = 187;
+								platformImage = 187;
 								break;
 
 							case 3:
-								enemyImage = 195;
+								platformImage = 195;
 								break;
 
 							case 4:
-								enemyImage = 203;
+								platformImage = 203;
 								break;
 
 							case 5:
-								enemyImage = 211;
+								platformImage = 211;
 								break;
 
 							default:
 								break;
 						}
 
-						// Skip the frames of the preceding enemy states.
-						if(activeTiles[index][0]!=0) {
-							for(int state = 0; state<activeTiles[index][0]; ++state) {
-								enemyImage += enemyFrameCounts[state];
+						// Skip the frames of the preceding platform kinds.
+						if(platforms[index][0]!=0) {
+							for(int state = 0; state<platforms[index][0]; ++state) {
+								platformImage += platformFrameCounts[state];
 							}
 						}
 
-						// State 2 animates at half rate: animCounters counts draw passes and the
-						// frame is animCounters/2. With three frames, counts 0 to 5 show 0,0,1,1,2,2,
+						// State 2 animates at half rate: platformAnims counts draw passes and the
+						// frame is platformAnims/2. With three frames, counts 0 to 5 show 0,0,1,1,2,2,
 						// and a count of 6 wraps to 0.
-						if(activeTiles[index][0]==2) {
-							++animCounters[index];
-							if(animCounters[index] /2>=enemyFrameCounts[2]) {
-								animCounters[index] = 0;
+						if(platforms[index][0]==2) {
+							++platformAnims[index];
+							if(platformAnims[index] /2>=platformFrameCounts[2]) {
+								platformAnims[index] = 0;
 							}
 
-							enemyImage += animCounters[index] /2;
+							platformImage += platformAnims[index] /2;
 						}
 
-						if(activeTiles[index][0]==3) {
+						if(platforms[index][0]==3) {
 							// State 3 uses an absolute image index that does not depend on levelNumber,
 							// so the per-course base computed above is discarded.
-							enemyImage = 174+animCounters[index];
+							platformImage = 174+platformAnims[index];
 						}
 
-						// World heights map to the screen as screenHeight - height + ground -
-						// scroll. With height 100 and ground and scroll both 0, this gives y 140
-						// on a 240 screen. A height of 0 means the slot is not drawn.
-						if(activeTiles[index][2]>0) {
-							g.drawImage(images[enemyImage], activeTiles[index][1]-21+ activeTimers[index],screenHeight-(activeTiles[index][2] + enemyWidth/2)+baseY+bounce-cameraY,20);
+						// World heights map to the screen as screenHeight - (height + platformHeight/2)
+						// + scrollY + bounce - cameraY. With height 100 and the rest 0, this gives y 214
+						// on the 320 screen. A height of 0 means the slot is not drawn.
+						if(platforms[index][2]>0) {
+							g.drawImage(images[platformImage], platforms[index][1]-21+ platformOffsets[index],screenHeight-(platforms[index][2] + platformHeight/2)+scrollY+bounce-cameraY,20);
 						}
 
 						// The increment comes after the draw, so each pass shows the frame from
-						// before the step. It only runs once animCounters is already above 1.
-						if(activeTiles[index][0]==3&&animCounters[index]>1) {
-							++animCounters[index];
+						// before the step. It only runs once platformAnims is already above 1.
+						if(platforms[index][0]==3&&platformAnims[index]>1) {
+							++platformAnims[index];
 						}
 
-						if(blockVisible[index]) {
+						if(platformBreakActive[index]) {
 							// When ss is 1, the effect plays three frames in place. When ss is 0,
 							// a single image falls off the screen.
-							int deathImage=0,ss = 0;
+							int brokenImage=0,ss = 0;
 							switch(levelNumber) {
 								case 0:
-									deathImage = 170;
+									brokenImage = 170;
 									ss=1;
 									break;
 								case 1:
-									deathImage = 178;
+									brokenImage = 178;
 									ss=1;
 									break;
 								case 2:
-									deathImage = 188;
+									brokenImage = 188;
 									ss=0;
 									break;
 								case 3:
-									deathImage = 196;
+									brokenImage = 196;
 									ss=1;
 									break;
 								case 4:
-									deathImage = 204;
+									brokenImage = 204;
 									ss=1;
 									break;
 								case 5:
 
-									deathImage = 212;
+									brokenImage = 212;
 									ss=0;
 									break;
 								default:
 									break;
 							}
 							if(ss==1){
-								g.drawImage(images[deathImage + blockPositions[index][0]], blockPositions[index][1]-21,screenHeight-(blockPositions[index][2]+ enemyWidth/2)+baseY+bounce-cameraY,20);
-								++blockPositions[index][0];
-								if(blockPositions[index][0]>2){
-									blockVisible[index]=false;
-									blockPositions[index][0]=0;
-									blockPositions[index][1]=0;
-									blockPositions[index][2]=0;
+								g.drawImage(images[brokenImage + platformBreaks[index][0]], platformBreaks[index][1]-21,screenHeight-(platformBreaks[index][2]+ platformHeight/2)+scrollY+bounce-cameraY,20);
+								++platformBreaks[index][0];
+								if(platformBreaks[index][0]>2){
+									platformBreakActive[index]=false;
+									platformBreaks[index][0]=0;
+									platformBreaks[index][1]=0;
+									platformBreaks[index][2]=0;
 
 								}
 
 							}else{
-								// The defeated enemy falls off the screen.
-								blockPositions[index][0]+=blockPositions[index][0]+fallAcceleration;
+								// The broken platform falls off the screen.
+								platformBreaks[index][0]+=platformBreaks[index][0]+fallAcceleration;
 								// Each pass, the offset in slot 0 becomes twice itself plus
 								// fallAcceleration. With an acceleration of 1 it runs 1, 3, 7, 15,
 								// 31, 63, 127, 255, so the slot is freed on the eighth pass.
-								if(blockPositions[index][0]>240){
-									blockVisible[index]=false;
-									blockPositions[index][0]=0;
-									blockPositions[index][1]=0;
-									blockPositions[index][2]=0;
+								if(platformBreaks[index][0]>240){
+									platformBreakActive[index]=false;
+									platformBreaks[index][0]=0;
+									platformBreaks[index][1]=0;
+									platformBreaks[index][2]=0;
 								}
-								g.drawImage(images[deathImage], blockPositions[index][1]-21,screenHeight-(blockPositions[index][2]+ enemyWidth/2)+baseY+bounce-cameraY+blockPositions[index][0],20);
+								g.drawImage(images[brokenImage], platformBreaks[index][1]-21,screenHeight-(platformBreaks[index][2]+ platformHeight/2)+scrollY+bounce-cameraY+platformBreaks[index][0],20);
 							}
 						}
 
-						if(activeEnemies[index][2]>0) {
-							if(activeEnemies[index][0]==0){
-								g.drawImage(images[220], activeEnemies[index][1]-images[220].getWidth()/2,screenHeight-activeEnemies[index][2]+baseY-cameraY,20);
-							}else if(activeEnemies[index][0]==1) {
-								g.drawImage(images[225], activeEnemies[index][1]- images[225].getWidth()/2,screenHeight-activeEnemies[index][2]+baseY-cameraY,20);
+						if(gates[index][2]>0) {
+							if(gates[index][0]==0){
+								g.drawImage(images[220], gates[index][1]-images[220].getWidth()/2,screenHeight-gates[index][2]+scrollY-cameraY,20);
+							}else if(gates[index][0]==1) {
+								g.drawImage(images[225], gates[index][1]- images[225].getWidth()/2,screenHeight-gates[index][2]+scrollY-cameraY,20);
 							}
 						}
 
-						if(blockBroken[index]) {
-							int hitImage=0;
+						if(gateVanishActive[index]) {
+							int gateEffectImage=0;
 
 							// Only kinds 0 and 1 pick an effect image; any other kind leaves the
 							// base at image 0.
-							if(blockRects[index][3]==0){
-								hitImage=221;
-							}else if(blockRects[index][3]==1){
-								hitImage=226;
+							if(gateVanish[index][3]==0){
+								gateEffectImage=221;
+							}else if(gateVanish[index][3]==1){
+								gateEffectImage=226;
 							}
-							g.drawImage(images[hitImage + blockRects[index][0]], blockRects[index][1]-images[hitImage + blockRects[index][0]].getWidth()/2,screenHeight-(blockRects[index][2]+ enemyWidth/2)+baseY+bounce-cameraY,20);
-							++blockRects[index][0];
-							if(blockRects[index][0]>2){
-								blockBroken[index]=false;
-								blockRects[index][0]=0;
-								blockRects[index][1]=0;
-								blockRects[index][2]=0;
-								blockRects[index][3]=0;
+							g.drawImage(images[gateEffectImage + gateVanish[index][0]], gateVanish[index][1]-images[gateEffectImage + gateVanish[index][0]].getWidth()/2,screenHeight-(gateVanish[index][2]+ platformHeight/2)+scrollY+bounce-cameraY,20);
+							++gateVanish[index][0];
+							if(gateVanish[index][0]>2){
+								gateVanishActive[index]=false;
+								gateVanish[index][0]=0;
+								gateVanish[index][1]=0;
+								gateVanish[index][2]=0;
+								gateVanish[index][3]=0;
 							}
 						}
 
-						if(activeBullets[index][2]>0) {
-							// Flyers have two frames. The counter runs 0..2*frameDelay-1 and the
-							// frame is counter/frameDelay, so a delay of 3 gives 0,0,0,1,1,1.
-							int frameDelay = 1;
+						if(enemies[index][2]>0) {
+							// Enemies have two frames. The counter runs 0..2*ticksPerFrame-1 and the
+							// frame is counter/ticksPerFrame, so a delay of 3 gives 0,0,0,1,1,1.
+							int ticksPerFrame = 1;
 							if(levelNumber==1||levelNumber==2) {
-								frameDelay = 3;
+								ticksPerFrame = 3;
 							}
 
-							// A value of 0 in slot 5 draws the flyer mirrored, centred on its x by
+							// A value of 0 in slot 5 draws the enemy mirrored, centred on its x by
 							// the image width. Other values draw it unmirrored with a fixed
 							// 18-pixel offset.
-							if(activeBullets[index][5]==0) {
-								drawMirrored(g, images[139 + flyerFrame[index]/frameDelay + (levelNumber << 1)], activeBullets[index][1]-images[139 + flyerFrame[index]/frameDelay + (levelNumber << 1)].getWidth()/2+ activeBulletTypes[index],screenHeight-activeBullets[index][2]+baseY-flyerHeight/2-cameraY);
+							if(enemies[index][5]==0) {
+								drawMirrored(g, images[139 + enemyFrames[index]/ticksPerFrame + (levelNumber << 1)], enemies[index][1]-images[139 + enemyFrames[index]/ticksPerFrame + (levelNumber << 1)].getWidth()/2+ enemyOffsets[index],screenHeight-enemies[index][2]+scrollY-enemyHeight/2-cameraY);
 							}else{
-								g.drawImage(images[139 + flyerFrame[index]/frameDelay + (levelNumber << 1)],activeBullets[index][1]-18+ activeBulletTypes[index],screenHeight-activeBullets[index][2]+baseY-flyerHeight/2-cameraY,20);
+								g.drawImage(images[139 + enemyFrames[index]/ticksPerFrame + (levelNumber << 1)],enemies[index][1]-18+ enemyOffsets[index],screenHeight-enemies[index][2]+scrollY-enemyHeight/2-cameraY,20);
 							}
 
-							++flyerFrame[index];
-							if(flyerFrame[index]>(frameDelay << 1)-1) {
-								flyerFrame[index] = 0;
+							++enemyFrames[index];
+							if(enemyFrames[index]>(ticksPerFrame << 1)-1) {
+								enemyFrames[index] = 0;
 							}
 						}
 
-						if(coinCollected[index]) {
-							g.drawImage(images[119 + coinSlots[index][0]], coinSlots[index][1]-images[119 + coinSlots[index][0]].getWidth()/2,screenHeight-coinSlots[index][2]+baseY-flyerHeight/2-cameraY,20);
-							++coinSlots[index][0];
-							if(coinSlots[index][0]>3){
-								coinCollected[index]=false;
-								coinSlots[index][0]=0;
-								coinSlots[index][1]=0;
-								coinSlots[index][2]=0;
+						if(enemyBurstActive[index]) {
+							g.drawImage(images[119 + enemyBursts[index][0]], enemyBursts[index][1]-images[119 + enemyBursts[index][0]].getWidth()/2,screenHeight-enemyBursts[index][2]+scrollY-enemyHeight/2-cameraY,20);
+							++enemyBursts[index][0];
+							if(enemyBursts[index][0]>3){
+								enemyBurstActive[index]=false;
+								enemyBursts[index][0]=0;
+								enemyBursts[index][1]=0;
+								enemyBursts[index][2]=0;
 							}
 						}
 					}
 
-					// Bullets store x in slot 0 and height in slot 1, unlike enemies, pipes and
-					// flyers, which use slot 1 for x and slot 2 for height.
-					if(activeItems[index][1]>0) {
-						g.drawImage(images[114+bulletFrame], activeItems[index][0]-8,screenHeight-activeItems[index][1]+baseY-bulletHeight/2-cameraY,20);
+					// Rings store x in slot 0 and height in slot 1, unlike platforms, gates and
+					// enemies, which use slot 1 for x and slot 2 for height.
+					if(rings[index][1]>0) {
+						g.drawImage(images[114+ringFrame], rings[index][0]-8,screenHeight-rings[index][1]+scrollY-ringHeight/2-cameraY,20);
 					}
 
-					if(dropActive[index]) {
-						g.drawImage(images[229 + dropStates[index][0]], dropStates[index][1]-8,screenHeight-dropStates[index][2]+baseY-bulletHeight/2-cameraY,20);
-						++dropStates[index][0];
-						if(dropStates[index][0]>3){
-							dropActive[index]=false;
-							dropStates[index][0]=0;
-							dropStates[index][1]=0;
-							dropStates[index][2]=0;
+					if(ringPickupActive[index]) {
+						g.drawImage(images[229 + ringPickups[index][0]], ringPickups[index][1]-8,screenHeight-ringPickups[index][2]+scrollY-ringHeight/2-cameraY,20);
+						++ringPickups[index][0];
+						if(ringPickups[index][0]>3){
+							ringPickupActive[index]=false;
+							ringPickups[index][0]=0;
+							ringPickups[index][1]=0;
+							ringPickups[index][2]=0;
 						}
 					}
 				}
 
-				// A single bullet frame is shared by all bullets and cycles 0..3 once per draw
+				// A single ring frame is shared by all rings and cycles 0..3 once per draw
 				// pass.
-				if(++bulletFrame>3) {
-					bulletFrame = 0;
+				if(++ringFrame>3) {
+					ringFrame = 0;
 				}
 
 				g.setColor(255, 255, 255);
-				if(attractMode) {
-					graphics.drawImage(images[151 + levelNumber], bgScrollX-spriteWidth/2, boyAnchorY-spriteHeight/2-cameraY,20);
-					g.drawImage(images[119 + explosionFrame%4], bgScrollX-29+ explosionOffsetX-18,boyAnchorY-12+ explosionOffsetY-18-cameraY,20);
-				}else if (finalStage || !finalStage && jumpTimer==24){
+				if(bossBeaten) {
+					g.drawImage(images[151 + levelNumber], bossX-bossWidth/2, bossY-bossHeight/2-cameraY,20);
+					g.drawImage(images[119 + explosionFrame%4], bossX-29+ explosionOffsetX-18,bossY-12+ explosionOffsetY-18-cameraY,20);
+				}else if (arenaScrolling || !arenaScrolling && arenaScrollStep==24){
 					int shakeY=0;
 					int shakeX=0;
 					// Modes 1 to 4 shake the sprite 2 pixels vertically and modes 5 to 8 shake it
 					// 2 pixels horizontally. Any other mode draws it unshaken.
-					switch(blinkFrame){
+					switch(bossShakeFrame){
 						case 1:
 						case 3:
 							shakeY=2;
@@ -6929,21 +6909,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							break;
 					}
 
-					if(frameCount%2L==0L){
-						// bgScrollFine and playerOffsetY are in hundredths of a pixel, so 250
-						// moves the sprite 2 pixels. Drawing only on even frames makes the sprite
-						// flicker.
-						g.drawImage(images[151 + levelNumber],bgScrollX + bgScrollFine/100- spriteWidth/2 + shakeX,screenHeight- ( boyAnchorY +playerOffsetY/100)+baseY-spriteHeight/2-cameraY + shakeY,20);
+					if(bossHitTicks%2L==0L){
+						// bossOffsetX and bossOffsetY are in hundredths of a pixel, so 250
+						// moves the sprite 2 pixels. Drawing only on even bossHitTicks makes the boss
+						// flicker after a hit.
+						g.drawImage(images[151 + levelNumber],bossX + bossOffsetX/100- bossWidth/2 + shakeX,screenHeight- ( bossY +bossOffsetY/100)+scrollY-bossHeight/2-cameraY + shakeY,20);
 					}
 				}
 
 				for(int sparkle=0; sparkle<4; ++sparkle) {
-					if(sparkleActive[sparkle]) {
+					if(lostRingActive[sparkle]) {
 						// The frame advances every two timer ticks and is shown only on even
 						// ticks. For example, timer 6 shows frame 3.
-						int sparkleImage = sparkleTimer/2%4;
-						if(sparkleTimer%2==0) {
-							g.drawImage(images[sparkleImage + 114], sparkleX[sparkle],screenHeight-sparkleY[sparkle]+baseY,20);
+						int sparkleImage = lostRingTimer/2%4;
+						if(lostRingTimer%2==0) {
+							g.drawImage(images[sparkleImage + 114], lostRingX[sparkle],screenHeight-lostRingY[sparkle]+scrollY,20);
 						}
 					}
 				}
@@ -6965,13 +6945,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					case 3:
 						poseImage = 101;
-						if(bonusActive) {
-							// While touch is held, the counter toggles every pass, alternating
+						if(highJump) {
+							// During a high jump, the counter toggles every pass, alternating
 							// effects 236 and 237.
-							blinkPhase = (blinkPhase + 1) % 2;
-							if(blinkPhase == 0) {
+							poseFrame = (poseFrame + 1) % 2;
+							if(poseFrame == 0) {
 								effectImage = 236;
-							} else if(blinkPhase == 1) {
+							} else if(poseFrame == 1) {
 								effectImage = 237;
 							}
 						}
@@ -6979,11 +6959,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					case 4:
 						poseImage = 102;
-						if(bonusActive) {
-							blinkPhase = (blinkPhase + 1) % 2;
-							if(blinkPhase == 0) {
+						if(highJump) {
+							poseFrame = (poseFrame + 1) % 2;
+							if(poseFrame == 0) {
 								effectImage = 236;
-							} else if(blinkPhase == 1) {
+							} else if(poseFrame == 1) {
 								effectImage = 237;
 							}
 						}
@@ -6991,23 +6971,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					case 5:
 						// Restarts the counter, then shares the frame of pose 7.
-						blinkPhase = 0;
+						poseFrame = 0;
 					case 7:
 						poseImage = 103;
-						if(bonusActive && blinkPhase == 0) {
+						if(highJump && poseFrame == 0) {
 							effectImage = 238;
 						}
 						break;
 
 					case 6:
-						// The image uses blinkPhase before the increment and the effect uses it
+						// The image uses poseFrame before the increment and the effect uses it
 						// after. Counter 0 gives image 104 with effect 239, 1 gives 105 with 240,
 						// and 2 gives 106 with 241. From 3 on, no effect is drawn, while %3 keeps
 						// the image in 104..106.
-						poseImage = 104+ blinkPhase%3;
-						++blinkPhase;
-						if(bonusActive) {
-							switch(blinkPhase) {
+						poseImage = 104+ poseFrame%3;
+						++poseFrame;
+						if(highJump) {
+							switch(poseFrame) {
 								case 1:
 									effectImage = 239;
 									break;
@@ -7037,8 +7017,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					default:
 						break;
 				}
-				// While invincible the player blinks.
-				if(!dead||elapsedTime/100%2!=0) {
+				// While hurt the player blinks.
+				if(!hurt||elapsedTime/100%2!=0) {
 					if(facingLeft){
 						drawMirrored(g, images[poseImage], playerX-18,playerY-21-3);
 					}else{
@@ -7054,48 +7034,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					++playerState;
 				}
 
-				graphics.setColor(255, 255, 255);
-				if(attractMode&&!exitReached) {
+				g.setColor(255, 255, 255);
+				if(bossBeaten&&!fellOut) {
 					// Anchor 17 is TOP|HCENTER, so x is the image's centre.
-					graphics.drawImage(images[129 + levelNumber], screenWidth/2, screenHeight/2-20-5,17);
-					graphics.drawImage(images[137], screenWidth/2+3,screenHeight/2+5,17);
+					g.drawImage(images[129 + levelNumber], screenWidth/2, screenHeight/2-20-5,17);
+					g.drawImage(images[137], screenWidth/2+3,screenHeight/2+5,17);
 				}
 
-				// This second pipe pass runs after the player has been drawn, so these pipe images
+				// This second gate pass runs after the player has been drawn, so these gate images
 				// cover the player. The first pass drew the parts that lie behind the player.
 				for(int index=0; index<10; ++index) {
-					if(activeEnemies[index][2]>0) {
-						if(activeEnemies[index][0]==0) {
-							g.drawImage(images[219], activeEnemies[index][1]-33,screenHeight-activeEnemies[index][2]+baseY-cameraY,20);
-						} else if(activeEnemies[index][0]==1) {
-							g.drawImage(images[224], activeEnemies[index][1]-33,screenHeight-activeEnemies[index][2]+baseY-cameraY,20);
+					if(gates[index][2]>0) {
+						if(gates[index][0]==0) {
+							g.drawImage(images[219], gates[index][1]-33,screenHeight-gates[index][2]+scrollY-cameraY,20);
+						} else if(gates[index][0]==1) {
+							g.drawImage(images[224], gates[index][1]-33,screenHeight-gates[index][2]+scrollY-cameraY,20);
 						}
 					}
 				}
 
 				g.setColor(255, 255, 255);
-				// Lifts are drawn only for levelNumber 1 or 3, and only when the player branch above
-				// did not require jumpTimer==24 without finalStage.
-				if((levelNumber==1||levelNumber==3)&&(finalStage||jumpTimer!=24)) {
+				// Clouds are drawn only for levelNumber 1 or 3, and only when the boss branch above
+				// did not require arenaScrollStep==24 without arenaScrolling.
+				if((levelNumber==1||levelNumber==3)&&(arenaScrolling||arenaScrollStep!=24)) {
 					for(int lift=0; lift<4; ++lift) {
 						// Slot 2 picks one of three layouts of image 243: two copies, or three
 						// copies offset right or left. Slot 0 is x and slot 1 is height.
-						switch(decorations[lift][2]) {
+						switch(clouds[lift][2]) {
 							case 0:
-								g.drawImage(images[243], decorations[lift][0]-65,screenHeight-(decorations[lift][1]+15)+(baseY-cameraY),20);
-								g.drawImage(images[243], decorations[lift][0]-65+15,screenHeight-(decorations[lift][1]+15)+(baseY-cameraY+4),20);
+								g.drawImage(images[243], clouds[lift][0]-65,screenHeight-(clouds[lift][1]+15)+(scrollY-cameraY),20);
+								g.drawImage(images[243], clouds[lift][0]-65+15,screenHeight-(clouds[lift][1]+15)+(scrollY-cameraY+4),20);
 								break;
 
 							case 1:
-								g.drawImage(images[243], decorations[lift][0]-65,screenHeight-(decorations[lift][1]+15)+(baseY-cameraY),20);
-								g.drawImage(images[243], decorations[lift][0]-65+21,screenHeight-(decorations[lift][1]+15)+(baseY-cameraY+8),20);
-								g.drawImage(images[243], decorations[lift][0]-65+52,screenHeight-(decorations[lift][1]+15)+(baseY-cameraY+28),20);
+								g.drawImage(images[243], clouds[lift][0]-65,screenHeight-(clouds[lift][1]+15)+(scrollY-cameraY),20);
+								g.drawImage(images[243], clouds[lift][0]-65+21,screenHeight-(clouds[lift][1]+15)+(scrollY-cameraY+8),20);
+								g.drawImage(images[243], clouds[lift][0]-65+52,screenHeight-(clouds[lift][1]+15)+(scrollY-cameraY+28),20);
 								break;
 
 							case 2:
-								g.drawImage(images[243], decorations[lift][0]-65,screenHeight-(decorations[lift][1]+15)+(baseY-cameraY),20);
-								g.drawImage(images[243], decorations[lift][0]-65-41,screenHeight-(decorations[lift][1]+15)+(baseY-cameraY+10),20);
-								g.drawImage(images[243], decorations[lift][0]-65-21,screenHeight-(decorations[lift][1]+15)+(baseY-cameraY+20),20);
+								g.drawImage(images[243], clouds[lift][0]-65,screenHeight-(clouds[lift][1]+15)+(scrollY-cameraY),20);
+								g.drawImage(images[243], clouds[lift][0]-65-41,screenHeight-(clouds[lift][1]+15)+(scrollY-cameraY+10),20);
+								g.drawImage(images[243], clouds[lift][0]-65-21,screenHeight-(clouds[lift][1]+15)+(scrollY-cameraY+20),20);
 								break;
 
 							default:
@@ -7105,12 +7085,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 
 				// Bonus points, shown for 1.5 seconds.
-				if(isTransitioning) {
+				if(gateBonusShown) {
 					// Only a bonus of exactly 1000 gets four digits. Any other value shows its
 					// last three digits, e.g. 200 shows 2,0,0 and 1500 shows 5,0,0.
 					int digitCount;
 					int divisor;
-					if(bonusCount==1000) {
+					if(gateBonus==1000) {
 						digitCount = 4;
 						divisor=1000;
 					} else {
@@ -7121,34 +7101,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					for(int digit=0; digit<digitCount; ++digit) {
 						// The digits are 12 pixels apart and centred on the screen: three digits
 						// on a 240-wide screen sit at x 102, 114 and 126.
-						g.drawImage(images[11 + bonusCount/divisor%10],screenWidth/2-digitCount*12/2+digit*12,118,20);
+						g.drawImage(images[11 + gateBonus/divisor%10],screenWidth/2-digitCount*12/2+digit*12,118,20);
 						divisor/=10;
 					}
 
 					g.drawImage(images[234], screenWidth/2+12,106,17);
 					lastStamp=System.currentTimeMillis();
-					// The 1.5-second window starts at the first frame drawn after isTransitioning is set, not
-					// when the bonus was earned. Clearing bonusStart to 0 re-arms it for the next
+					// The 1.5-second window starts at the first frame drawn after gateBonusShown is set, not
+					// when the bonus was earned. Clearing gateBonusShownAt to 0 re-arms it for the next
 					// bonus.
-					if(bonusStart ==0L){
-						bonusStart = lastStamp;
+					if(gateBonusShownAt ==0L){
+						gateBonusShownAt = lastStamp;
 					}
-					if(lastStamp - bonusStart >1500L){
-						isTransitioning=false;
+					if(lastStamp - gateBonusShownAt >1500L){
+						gateBonusShown=false;
 						lastStamp=0L;
-						bonusStart =0L;
-						bonusCount=0;
+						gateBonusShownAt =0L;
+						gateBonus=0;
 					}
 				}
 
 				g.drawImage(images[118],3,2,20);
-				// The coin count shows only its last three digits, so 1234 shows 234. Image 11 + d
+				// The ring count shows only its last three digits, so 1234 shows 234. Image 11 + d
 				// draws digit d.
-				int digit = coins/100%10;
+				int digit = heldRings/100%10;
 				g.drawImage(images[digit+11], 30,4,20);
-				digit = coins/10%10;
+				digit = heldRings/10%10;
 				g.drawImage(images[digit+11], 40,4,20);
-				digit = coins%10;
+				digit = heldRings%10;
 				g.drawImage(images[digit+11],50,4,20);
 				g.drawImage(images[9], 138,4,20);
 				// elapsedTime is shown as mm:ss:cc. For example, 83456 ms shows 01:23:45. The minutes
@@ -7168,7 +7148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				digit=elapsedTime/10%10;
 				g.drawImage(images[digit+11], 225,4,20);
 				// Course progress gauge.
-				if(courseLength>baseY){
+				if(courseLength>scrollY){
 					g.setColor(0, 0, 0);
 					g.fillRect(230,24,7,104);
 					g.setColor(255, 0, 0);
@@ -7179,7 +7159,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// blue bar rises from y 125 to 100. Since ground < courseLength here, filled
 					// stays in 0..99.
 					int step=courseLength/100;
-					int filled=baseY/step;
+					int filled=scrollY/step;
 					g.fillRect(232,125-filled,3,filled);
 					g.drawImage(images[242],227,(125-filled)-images[242].getHeight()/2,20);
 					g.drawImage(images[236],228,17,20);
@@ -7189,9 +7169,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if(menuState==1) {
 					// Positions are scaled from a 240-pixel layout, so they keep their relative
 					// place on other screen sizes.
-					graphics.drawImage(images[135], 76*screenWidth/240+8, 94*screenHeight/240,20);
-					graphics.drawImage(images[123 + levelNumber], 149*screenWidth/240+3-10, 95*screenHeight/240,20);
-					graphics.drawImage(images[129 + levelNumber], screenWidth/2, 121*screenHeight/240,17);
+					g.drawImage(images[135], 76*screenWidth/240+8, 94*screenHeight/240,20);
+					g.drawImage(images[123 + levelNumber], 149*screenWidth/240+3-10, 95*screenHeight/240,20);
+					g.drawImage(images[129 + levelNumber], screenWidth/2, 121*screenHeight/240,17);
 					return;
 				}
 				break;
@@ -7201,15 +7181,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// end of that branch is skipped. menuState is restored before this state's own image
 				// goes on top. The scene's animation counters still advance during this pass.
 				menuState=2;
-				paintPlayScreen(graphics);
+				paintPlayScreen(g);
 				menuState=3;
-				graphics.drawImage(images[138], screenWidth/2,110,17);
+				g.drawImage(images[138], screenWidth/2,110,17);
 				return;
 
 			case 4:
 			{
-				Graphics g = graphics;
-				graphics.setColor(0, 200, 240);
+				g.setColor(0, 200, 240);
 				g.fillRect(22, 88, 197, 93);
 				g.drawImage(images[0], 6, 60,20);
 				g.drawImage(images[1], 219, 60,20);
@@ -7256,11 +7235,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				g.drawImage(images[11 + results[1][0]%10], 204, 95,20);
 				g.drawImage(images[118], 80, 114,20);
-				int coinHundreds = coins/100%10;
+				int coinHundreds = heldRings/100%10;
 				g.drawImage(images[coinHundreds + 11], 107, 116,20);
-				int coinTens = coins/10%10;
+				int coinTens = heldRings/10%10;
 				g.drawImage(images[coinTens + 11], 117, 116,20);
-				int coinOnes = coins%10;
+				int coinOnes = heldRings%10;
 				g.drawImage(images[coinOnes+ 11], 127, 116,20);
 				if(results[1][1] >= 10000000) {
 					g.drawImage(images[11 + results[1][1]/10000000%10],  134, 116,20);
@@ -7341,27 +7320,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			case 5:
-				drawStoryPage(levelNumber + 1, graphics);
+				drawStoryPage(levelNumber + 1, g);
 				return;
 
 			case 6:
 				return;
 
 			case 7:
-				drawStoryPage(7, graphics);
+				drawStoryPage(7, g);
 				return;
 
 			case 8:
-				graphics.drawImage(images[97], screenWidth/2-images[97].getWidth()/2,screenHeight/2-images[97].getHeight()/2,20);
+				g.drawImage(images[97], screenWidth/2-images[97].getWidth()/2,screenHeight/2-images[97].getHeight()/2,20);
 				return;
 
 			case 9:
 				// This is the same re-entry as state 3: draw the running scene as state 2, restore
 				// menuState, then centre image 235 horizontally, ten pixels above mid-screen.
 				menuState=2;
-				paintPlayScreen(graphics);
+				paintPlayScreen(g);
 				menuState=9;
-				graphics.drawImage(images[235],screenWidth/2-images[235].getWidth()/2,screenHeight/2-10,20);
+				g.drawImage(images[235],screenWidth/2-images[235].getWidth()/2,screenHeight/2-10,20);
 				break;
 
 			default:
@@ -7376,10 +7355,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	protected final void sizeChanged(int w, int h) {
 		System.out.println("sizechanged");
 		if (w > h) {
-			frozen = true;
+			landscape = true;
 			hideNotify();
 		} else {
-			frozen = false;
+			landscape = false;
 			showNotify();
 		}
 
@@ -7394,11 +7373,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int panelImage = 0;
 		switch (story) {
 			case 0: {
-				if (cursorX < 4) {
+				if (storyPage < 4) {
 					panelImage = 85;
-				} else if (cursorX % 2 == 0) {
+				} else if (storyPage % 2 == 0) {
 					panelImage = 86;
-					if (cursorX == 12) {
+					if (storyPage == 12) {
 						panelImage = 85;
 					}
 				} else {
@@ -7439,62 +7418,62 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// The panel, the overlays and the text box frame are drawn only once per request. The info
 		// text below is drawn on every call.
-		if (repaintNeeded) {
-			repaintNeeded = false;
+		if (redrawPanel) {
+			redrawPanel = false;
 			g.drawImage(images[panelImage], screenWidth / 2 - (images[panelImage].getWidth() / 2), 30, Graphics.LEFT | Graphics.TOP);
 
 			// When both slots hold the same nonzero value, one combined image at 83 + value is
 			// drawn, but only for values of 10 and up. For example, 10 draws image 93.
-			if (mapCells[cursorX][0] != 0 && mapCells[cursorX][0] == mapCells[cursorX][1]) {
+			if (storyPortraits[storyPage][0] != 0 && storyPortraits[storyPage][0] == storyPortraits[storyPage][1]) {
 
-				int confirmdigit = 0;
-				if (mapCells[cursorX][0] >= 10) {
-					confirmdigit = 83 + mapCells[cursorX][0];
+				int pairImage = 0;
+				if (storyPortraits[storyPage][0] >= 10) {
+					pairImage = 83 + storyPortraits[storyPage][0];
 				}
 
-				if (confirmdigit != 0) {
-					g.drawImage(images[confirmdigit], 65, 60, Graphics.LEFT | Graphics.TOP);
+				if (pairImage != 0) {
+					g.drawImage(images[pairImage], 65, 60, Graphics.LEFT | Graphics.TOP);
 				}
 
 			} else {
-				int movingLeftUpLedge = 0;
-				int movingLeftDownLedge = 0;
+				int leftPortraitImage = 0;
+				int rightPortraitImage = 0;
 				// Each slot maps on its own: 14 goes to image 233 and any other nonzero value to
 				// value + 71, so 3 gives 74. Zero draws nothing.
-				if (mapCells[cursorX][0] == 14) {
-					movingLeftUpLedge = 233;
+				if (storyPortraits[storyPage][0] == 14) {
+					leftPortraitImage = 233;
 				} else {
-					if (mapCells[cursorX][0] != 0) {
-						movingLeftUpLedge = mapCells[cursorX][0] + 71;
+					if (storyPortraits[storyPage][0] != 0) {
+						leftPortraitImage = storyPortraits[storyPage][0] + 71;
 					}
 				}
 
-				if (mapCells[cursorX][1] == 14) {
-					movingLeftDownLedge = 233;
+				if (storyPortraits[storyPage][1] == 14) {
+					rightPortraitImage = 233;
 				} else {
-					if (mapCells[cursorX][1] != 0) {
-						movingLeftDownLedge = mapCells[cursorX][1] + 71;
+					if (storyPortraits[storyPage][1] != 0) {
+						rightPortraitImage = storyPortraits[storyPage][1] + 71;
 					}
 				}
 
 
-				if (mapCells[cursorX][0] != 0) {
+				if (storyPortraits[storyPage][0] != 0) {
 					// Panel 0 redraws its base image beneath each side's overlay.
 					if (story == 0) {
 						g.drawImage(images[85], screenWidth / 2 - (images[panelImage].getWidth() / 2), 30,
 								Graphics.LEFT | Graphics.TOP);
 					}
 					// The left overlay is the mirrored 128x84 top-left region of the image.
-					g.drawRegion(images[movingLeftUpLedge], 0, 0, 128, 84, Sprite.TRANS_MIRROR, 0, 86,
+					g.drawRegion(images[leftPortraitImage], 0, 0, 128, 84, Sprite.TRANS_MIRROR, 0, 86,
 							Graphics.LEFT | Graphics.TOP);
 				}
-				if (mapCells[cursorX][1] != 0) {
+				if (storyPortraits[storyPage][1] != 0) {
 					if (story == 0) {
 						g.drawImage(images[86], screenWidth / 2 - (images[panelImage].getWidth() / 2), 30,
 								Graphics.LEFT | Graphics.TOP);
 
 					}
-					g.drawImage(images[movingLeftDownLedge], 112, 86, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(images[rightPortraitImage], 112, 86, Graphics.LEFT | Graphics.TOP);
 
 				}
 			}
@@ -7523,19 +7502,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// draws the comma-separated lines of the info text, typed out up to the current position
 		g.setColor(10, 3, 105);
-		String infoLine = levelLines[cursorX];
-		int pos = pendingAction;
+		String text = storyPages[storyPage];
+		int currentPos = storyTypePos;
 
-		Graphics g1 = g;
-		int currentPos = pos;
-		int noc = 4;
-		int horiforOneline = 167;
-		int startForOneline = 24;
-		String text = infoLine;
-		int[] position = new int[noc];
+		int rowCount = 4;
+		int textY = 167;
+		int textX = 24;
+		int[] position = new int[rowCount];
 
 		int lastPos = 0;
-		for (int i = 0; i < noc; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			// The text is read as a lead character followed by four comma-ended lines. The search
 			// starts past index 0, and the text needs four such commas.
 			position[i] = text.indexOf(',', lastPos + 1);
@@ -7543,12 +7519,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		if (currentPos < 0) {
-			for (int i = 0; i < noc; i++) {
+			for (int i = 0; i < rowCount; i++) {
 
 				if (i == 0) {
-					g1.drawString(text.substring(1, position[0]), startForOneline, horiforOneline, Graphics.LEFT | Graphics.TOP);
+					g.drawString(text.substring(1, position[0]), textX, textY, Graphics.LEFT | Graphics.TOP);
 				} else {
-					g1.drawString(text.substring(position[i - 1] + 1, position[i]), startForOneline, horiforOneline + fontHeight * i, Graphics.LEFT | Graphics.TOP);
+					g.drawString(text.substring(position[i - 1] + 1, position[i]), textX, textY + fontHeight * i, Graphics.LEFT | Graphics.TOP);
 				}
 
 			}
@@ -7557,11 +7533,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (currentPos >= 1) {
 			// Only the line containing the typed position is drawn. A position of 0 draws nothing,
 			// since typing starts past the lead character.
-			for (int i = 0; i < noc; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				if (i == 0) {
 
 					if (currentPos <= position[i]) {
-						g1.drawString(text.substring(1, currentPos), startForOneline, horiforOneline, Graphics.LEFT | Graphics.TOP);
+						g.drawString(text.substring(1, currentPos), textX, textY, Graphics.LEFT | Graphics.TOP);
 						break;
 					}
 
@@ -7569,15 +7545,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					if (currentPos <= position[i]) {
 
-						g1.drawString(text.substring(position[i - 1] + 1, currentPos), startForOneline, horiforOneline + fontHeight * i, Graphics.LEFT | Graphics.TOP);
+						g.drawString(text.substring(position[i - 1] + 1, currentPos), textX, textY + fontHeight * i, Graphics.LEFT | Graphics.TOP);
 						break;
 					}
 
 				}
 			}
 			// Once typing reaches the last comma, every later call draws all four lines in full.
-			if (position[noc - 1] <= currentPos) {
-				pendingAction = -1;
+			if (position[rowCount - 1] <= currentPos) {
+				storyTypePos = -1;
 			}
 		}
 

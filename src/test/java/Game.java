@@ -5,8 +5,8 @@ public class Game {
     public static final int FIRE = Emulator.FIRE, LEFT_SOFT = Emulator.LEFT_SOFT, RIGHT_SOFT = Emulator.RIGHT_SOFT;
 
     /** The state that run() and paint() switch on, and its sub-step. */
-    public static boolean at(Emulator e, int frameDelay, int menuState) throws Exception {
-        return e.i("frameDelay") == frameDelay && e.i("menuState") == menuState;
+    public static boolean at(Emulator e, int gameState, int menuState) throws Exception {
+        return e.i("gameState") == gameState && e.i("menuState") == menuState;
     }
 
     /** LoadingScreen's state: 4 shows the logos, 2 the sound prompt; -1 before it exists. */
@@ -43,7 +43,7 @@ public class Game {
         for (int n = 0; n < stage; n++) {
             e.press(Emulator.DOWN);
         }
-        assertTrue("stage chosen", e.pressUntil(FIRE, () -> e.i("frameDelay") == 2));
+        assertTrue("stage chosen", e.pressUntil(FIRE, () -> e.i("gameState") == 2));
         if (stage == 0) {
             assertTrue("story skipped", e.pressUntil(LEFT_SOFT, () -> e.i("menuState") != 0));
         }
@@ -65,23 +65,23 @@ public class Game {
      */
     public static void fightBoss(Emulator e, boolean oneLife) throws Exception {
         for (int attempt = 0; attempt < 3; attempt++) {
-            assertTrue("arena", Emulator.waitUntil(() -> e.i("jumpTimer") == 24 && e.i("finalStage") == 0, 120000));
-            int startLives = e.i("lives");
+            assertTrue("arena", Emulator.waitUntil(() -> e.i("arenaScrollStep") == 24 && e.i("arenaScrolling") == 0, 120000));
+            int startLives = e.i("bossLives");
             int held = 0;
             long end = System.currentTimeMillis() + 240000;
             while (e.i("menuState") == 2 && System.currentTimeMillis() < end) {
-                if (oneLife && e.i("lives") < startLives && e.i("lives") > 1) {
-                    e.set("lives", 1);
+                if (oneLife && e.i("bossLives") < startLives && e.i("bossLives") > 1) {
+                    e.set("bossLives", 1);
                 }
                 int x = e.i("playerX");
-                int target = e.i("bgScrollX") + e.i("bgScrollFine") / 100;
-                if (e.i("fadeLevel") > 0) {
-                    int[][] tiles = (int[][]) e.field("activeTiles");
-                    int[] offsets = (int[]) e.field("activeTimers");
+                int target = e.i("bossX") + e.i("bossOffsetX") / 100;
+                if (e.i("speedY") > 0) {
+                    int[][] tiles = (int[][]) e.field("platforms");
+                    int[] offsets = (int[]) e.field("platformOffsets");
                     target = 9999;
                     for (int k = 0; k < tiles.length; k++) {
                         int tx = tiles[k][1] + offsets[k];
-                        boolean below = 320 - tiles[k][2] + e.i("baseY") > e.i("playerY");
+                        boolean below = 320 - tiles[k][2] + e.i("scrollY") > e.i("playerY");
                         if (tiles[k][2] > 0 && tiles[k][0] != 2 && below && Math.abs(tx - x) < Math.abs(target - x)) {
                             target = tx;
                         }

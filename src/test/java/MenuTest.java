@@ -79,13 +79,13 @@ public class MenuTest {
     public void exitAsksFirstThenShowsTheLogoAndEnds() throws Exception {
         Emulator e = Game.toTitle();
         Game.toMenuEntry(e, 5);
-        assertTrue(e.pressUntil(Game.FIRE, () -> e.i("frameDelay") == -3));
+        assertTrue(e.pressUntil(Game.FIRE, () -> e.i("gameState") == -3));
         assertTrue("no: back to the menu", e.pressUntil(Game.FIRE, () -> Game.at(e, 1, 1)));
         assertEquals(5, e.i("cursor"));
-        assertTrue(e.pressUntil(Game.FIRE, () -> e.i("frameDelay") == -3));
+        assertTrue(e.pressUntil(Game.FIRE, () -> e.i("gameState") == -3));
         e.press(Emulator.RIGHT);
         assertEquals(true, Emulator.read(e.cls("GameScreen"), e.current(), "exitConfirm"));
-        assertTrue(e.pressUntil(Game.FIRE, () -> e.i("frameDelay") == -2));
+        assertTrue(e.pressUntil(Game.FIRE, () -> e.i("gameState") == -2));
         assertTrue("logo for 2 s, then the MIDlet ends", Emulator.waitUntil(e::destroyed, 5000));
     }
 }

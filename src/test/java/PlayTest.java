@@ -19,10 +19,10 @@ public class PlayTest {
         e.press(Emulator.DOWN);
         assertEquals("only stage 1 is unlocked", 0, e.i("cursor"));
         assertTrue(e.pressUntil(Game.FIRE, () -> Game.at(e, 2, 0)));
-        assertTrue("the opening story is loaded", Emulator.waitUntil(() -> e.i("lineCount") == 13, 10000));
-        e.set("pendingAction", 0);
+        assertTrue("the opening story is loaded", Emulator.waitUntil(() -> e.i("storyPageCount") == 13, 10000));
+        e.set("storyTypePos", 0);
         e.call("GameScreen", "drawStoryPage", new Class<?>[] {int.class, Graphics.class}, 0, Image.createImage(240, 320).getGraphics());
-        assertTrue("a page is turned", e.pressUntil(Game.FIRE, () -> e.i("cursorX") == 1));
+        assertTrue("a page is turned", e.pressUntil(Game.FIRE, () -> e.i("storyPage") == 1));
         assertTrue(e.pressUntil(Game.LEFT_SOFT, () -> e.i("menuState") != 0));
         assertTrue("stage 1 starts", Emulator.waitUntil(() -> Game.at(e, 2, 2), 20000));
         assertEquals(0, e.i("levelNumber"));
@@ -38,7 +38,7 @@ public class PlayTest {
         e.release(Emulator.RIGHT);
         assertTrue("right steers right", steered);
         assertTrue("the screen scrolls up with the climb, rings and a gate score", Emulator.waitUntil(
-                () -> e.i("baseY") > 300 && e.i("coins") > 0 && e.i("ringsCollected") > 0, 30000));
+                () -> e.i("scrollY") > 300 && e.i("heldRings") > 0 && e.i("gateScore") > 0, 30000));
         assertTrue(e.i("elapsedTime") > 0);
     }
 
@@ -49,7 +49,7 @@ public class PlayTest {
         Game.fallOut(e);
         assertEquals("retry prompt", 3, e.i("menuState"));
         assertTrue("fire plays again", e.pressUntil(Game.FIRE, () -> e.i("menuState") != 3));
-        assertTrue(Emulator.waitUntil(() -> Game.at(e, 2, 2) && e.i("baseY") == 0, 20000));
+        assertTrue(Emulator.waitUntil(() -> Game.at(e, 2, 2) && e.i("scrollY") == 0, 20000));
         Game.fallOut(e);
         assertTrue("right soft goes to the title", e.pressUntil(Game.RIGHT_SOFT, () -> Game.at(e, 1, 0)));
         assertEquals(2, e.i("deathCount"));
@@ -67,16 +67,16 @@ public class PlayTest {
 
         Displayable canvas = e.current();
         Display.getDisplay(e.midlet).setCurrent(new Form("away"));
-        assertTrue("hidden: paused", Emulator.waitUntil(() -> e.i("frameDelay") == 99, 3000));
+        assertTrue("hidden: paused", Emulator.waitUntil(() -> e.i("gameState") == 99, 3000));
         Display.getDisplay(e.midlet).setCurrent(canvas);
         assertTrue("shown again, fire restores play", e.pressUntil(Game.FIRE, () -> Game.at(e, 2, 2)));
 
         java.lang.reflect.Method sizeChanged = e.cls("GameScreen").getDeclaredMethod("sizeChanged", int.class, int.class);
         sizeChanged.setAccessible(true);
         sizeChanged.invoke(canvas, 320, 240);
-        assertTrue("landscape: paused", Emulator.waitUntil(() -> e.i("frameDelay") == 99, 3000));
+        assertTrue("landscape: paused", Emulator.waitUntil(() -> e.i("gameState") == 99, 3000));
         e.press(Game.FIRE);
-        assertEquals("no return while landscape", 99, e.i("frameDelay"));
+        assertEquals("no return while landscape", 99, e.i("gameState"));
         sizeChanged.invoke(canvas, 240, 320);
         assertTrue(e.pressUntil(Game.FIRE, () -> Game.at(e, 2, 2)));
 

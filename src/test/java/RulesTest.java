@@ -34,10 +34,10 @@ public class RulesTest {
     static int[] clear(Emulator e, int bonus, int rings, int time, int bestScore, int bestTime) throws Exception {
         ((int[]) e.field("bestScores"))[0] = bestScore;
         ((int[]) e.field("bestTimes"))[0] = bestTime;
-        e.set("attractMode", true);
-        e.set("bonusTime", -300);
-        e.set("ringsCollected", bonus);
-        e.set("coins", rings);
+        e.set("bossBeaten", true);
+        e.set("bossExitY", -300);
+        e.set("gateScore", bonus);
+        e.set("heldRings", rings);
         e.set("elapsedTime", time);
         e.set("menuState", 2);
         assertTrue(Emulator.waitUntil(() -> e.i("menuState") == 4, 3000));
@@ -86,16 +86,16 @@ public class RulesTest {
         for (int stage = 0; stage < 6; stage++) {
             e.set("courseLength", 0);
             data.invoke(canvas, stage);
-            assertTrue("platforms", e.i("mapOffsetX") >= 10);
-            assertTrue("rings", e.i("coinTemplateCount") >= 40);
-            int[][] gates = (int[][]) e.field("enemyData");
+            assertTrue("platforms", e.i("platformCount") >= 10);
+            assertTrue("rings", e.i("ringCount") >= 40);
+            int[][] gates = (int[][]) e.field("gateTable");
             assertEquals("the boss marker is the top gate", 2, gates[gates.length - 1][0]);
             assertTrue("the height gauge", e.i("courseLength") >= 100);
         }
         for (int page = 0; page < 8; page++) {
             story.invoke(canvas, page);
-            String[] lines = (String[]) e.field("levelLines");
-            int[][] cells = (int[][]) e.field("mapCells");
+            String[] lines = (String[]) e.field("storyPages");
+            int[][] cells = (int[][]) e.field("storyPortraits");
             assertTrue(lines.length > 0);
             assertEquals(lines.length, cells.length);
             for (int p = 0; p < lines.length; p++) {
@@ -126,16 +126,16 @@ public class RulesTest {
     public void aHurtCostsTenRingsAndScattersUpToFour() throws Exception {
         Emulator e = Game.toTitle();
         Class<?>[] one = {int.class};
-        e.set("coins", 12);
+        e.set("heldRings", 12);
         e.set("playerX", 50);
         e.call("GameScreen", "hurtPlayer", one, 100);
-        assertEquals(2, e.i("coins"));
-        assertArrayEquals(new boolean[] {true, true, true, true}, (boolean[]) e.field("sparkleActive"));
+        assertEquals(2, e.i("heldRings"));
+        assertArrayEquals(new boolean[] {true, true, true, true}, (boolean[]) e.field("lostRingActive"));
         assertEquals("knocked away from the hit", 1, e.i("facingLeft"));
-        assertEquals(1, e.i("dead"));
+        assertEquals(1, e.i("hurt"));
         e.call("GameScreen", "hurtPlayer", one, 0);
-        assertEquals(0, e.i("coins"));
-        assertArrayEquals(new boolean[] {true, true, false, false}, (boolean[]) e.field("sparkleActive"));
+        assertEquals(0, e.i("heldRings"));
+        assertArrayEquals(new boolean[] {true, true, false, false}, (boolean[]) e.field("lostRingActive"));
     }
 
     @Test
@@ -143,20 +143,20 @@ public class RulesTest {
         Emulator e = Game.toTitle();
         e.set("playerX", 120);
         e.set("playerY", 150);
-        e.set("bgScrollX", 120);
-        e.set("boyAnchorY", 320 + e.i("baseY") - 150);
-        e.set("lives", 3);
-        e.set("jumping", true);
+        e.set("bossX", 120);
+        e.set("bossY", 320 + e.i("scrollY") - 150);
+        e.set("bossLives", 3);
+        e.set("rolling", true);
         e.call("GameScreen", "checkBossCollision", NONE);
-        assertEquals(2, e.i("lives"));
-        assertFalse("no knock-down", (Boolean) e.field("dead"));
-        e.set("bonusActive2", false);
-        e.set("jumping", false);
+        assertEquals(2, e.i("bossLives"));
+        assertFalse("no knock-down", (Boolean) e.field("hurt"));
+        e.set("bossHit", false);
+        e.set("rolling", false);
         e.set("playerX", 120);
         e.set("playerY", 150);
         e.call("GameScreen", "checkBossCollision", NONE);
-        assertEquals(2, e.i("lives"));
-        assertTrue("knocked down", (Boolean) e.field("dead"));
+        assertEquals(2, e.i("bossLives"));
+        assertTrue("knocked down", (Boolean) e.field("hurt"));
     }
 
     @Test
@@ -170,9 +170,9 @@ public class RulesTest {
         for (int k = 0; k < codes.length; k++) {
             release.invoke(canvas, 0);
             press.invoke(canvas, codes[k]);
-            assertEquals("key " + codes[k], bits[k], e.i("keyState2"));
+            assertEquals("key " + codes[k], bits[k], e.i("keyMask"));
         }
         press.invoke(canvas, -5);
-        assertEquals("a negative code adds its bit", 0x100100, e.i("keyState2"));
+        assertEquals("a negative code adds its bit", 0x100100, e.i("keyMask"));
     }
 }

@@ -44,7 +44,7 @@ public class TrialTest {
         assertEquals("stage 6 unlocked", 5, e.i("maxScore"));
         assertEquals(5, e.i("cursor"));
 
-        assertTrue(e.pressUntil(Game.FIRE, () -> e.i("frameDelay") == 2));
+        assertTrue(e.pressUntil(Game.FIRE, () -> e.i("gameState") == 2));
         assertTrue(Emulator.waitUntil(() -> Game.at(e, 2, 2), 20000));
         Game.fightBoss(e, true);
         assertTrue(e.pressUntil(Game.FIRE, () -> e.i("menuState") == 5));
