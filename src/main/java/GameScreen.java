@@ -480,7 +480,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								exitConfirm = !exitConfirm;
 							if ((pressedKeys & 0x100020) != 0) {
 								if (exitConfirm) {
-									loadingScreen.loadFrame();
+									loadingScreen.loadExitLogo();
 									gameState = -2;
 									musicMuted = true;
 									break;
@@ -503,7 +503,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 							// Results 0 and 1 end this screen, and 1 opens the platform URL first.
 							// Any other result keeps polling on the next step.
-							switch (loadingScreen.tick()) {
+							switch (loadingScreen.tickExitLogo()) {
 								default:
 									break stateSwitch;
 
@@ -6362,7 +6362,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 				
 			case -2:
-				loadingScreen.paintFrame(g);
+				loadingScreen.paintExitLogo(g);
 				break;
 				
 			case -1:
@@ -6494,10 +6494,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			default:
 				break;
 		}
-				// With menuState 111, LoadingScreen's background is painted after, and over, the
+				// With menuState 111, LoadingScreen paints the purchase screen after, and over, the
 				// screen drawn above.
 				if(menuState==111)
-					LoadingScreen.paintBackground(g);
+					LoadingScreen.paintPurchaseScreen(g);
 				// status bar with a dark shadow under the text
 				if(gameState!=20 && gameState!=25 && gameState!=99 && gameState>0) {
 					g.setColor(0x000000);

@@ -90,10 +90,9 @@ public final class LoadingScreen {
     }
 
     public final void paint(Graphics graphics) {
-        Graphics canvas = graphics;
         graphics.setFont(font);
-        canvas.setColor(0xFFFFFF);
-        canvas.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         switch (this.state) {
             case 0: {
                 break;
@@ -108,35 +107,31 @@ public final class LoadingScreen {
             case 2: {
                 graphics.setColor(0);
                 graphics.drawString("\u5f00\u542f\u58f0\u97f3?", screenWidth / 2, screenHeight / 2 + 20, 17);
-                int width = screenWidth;
-                int height = screenHeight;
-                int w = width;
-                Graphics gc = graphics;
-                int x = (w >> 1) - 32;
-                int y = (height >> 1) - 48;
-                gc.setColor(0x505050);
-                gc.fillRoundRect(x - 1, y - 1, 66, 66, 16, 16);
-                gc.setColor(0xFFFFFF);
-                gc.fillRoundRect(x, y, 64, 64, 16, 16);
-                gc.setColor(0x58B4);
-                gc.fillRoundRect(x + 2, y + 2, 60, 60, 16, 16);
-                gc.setColor(0x505050);
+                int x = (screenWidth >> 1) - 32;
+                int y = (screenHeight >> 1) - 48;
+                graphics.setColor(0x505050);
+                graphics.fillRoundRect(x - 1, y - 1, 66, 66, 16, 16);
+                graphics.setColor(0xFFFFFF);
+                graphics.fillRoundRect(x, y, 64, 64, 16, 16);
+                graphics.setColor(0x58B4);
+                graphics.fillRoundRect(x + 2, y + 2, 60, 60, 16, 16);
+                graphics.setColor(0x505050);
                 y += 2;
-                gc.fillArc(x + 12, y + 36, 16, 16, 0, 360);
-                gc.fillArc(x + 36, y + 32, 16, 16, 0, 360);
-                gc.drawLine(x + 12 + 8, y + 36 + 8, x + 12 + 16, y + 36 + 8);
-                gc.drawLine(x + 36 + 8, y + 32 + 8, x + 36 + 16, y + 32 + 8);
-                gc.fillRect(x + 24, y + 12, 4, 34);
-                gc.fillRect(x + 24, y + 12, 24, 4);
-                gc.fillRect(x + 48, y + 12, 4, 26);
-                gc.setColor(0xFFFFFF);
+                graphics.fillArc(x + 12, y + 36, 16, 16, 0, 360);
+                graphics.fillArc(x + 36, y + 32, 16, 16, 0, 360);
+                graphics.drawLine(x + 12 + 8, y + 36 + 8, x + 12 + 16, y + 36 + 8);
+                graphics.drawLine(x + 36 + 8, y + 32 + 8, x + 36 + 16, y + 32 + 8);
+                graphics.fillRect(x + 24, y + 12, 4, 34);
+                graphics.fillRect(x + 24, y + 12, 24, 4);
+                graphics.fillRect(x + 48, y + 12, 4, 26);
+                graphics.setColor(0xFFFFFF);
                 x -= 2;
                 y -= 2;
-                gc.fillArc(x + 12, y + 36, 16, 16, 0, 360);
-                gc.fillArc(x + 36, y + 32, 16, 16, 0, 360);
-                gc.fillRect(x + 24, y + 12, 4, 34);
-                gc.fillRect(x + 24, y + 12, 24, 4);
-                gc.fillRect(x + 48, y + 12, 4, 26);
+                graphics.fillArc(x + 12, y + 36, 16, 16, 0, 360);
+                graphics.fillArc(x + 36, y + 32, 16, 16, 0, 360);
+                graphics.fillRect(x + 24, y + 12, 4, 34);
+                graphics.fillRect(x + 24, y + 12, 24, 4);
+                graphics.fillRect(x + 48, y + 12, 4, 26);
                 graphics.setColor(0);
                 graphics.drawString("\u662f", 1, screenHeight - 1, 36);
                 graphics.drawString("\u5426", screenWidth - 1, screenHeight - 1, 40);
@@ -156,13 +151,13 @@ public final class LoadingScreen {
         return 0;
     }
 
-    public static void paintBackground(Graphics canvas) {
+    public static void paintPurchaseScreen(Graphics canvas) {
         canvas.setColor(0);
         canvas.fillRect(0, 0, screenWidth, screenHeight);
         SmsPurchase.paintDialog(canvas, screenWidth / 2, screenHeight / 2, font.getHeight() + 1, 0);
     }
 
-    public final void loadFrame() {
+    public final void loadExitLogo() {
         this.images = new Image[1];
         try {
             this.images[0] = Image.createImage("/standard/sp1.png");
@@ -172,7 +167,7 @@ public final class LoadingScreen {
         this.elapsed = 0;
     }
 
-    public final int tick() {
+    public final int tickExitLogo() {
         this.elapsed += 50;
         if (this.elapsed >= 2000) {
             return 0;
@@ -180,7 +175,7 @@ public final class LoadingScreen {
         return -1;
     }
 
-    public final void paintFrame(Graphics g) {
+    public final void paintExitLogo(Graphics g) {
         if (this.elapsed <= 2000 && this.images != null) {
             g.drawImage(this.images[0], screenWidth / 2, screenHeight / 2, 3);
         }
