@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: the boss arena, the fight, the result screen and the saved record. */
+/** The boss arena, the fight, the result screen and the saved record. */
 public class BossTest {
     @Test
     public void beatingTheBossCountsUpTheResultAndSavesTheRecord() throws Exception {

@@ -1,6 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
-/** The ways a player gets through the game's screens, used by the tests of the jobs. */
+/** The ways a player gets through the game's screens, used by the tests. */
 public class Game {
     public static final int FIRE = Emulator.FIRE, LEFT_SOFT = Emulator.LEFT_SOFT, RIGHT_SOFT = Emulator.RIGHT_SOFT;
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 2 to 6 and 14: the title, the main menu and the screens its entries open. */
+/** The title, the main menu and the screens its entries open. */
 public class MenuTest {
     @Test
     public void titleTogglesMusicAndMenuWrapsAround() throws Exception {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 7, 8, 10 and 11: the stage select, play, falling out and the pause. */
+/** The stage select, play, falling out and the pause. */
 public class PlayTest {
     @Test
     public void stageSelectOpensTheStoryWhichFireTurnsAndLeftSoftSkips() throws Exception {

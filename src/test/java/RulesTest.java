@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The rules that the jobs rest on, through the game's own methods. */
+/** The rules that play rests on, through the game's own methods. */
 public class RulesTest {
     static final Class<?>[] NONE = new Class<?>[0];
 

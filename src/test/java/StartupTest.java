@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the logos, the sound prompt, the loading bar, the title screen. */
+/** The logos, the sound prompt, the loading bar, the title screen. */
 public class StartupTest {
     @Test
     public void logosThenSoundPromptThenTitleWithMusicOn() throws Exception {

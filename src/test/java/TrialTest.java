@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 12 and 13: the trial's purchase screen, and the bought game going on to the ending. */
+/** The trial's purchase screen, and the bought game going on to the ending. */
 public class TrialTest {
     static int purchaseState(Emulator e) throws Exception {
         return (Integer) Emulator.read(e.cls("SmsPurchase"), null, "state");
