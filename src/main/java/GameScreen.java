@@ -4161,50 +4161,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void updateRecordsScreen() {
 		switch (menuState) {
 				case 0:
-					if ((GameScreen.pressedKeys & 0x300020) != 0) {
-							GameScreen.menuState = 1;
-							GameScreen.redrawPanel = true;
+					if ((pressedKeys & 0x300020) != 0) {
+							menuState = 1;
+							redrawPanel = true;
 							storyTypePos = -1;
-							if (((GameScreen.animFrame4[1] < 5) || (GameScreen.animFrame4[1] > 10)) && (musicMuted == false)) {
-
-									return;
-							}
 							return;
-					} else if ((GameScreen.pressedKeys & 0x400000) != 0) {
+					} else if ((pressedKeys & 0x400000) != 0) {
 						// Releases image slots 66..71 so they can be collected.
 						for (int idx = 66; idx < 72; idx++) {
-							if (GameScreen.images[idx] != null) {
-								GameScreen.images[idx] = null;
+							if (images[idx] != null) {
+								images[idx] = null;
 							}
 						}
-						GameScreen.cursor = 4;
-						GameScreen.gameState = 1;
-						GameScreen.menuState = 1;
-						GameScreen.redrawPanel = true;
-						GameScreen.setText(0, "\u786e\u5b9a");
-						GameScreen.setText(1, " ");
+						cursor = 4;
+						gameState = 1;
+						menuState = 1;
+						redrawPanel = true;
+						setText(0, "\u786e\u5b9a");
+						setText(1, " ");
 
 						menuBusy = false;
 						return;
 					} else if ((pressedKeys & 0x10000) != 0 ) {
 						// cursor wraps over the seven entries 0..6 in both directions.
-						if (--GameScreen.cursor < 0) {
-							GameScreen.cursor = 6;
+						if (--cursor < 0) {
+							cursor = 6;
 						}
-						GameScreen.redrawPanel = true;
+						redrawPanel = true;
 						return;
 
-					} else if ((GameScreen.pressedKeys & 0x40000) != 0) {
-						if (++GameScreen.cursor > 6) {
-							GameScreen.cursor = 0;
+					} else if ((pressedKeys & 0x40000) != 0) {
+						if (++cursor > 6) {
+							cursor = 0;
 						}
-						GameScreen.redrawPanel = true;
+						redrawPanel = true;
 						return;
 					}
 					break;
 				case 1:
-					GameScreen.menuState = 0;
-					GameScreen.redrawPanel = true;
+					menuState = 0;
+					redrawPanel = true;
 					break;
 				default:
 		}
@@ -4222,8 +4218,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						for (int idx = 0; idx < 4; idx++) {
 								results[1][idx] = results[0][idx];
 						}
-						if (musicMuted == false) {
-						}	
 				} else {
 						// With bossDefeated set, the next level is unlocked and loaded, as after a
 						// purchase. Otherwise the screen goes to state 111 with deathCount forced to 3.
@@ -4232,8 +4226,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 									maxScore++;
 									saveRecords();
 								}
-								GameScreen.setText(0, "\u8fdb\u5165");
-								GameScreen.setText(1, "");
+								setText(0, "\u8fdb\u5165");
+								setText(1, "");
 								loadStory(levelNumber + 1);
 								storyTypePos = 2;
 								soundIds[0] = 3;
@@ -4296,37 +4290,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						menuState = 6;
 						soundRequested[0] = true;
 						soundIds[0] = 33;
-						GameScreen.setText(1, "");
-						GameScreen.setText(0, "\u8fdb\u5165");
+						setText(1, "");
+						setText(0, "\u8fdb\u5165");
 						return;
 					}  else if (storyIndex == 7) {
 						// Frees image slots 24..245 and the music, then runs gc before loading
 						// asset 37, so the old assets can be reclaimed before the new ones are
 						// allocated.
 						for (int idx = 24; idx < 246; idx++) {
-							if (GameScreen.images[idx] != null) {
-								GameScreen.images[idx] = null;
+							if (images[idx] != null) {
+								images[idx] = null;
 							}
 						}
 						storyPage = 0;
-						GameScreen.releaseMusic();
+						releaseMusic();
 						System.gc();
-						GameScreen.loadAsset(37,1);
+						loadAsset(37,1);
 						soundIds[0] = 37;
 						soundRequested[0] = true;
-						GameScreen.loadAsset(97,0);
+						loadAsset(97,0);
 						menuState = 8;
-						GameScreen.setText(1, "");
-						GameScreen.setText(0, "");
+						setText(1, "");
+						setText(0, "");
 					} else {
-						GameScreen.gameState = 1;
+						gameState = 1;
 						loadTitleAssets();
-						GameScreen.menuState = 2;
-						GameScreen.cursor = levelNumber + 1;
-						GameScreen.setText(1, "\u8fd4\u56de");						
-						GameScreen.setText(0, "\u786e\u5b9a");
+						menuState = 2;
+						cursor = levelNumber + 1;
+						setText(1, "\u8fd4\u56de");						
+						setText(0, "\u786e\u5b9a");
 					}
-					GameScreen.clearScreen = true;
+					clearScreen = true;
 					redrawPanel = true;
 					return;
 				}
@@ -4363,59 +4357,56 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 						break;
 				}
-				GameScreen.clearScreen = true;
+				clearScreen = true;
 				redrawPanel = true;
 					
 			} else {
 				storyTypePos = -1;
-				if (((GameScreen.animFrame4[1] < 5) || (GameScreen.animFrame4[1] > 10)) && (GameScreen.musicMuted == false)) {
-					return;
-				}
 			}
 		} else if ((pressedKeys & 0x200000) != 0) {
 			if (levelNumber == 0 && menuState == 0) {
-				GameScreen.clearScreen = true;
-				GameScreen.cursor = 0;
-				GameScreen.menuState = 1;
-				GameScreen.gameState = 2;
+				clearScreen = true;
+				cursor = 0;
+				menuState = 1;
+				gameState = 2;
 				startLevel(levelNumber);
 				soundRequested[0] = true;
 				soundIds[0] = 18;
 				return;
 			} else if (storyIndex == 6) {
-				GameScreen.menuState = 6;
+				menuState = 6;
 				soundRequested[0] = true;
 				soundIds[0] = 33;
-				GameScreen.setText(1, "");
-				GameScreen.setText(0, "\u8fdb\u5165");
+				setText(1, "");
+				setText(0, "\u8fdb\u5165");
 				return;
 			} else if (storyIndex == 7) {
 				// Same release order as the paged path: images and music first, gc, then load.
 				for (int idx = 24; idx < 246; idx++) {
-					if (GameScreen.images[idx] != null) {
-						GameScreen.images[idx] = null;
+					if (images[idx] != null) {
+						images[idx] = null;
 					}
 				}
-				GameScreen.releaseMusic();
+				releaseMusic();
 				storyPage = 0;
 				System.gc();
-				GameScreen.loadAsset(37,1);
+				loadAsset(37,1);
 				soundIds[0] = 37;
 				soundRequested[0] = true;
-				GameScreen.loadAsset(97,0);
-				GameScreen.menuState = 8;
-				GameScreen.setText(1, "");
-				GameScreen.setText(0, "");
+				loadAsset(97,0);
+				menuState = 8;
+				setText(1, "");
+				setText(0, "");
 			} else {
-				GameScreen.gameState = 1;
+				gameState = 1;
 				loadTitleAssets();
-				GameScreen.menuState = 2;
-				GameScreen.cursor = levelNumber + 1;
-				GameScreen.setText(1, "\u8fd4\u56de");						
-				GameScreen.setText(0, "\u786e\u5b9a");
+				menuState = 2;
+				cursor = levelNumber + 1;
+				setText(1, "\u8fd4\u56de");						
+				setText(0, "\u786e\u5b9a");
 			}
-			GameScreen.clearScreen = true;
-			GameScreen.redrawPanel = true;
+			clearScreen = true;
+			redrawPanel = true;
 		}
 	}
 
